@@ -1,0 +1,5 @@
+package com.solvilio.dataman.sdk;
+
+interface AbstractSystemConnector$CommandInfoWriterTaskListener {
+    void onCommandInfoHandled(CommandInfo cmdInfo);
+}

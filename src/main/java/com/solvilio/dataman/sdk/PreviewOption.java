@@ -1,0 +1,7 @@
+package com.solvilio.dataman.sdk;
+
+/**
+ * Has no fields or methods; it only serves as a type.
+ */
+public class PreviewOption {
+}

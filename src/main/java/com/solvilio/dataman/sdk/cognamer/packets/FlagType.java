@@ -1,0 +1,5 @@
+package com.solvilio.dataman.sdk.cognamer.packets;
+
+public class FlagType
+{
+}

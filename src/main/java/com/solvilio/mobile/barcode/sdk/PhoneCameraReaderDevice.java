@@ -1,0 +1,54 @@
+package com.solvilio.mobile.barcode.sdk;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.solvilio.dataman.sdk.DataManSystem;
+
+/**
+ * Implements reader that uses phone camera to read.
+ */
+class PhoneCameraReaderDevice extends ReaderDevice {
+
+
+    /**
+     * The constructors differ only in which optional arguments reach the camera-backed system.
+     */
+    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType));
+    }
+
+    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType, ViewGroup containerView) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType, containerView));
+    }
+
+    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType, ViewGroup containerView, String cameraResolutionPath) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType, containerView, cameraResolutionPath));
+    }
+
+    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType, ViewGroup containerView, String cameraResolutionPath, String profileName) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType, containerView, cameraResolutionPath, profileName));
+    }
+
+    @Override
+    protected void connectImpl() {
+        dms.connect();
+    }
+
+    @Override
+    public ReaderDevice.Availability getAvailability() {
+        // Always reported as available, with no hardware check.
+        return ReaderDevice.Availability.AVAILABLE;
+    }
+
+    @Override
+    public boolean startAvailabilityListening() {
+        // Camera readers send no availability events. False tells callers that nothing was
+        // started, and stopping does nothing.
+        return false;
+    }
+
+    @Override
+    public void stopAvailabilityListening() {
+    }
+}
