@@ -1,1 +1,0 @@
-package com.solvilio.dataman.sdk;
