@@ -2,6 +2,7 @@ package com.solvilio.dataman.sdk.cognamer.records;
 
 import com.solvilio.dataman.sdk.cognamer.CogNamerNode;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.LinkedList;
 
@@ -155,6 +156,20 @@ public class CogNamerRecord extends CogNamerNode
 			returnValue = "";
 		}
 		return returnValue;
+	}
+
+	/// Reads the record contents as one length-prefixed string (the layout of makeString)
+	protected String getDataString()
+	{
+		try
+		{
+			ByteArrayInputStream stream = new ByteArrayInputStream(mData);
+			return readString(stream, (int)readVarInt(stream));
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	/// Builds the raw bytes of the record
