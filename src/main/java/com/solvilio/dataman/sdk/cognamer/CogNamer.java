@@ -84,7 +84,7 @@ public class CogNamer {
             // Only resolving the address and building the packet can fail here, and such failures
             // are dropped silently. Send errors happen later on the executor thread and go to the
             // logger.
-            InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("cognamer.broadcast", "255.255.255.255"));
             FlashPacket activateFlashPacket = new FlashPacket(newPassword);
             sendPacket(activateFlashPacket, broadcastAddress);
         } catch (Exception ignored) { }
@@ -123,16 +123,16 @@ public class CogNamer {
      * @param macAddress       MAC address
      * @param ipAddress        IP address
      * @param networkSettings  Network settings
-     * @param domainString     Domain string
-     * @param subnetMaskString Subnet mask
-     * @param defaultGw        Default gateway
+     * @param hostName         Host name to assign
+     * @param userName         Administrative user name ("admin" if null or empty)
+     * @param password         Administrative password
      */
     public void sendIpAssign(byte[] macAddress, InetAddress ipAddress, NetworkSettingsRecord.NetworkSettings networkSettings,
-                             String domainString, String subnetMaskString, String defaultGw) {
+                             String hostName, String userName, String password) {
         try {
-            InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("cognamer.broadcast", "255.255.255.255"));
             IpAssignPacket packet = new IpAssignPacket(macAddress, ipAddress, networkSettings,
-                                                       domainString, subnetMaskString, defaultGw);
+                                                       hostName, userName, password);
 
             sendPacket(packet, broadcastAddress);
         } catch (Exception ignored) { }
@@ -157,7 +157,7 @@ public class CogNamer {
      */
     public void sendReboot(byte [] macAddress, String username, String password) {
         try {
-            InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+            InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("cognamer.broadcast", "255.255.255.255"));
             RestartPacket packet = new RestartPacket(macAddress, username, password);
             sendPacket(packet, broadcastAddress);
         } catch (Exception ignored) { }

@@ -63,9 +63,10 @@ public class EthernetDiscoverer {
         // Does nothing before startDeviceDiscovery or after stopDeviceDiscovery, because mCognamer
         // is null then.
         if (mIa != null && mCognamer != null) {
-            // The request goes to the subnet broadcast address and carries the filter current at
-            // send time.
-            InetAddress b = mIa.getBroadcast();
+            // The request goes to the subnet broadcast address, or to the address the system property
+            // cognamer.broadcast names, and carries the filter current at send time.
+            String target = System.getProperty("cognamer.broadcast");
+            InetAddress b = (target == null) ? mIa.getBroadcast() : new InetSocketAddress(target, 0).getAddress();
             mCognamer.sendIdentifier(b, deviceFilter);
         }
     }
