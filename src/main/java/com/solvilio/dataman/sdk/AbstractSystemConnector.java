@@ -9,10 +9,14 @@ import com.solvilio.dataman.sdk.exceptions.LoginFailedException;
 import com.solvilio.dataman.sdk.exceptions.MXConnectException;
 import com.solvilio.dataman.sdk.exceptions.UnsupportedCameraModeException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -29,7 +33,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
     protected volatile SystemConnectorState connectionState = SystemConnectorState.Closed;
     protected Logger logger;
     protected ExecutorService writerExecutor;
-    AbstractSystemConnector$ReaderTask readerTask;
+    ReaderTask readerTask;
     private SystemConnectorMessageHandler messageHandler;
 
     protected boolean authenticate(String username, String password, int timeOutMs) throws IOException {
@@ -124,7 +128,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
                 }
                 lastOperationTime = new Date();
                 writerExecutor = Executors.newSingleThreadExecutor();
-                readerTask = new AbstractSystemConnector$ReaderTask(this);
+                readerTask = new ReaderTask(this);
                 new Thread(readerTask).start();
                 connectionState = SystemConnectorState.Open;
                 log("Connection.connect", "Connection succeeded.");
@@ -148,7 +152,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
         if (oldState == SystemConnectorState.Open || oldState == SystemConnectorState.Opening) {
             if (writerExecutor != null && !writerExecutor.isShutdown()) {
                 try {
-                    writerExecutor.execute(new AbstractSystemConnector$DisconnectTask(this));
+                    writerExecutor.execute(new DisconnectTask(this));
                 } catch (RejectedExecutionException ignored) {
                 }
                 writerExecutor.shutdown();
@@ -310,7 +314,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
             return;
         }
         try {
-            writerExecutor.execute(new AbstractSystemConnector$WriterTask(this, data, 0, data.length));
+            writerExecutor.execute(new WriterTask(this, data, 0, data.length));
         } catch (Exception e) {
             sendMessageToHandler(SystemConnectorMessageType.WRITE_ERROR, e);
         }
@@ -320,9 +324,9 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
                           String extraHeaderData,
                           Charset charset,
                           boolean writeBinaryDataInChunks,
-                          AbstractSystemConnector$CommandInfoWriterTaskListener listener) {
+                          CommandInfoWriterTaskListener listener) {
         runOnWriterExecutor(
-                new AbstractSystemConnector$CommandInfoWriterTask(
+                new CommandInfoWriterTask(
                         this,
                         cmdInfo,
                         extraHeaderData,
@@ -334,4 +338,214 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
     protected int sessionId = 0;
 
     protected volatile AtomicBoolean sessionClosing = new AtomicBoolean(false);
+
+    interface CommandInfoWriterTaskListener {
+        void onCommandInfoHandled(CommandInfo cmdInfo);
+    }
+
+    /**
+     * Writer task that writes the given command to the device
+     */
+    static class CommandInfoWriterTask implements Runnable {
+        final AbstractSystemConnector connector;
+        private final CommandInfo commandInfo;
+        private final Charset charset;
+        private final boolean writeBinaryDataInChunks;
+        private final String extraHeaderData;
+        private final WeakReference listenerReference;
+
+        CommandInfoWriterTask(AbstractSystemConnector connector, CommandInfo commandInfo, String extraHeaderData, Charset charset, boolean writeBinaryDataInChunks, CommandInfoWriterTaskListener listener) {
+            this.connector = connector;
+            this.commandInfo = commandInfo;
+            this.extraHeaderData = extraHeaderData;
+            this.charset = charset;
+            this.writeBinaryDataInChunks = writeBinaryDataInChunks;
+            this.listenerReference = new WeakReference(listener);
+        }
+
+        private void writeBinaryData(byte[] binaryData) throws IOException {
+            if(binaryData == null) {
+                return;
+            }
+
+            if(this.writeBinaryDataInChunks) {
+                byte[] buffer = new byte[4096];
+                try (ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(binaryData)) {
+                    int n;
+                    while((n = byteArrayInputStream.read(buffer)) > 0) {
+                        this.connector.writeBytes(buffer, 0, n);
+                    }
+                } catch (Exception e) {
+                    throw new IOException("Command binary data write has failed", e);
+                }
+            } else {
+                try {
+                    this.connector.writeBytes(binaryData, 0, binaryData.length);
+                } catch (Exception e) {
+                    throw new IOException("Command binary data write has failed", e);
+                }
+            }
+        }
+
+        /**
+         * This actually writes the command and the binary data to the device
+         */
+        private void writeCommand() throws IOException {
+            String extra = "";
+            if(this.extraHeaderData != null && !this.extraHeaderData.isEmpty()) {
+                extra = ";" + this.extraHeaderData;
+            }
+
+            String cmdString = String.format("||0:%s;1%s>%s\r\n", Integer.valueOf(this.commandInfo.getId()), extra, this.commandInfo.getCommand());
+            this.connector.log("WriterTask.writeCommand", String.format(Locale.getDefault(), "Sending command [#%d] to wire: ", Integer.valueOf(this.commandInfo.getId())) + cmdString.replace("\r\n", ""));
+            this.writeCommandString(cmdString);
+
+            this.writeBinaryData(this.commandInfo.getBinaryData());
+        }
+
+        /**
+         * Converts the command string into a byte array, then writes it to the device
+         */
+        private void writeCommandString(String string) throws IOException {
+            byte[] data = string.getBytes(this.charset);
+
+            try {
+                this.connector.writeBytes(data, 0, data.length);
+            } catch (Exception e) {
+                throw new IOException("Command write has failed");
+            }
+        }
+
+        public void run() {
+            try {
+                this.writeCommand();
+            } catch (Exception e) {
+                this.connector.log("WriterTask.run", String.format(Locale.getDefault(), "Command \"%s\" [#%d] could not be sent.", new Object[]{this.commandInfo.getCommand(), Integer.valueOf(this.commandInfo.getId())}));
+                this.commandInfo.setError(e);
+            }
+
+            CommandInfoWriterTaskListener listener = (CommandInfoWriterTaskListener)this.listenerReference.get();
+            if(listener != null) {
+                listener.onCommandInfoHandled(this.commandInfo);
+            }
+
+        }
+    }
+
+    public static class DisconnectTask implements Runnable {
+        final AbstractSystemConnector connector;
+
+        protected DisconnectTask(AbstractSystemConnector connector) {
+            this.connector = connector;
+        }
+
+        public void run() {
+            synchronized(this.connector.lockObject) {
+                if(this.connector.connectionState != SystemConnectorState.Closing) {
+                    return;
+                }
+
+                this.connector.log("Connection.disconnect", "Disconnecting...");
+
+                Exception ex = null;
+                try {
+                    this.connector.disconnectImpl();
+                } catch (Exception e) {
+                    // Failures are only logged; disconnecting goes on.
+                    ex = e;
+                }
+
+                if(ex != null) {
+                    this.connector.log("Connection.disconnect", "Exception occurred: " + ex.getMessage());
+                }
+
+                if(this.connector.readerTask != null && this.connector.readerTask.isRunning()) {
+                    this.connector.readerTask.forceStop();
+                    this.connector.readerTask = null;
+                }
+
+                this.connector.connectionState = SystemConnectorState.Closed;
+                this.connector.sendMessageToHandler(SystemConnectorMessageType.DISCONNECTED);
+            }
+
+            this.connector.log("Connection.disconnect", "Disconnection succeeded.");
+        }
+    }
+
+    static class ReaderTask implements Runnable {
+        final AbstractSystemConnector connector;
+        private volatile boolean running;
+
+        ReaderTask(AbstractSystemConnector connector) {
+            this.connector = connector;
+            this.running = false;
+        }
+
+        void forceStop() {
+            this.running = false;
+        }
+
+        public boolean isRunning() {
+            return this.running;
+        }
+
+        public void run() {
+            byte[] buffer = new byte[16384];
+            this.running = true;
+            this.connector.log("ReaderThread.run", "Starting main loop...");
+
+            while(this.running && !Thread.interrupted()) {
+                int bytesRead;
+                if((bytesRead = this.connector.read(buffer, 0, buffer.length)) == -1) {
+                    this.connector.log("ReaderThread.run", "Stream closed");
+                    this.running = false;
+
+                    this.connector.close();
+                    break;
+                }
+
+                if(bytesRead == 0) {
+                    this.connector.log("ReaderThread.run", "0 bytes read");
+                } else {
+                    synchronized(this.connector.lockObject) {
+                        if(!this.connector.sessionClosing.get()) {
+                            byte[] message = Arrays.copyOf(buffer, bytesRead);
+                            this.connector.sendMessageToHandler(SystemConnectorMessageType.READ, message);
+                        } else {
+                            this.running = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    static class WriterTask implements Runnable {
+        final AbstractSystemConnector connector;
+        private final byte[] data;
+        private final int offset;
+        private final int length;
+
+        WriterTask(AbstractSystemConnector connector, byte[] data, int offset, int length) {
+            this.connector = connector;
+            this.data = data;
+            this.offset = offset;
+            this.length = length;
+        }
+
+        public void run() {
+            synchronized(this.connector.lockObject) {
+                if(this.connector.sessionClosing.get()) {
+                    return;
+                }
+
+                try {
+                    this.connector.writeBytes(this.data, this.offset, this.length);
+                } catch (Exception e) {
+                    this.connector.sendMessageToHandler(SystemConnectorMessageType.WRITE_ERROR, e);
+                }
+
+            }
+        }
+    }
 }

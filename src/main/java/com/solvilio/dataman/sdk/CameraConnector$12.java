@@ -2,7 +2,7 @@ package com.solvilio.dataman.sdk;
 
 import android.graphics.Bitmap;
 
-import com.lormebex.BarcodeScanner$MWResult;
+import com.lormebex.BarcodeScanner.MWResult;
 
 import java.util.ArrayList;
 
@@ -14,9 +14,9 @@ class CameraConnector$12 implements Runnable {
     final CameraConnector this$0;
     final boolean val$imageScanning;
     final ArrayList val$lastImageArray;
-    final BarcodeScanner$MWResult val$result;
+    final MWResult val$result;
 
-    CameraConnector$12(CameraConnector connector, BarcodeScanner$MWResult result, boolean imageScanning, ArrayList lastImageArray) {
+    CameraConnector$12(CameraConnector connector, MWResult result, boolean imageScanning, ArrayList lastImageArray) {
         this.this$0 = connector;
         this.val$result = result;
         this.val$imageScanning = imageScanning;

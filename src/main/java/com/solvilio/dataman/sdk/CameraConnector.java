@@ -233,7 +233,8 @@ class CameraConnector extends AbstractSystemConnector {
     enum State {
         STOPPED,
         PREVIEW,
-        PAUSED
+        PAUSED,
+        DECODING
     }
 
     State state = State.STOPPED;
@@ -351,7 +352,8 @@ class CameraConnector extends AbstractSystemConnector {
                             if (param_cameraMode != 2 && param_showPreview) {
                                 partialView.onFixMultitouch(true);
                                 partialView.resetScannerViews();
-                                partialView.setPreviewContainers(previewContainer, softTrigger);
+                                partialView.setPreviewContainer(previewContainer);
+                                partialView.setSoftTrigger(softTrigger);
                             }
                         }
                     }
@@ -382,7 +384,8 @@ class CameraConnector extends AbstractSystemConnector {
                             if (param_cameraMode != 2 && param_showPreview) {
                                 partialView.onFixMultitouch(true);
                                 partialView.resetScannerViews();
-                                partialView.setPreviewContainers(previewContainer, softTrigger);
+                                partialView.setPreviewContainer(previewContainer);
+                                partialView.setSoftTrigger(softTrigger);
                             }
                         }
                     }
@@ -776,7 +779,7 @@ class CameraConnector extends AbstractSystemConnector {
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        partialView.setZoomRatio(zoomLevel, false);
+                                                        partialView.updateZoom(false);
                                                     }
                                                 });
                                     }
@@ -808,7 +811,7 @@ class CameraConnector extends AbstractSystemConnector {
                                                 new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        partialView.setZoomRatio(zoomLevel, true);
+                                                        partialView.updateZoom(true);
                                                     }
                                                 });
                                     }
@@ -2530,7 +2533,7 @@ class CameraConnector extends AbstractSystemConnector {
                     solvilioCameraManager.toggleFlash(on);
                 }
                 if (partialView != null && (param_cameraMode == 0 || param_cameraMode == 3)) {
-                    partialView.showFlash(on);
+                    partialView.turnFlash_ON_OFF(on);
                 }
             }
         });
@@ -2729,8 +2732,11 @@ class CameraConnector extends AbstractSystemConnector {
         if (partialView != null) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    partialView.pauseDecoder();
-                    partialView.onDestroy();
+                    partialView.turnDecoder_ON_OFF(false);
+                    closeScanner();
+                    partialView.resetScannerViews();
+                    ((Activity) mContext).getApplication().unregisterActivityLifecycleCallbacks(CameraConnector.this);
+                    solvilioCameraManager.closeDriver();
                     partialView = null;
                 }
             });
@@ -2967,7 +2973,7 @@ class CameraConnector extends AbstractSystemConnector {
                         if (param_cameraMode != 2) {
                             isScanning = false;
                             if (partialView != null) {
-                                partialView.pauseDecoder();
+                                partialView.turnDecoder_ON_OFF(false);
                                 partialView.resetProgressBar(0);
                                 state = State.PAUSED;
                             }
@@ -2988,7 +2994,7 @@ class CameraConnector extends AbstractSystemConnector {
                         if (param_cameraMode != 2) isScanning = false;
                         if (partialView != null) {
                             if (param_keepPausedPreview) {
-                                partialView.pauseDecoder();
+                                partialView.turnDecoder_ON_OFF(false);
                             } else {
                                 partialView.closeScanner();
                             }
@@ -3274,8 +3280,11 @@ class CameraConnector extends AbstractSystemConnector {
         if (partialView != null) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
-                    partialView.pauseDecoder();
-                    partialView.onDestroy();
+                    partialView.turnDecoder_ON_OFF(false);
+                    closeScanner();
+                    partialView.resetScannerViews();
+                    ((Activity) mContext).getApplication().unregisterActivityLifecycleCallbacks(CameraConnector.this);
+                    solvilioCameraManager.closeDriver();
                     partialView = null;
                 }
             });

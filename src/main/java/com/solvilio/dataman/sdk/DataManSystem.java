@@ -806,11 +806,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 	final void tryDisconnectAndCleanupConnection() {
 		if (mConnector.getState() == SystemConnectorState.Open
 				|| mConnector.getState() == SystemConnectorState.Opening) {
-			try {
-				mConnector.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			mConnector.close();
 			cleanupConnection();
 		}
 

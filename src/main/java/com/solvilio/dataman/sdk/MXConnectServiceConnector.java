@@ -227,7 +227,7 @@ class MXConnectServiceConnector extends AbstractSystemConnector {
 
         try {
             // Start as foreground service from API 26 on, as plain service below
-            Intent intent = null;
+            ComponentName intent = null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 intent = context.startForegroundService(service);
             } else {

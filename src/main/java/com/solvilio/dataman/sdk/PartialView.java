@@ -77,6 +77,11 @@ class PartialView implements TextureView.SurfaceTextureListener {
     int progressBarCurrentDuration = 0;
     ProgressUpdaterTask progressUpdaterTask;
     private final WindowManager windowManager;
+    // Set from LIVEIMG.MODE; the next frame applies them (decode) and clears them.
+    boolean scheduleUpdateMask = false;
+    boolean scheduleFocusUpdate = false;
+    // Set by onFixMultitouch; applied to the views startScannerView builds.
+    private boolean fixMultitouch = false;
     // Barcode type masks whose scanning rectangles are updated together
     private final int[] masks = new int[]{
             32,
@@ -213,6 +218,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * scanner is stopped.
      */
     final void decode(final byte[] frame, final int width, final int height) {
+        if (this.scheduleFocusUpdate) {
+            this.scheduleFocusUpdate = false;
+            this.cameraConnector.solvilioCameraManager.startFocusing();
+        }
+        if (this.scheduleUpdateMask) {
+            this.scheduleUpdateMask = false;
+            setAutoRect();
+        }
 
         if (this.cameraConnector.param_maxThreads > this.cameraConnector.MAX_THREADS)
             this.cameraConnector.param_maxThreads = this.cameraConnector.MAX_THREADS;
@@ -764,6 +777,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                         if (PartialView.this.rlSurfaceContainer == null) {
                             PartialView.this.rlSurfaceContainer = new RelativeLayout(PartialView.this.cameraConnector.mContext);
                         }
+                        PartialView.this.rlSurfaceContainer.setMotionEventSplittingEnabled(!PartialView.this.fixMultitouch);
 
                         if (PartialView.this.scrollView == null) {
                             PartialView.this.scrollView = new ScrollView(PartialView.this.cameraConnector.mContext);
@@ -881,6 +895,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                                     getLayoutInflater().inflate(
                                     PartialView.this.cameraConnector.scanInFullScreen ? R.layout.cmb_scanner_view : R.layout.cmb_scanner_partial_view
                                     , null);
+                            PartialView.this.overlayView.setMotionEventSplittingEnabled(!PartialView.this.fixMultitouch);
                             PartialView.this.rlSurfaceContainer.addView(PartialView.this.overlayView);
                             PartialView.this.rlSurfaceContainer.bringChildToFront(PartialView.this.overlayView);
                             // Buttons and the progress bar are found by tag in the inflated
@@ -1567,6 +1582,47 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     this.zoomButton.setImageResource(R.drawable.zoom_out);
                 }
                 break;
+        }
+    }
+
+    /**
+     * With fix on, the scanner views built from now on give a gesture to one child only, so a
+     * second finger cannot press another button while one is held.
+     */
+    void onFixMultitouch(boolean fix) {
+        this.fixMultitouch = fix;
+    }
+
+    /**
+     * The preview draws no focus rectangles of its own, so there is nothing on it to hide.
+     */
+    void hideFocusRectangles() {
+    }
+
+    /**
+     * A greyscale image, one byte per pixel, row by row.
+     */
+    static class ImageInfo {
+        private final int width;
+        private final int height;
+        private final byte[] pixels;
+
+        ImageInfo(int width, int height) {
+            this.width = width;
+            this.height = height;
+            this.pixels = new byte[width * height];
+        }
+
+        byte[] getPixels() {
+            return pixels;
+        }
+
+        int getWidth() {
+            return width;
+        }
+
+        int getHeight() {
+            return height;
         }
     }
 }

@@ -1,5 +1,0 @@
-package com.solvilio.dataman.sdk;
-
-interface AbstractSystemConnector$CommandInfoWriterTaskListener {
-    void onCommandInfoHandled(CommandInfo cmdInfo);
-}
