@@ -142,7 +142,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 	@SuppressLint("UseSparseArrays")
 	private final Map<Integer, CommandInfo> mPendingCommands = Collections.synchronizedMap(new HashMap<Integer, CommandInfo>());
-	EnumSet<ResultType> mResultTypes;
+	EnumSet<ResultType> mResultTypes = EnumSet.noneOf(ResultType.class);
 	private final Handler mHandler;
 
 	ScheduledExecutorService mTimeoutExecutor;
@@ -246,7 +246,8 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 					parseReadBuffer(buff);
 
 
-				} else if (messageType == SystemConnectorMessageType.DISCONNECTED && mConnectionState != ConnectionState.Disconnected) {
+				} else if (messageType == SystemConnectorMessageType.DISCONNECTED && mConnectionState != ConnectionState.Disconnected
+						&& mConnectionState != ConnectionState.Disconnecting) {
 					cleanupConnection();
 					mConnectionState = ConnectionState.Disconnected;
 
@@ -598,7 +599,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 	}
 
 	private void processIncomingCodeQualityData(DmccResponse result) {
-		mEventDispatcher.raiseCodeQualityDataArrivedEvent(this, result.getPayLoad());
+		mEventDispatcher.raiseCodeQualityDataArrivedEvent(this, DmccUtils.retrieveStringFromDmccResponse(result, mCharset));
 	}
 
 	private void processIncomingImage(DmccResponse result) {
@@ -747,7 +748,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 	/**
 	 * When not Connected the command is dropped silently and the listener is never called. The
-	 * command becomes pending only in onCommandInfoHandled, after the connector has handled it.
+	 * command is pending before it is written, so a reply however fast finds it.
 	 */
 	private void sendCommandImpl(String command, byte[] binaryData, int timeout, boolean expectBinaryResponse, OnResponseReceivedListener listener) {
 		if (mConnectionState != ConnectionState.Connected) {
@@ -757,6 +758,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 		CommandInfo operationInfo = new CommandInfo(this, getNextCommandId(), command, binaryData, timeout, expectBinaryResponse, listener);
 		log("sendCommandImpl", String.format("Queuing command (%d) for execution (%s)", operationInfo.getId(), command));
 
+		mPendingCommands.put(operationInfo.getId(), operationInfo);
 		if (mConnector != null)
 			mConnector.writeCommandInfo(operationInfo, mExtraHeaderData, mCharset, writeBinaryDataInChunks, this);
 	}
@@ -773,6 +775,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 		try {
 			CommandInfo operationInfo = new CommandInfo(this, getNextCommandId(), command, binaryData, timeout, expectBinaryResponse, null);
+			mPendingCommands.put(operationInfo.getId(), operationInfo);
 			if (mConnector != null)
 				mConnector.writeCommandInfo(operationInfo, mExtraHeaderData, mCharset, writeBinaryDataInChunks, this);
 
@@ -836,6 +839,13 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 			@Override
 			public void run() {
 
+				// The parser and both executors must exist before the first command and before the
+				// connector's reader starts. Replies are parsed with mParser, onCommandInfoHandled
+				// schedules timeouts on mTimeoutExecutor and every read restarts the heartbeat.
+				mParser = new DmccParser(mConnector.getLogger());
+				mTimeoutExecutor = Executors.newScheduledThreadPool(0);
+				mHeartbeatExecutor = Executors.newSingleThreadScheduledExecutor();
+
 				if (mConnector.getState() != SystemConnectorState.Open) {
 
 					try {
@@ -847,13 +857,6 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 						return;
 					}
 				}
-
-				// The parser and both executors must exist before the first command. Replies are
-				// parsed with mParser, and onCommandInfoHandled schedules timeouts on
-				// mTimeoutExecutor.
-				mParser = new DmccParser(mConnector.getLogger());
-				mTimeoutExecutor = Executors.newScheduledThreadPool(0);
-				mHeartbeatExecutor = Executors.newSingleThreadScheduledExecutor();
 
 				// DMCC-RESPONSE and DMCC-HEADER are required, and their failure aborts the
 				// connect. Result types, events and buffer flush are best effort and only logged.
@@ -875,8 +878,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 					}
 
 					try {
-						// If no result types were set, mResultTypes is null and iterating it
-						// throws. The exception is logged and the connect continues.
+						// Without setResultTypes, none are asked for.
 						setResultTypesInternal(mResultTypes);
 					} catch (Exception e) {
 						log("Connect", String.format("Command failed: SetResultTypes (%s)", e.getMessage()));
@@ -1093,13 +1095,12 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 	@Override
 	public void onCommandInfoHandled(CommandInfo operationPendingInfo) {
+		// Commands whose write failed are no longer pending; the others time out from here.
 		if (operationPendingInfo.getException() != null) {
+			mPendingCommands.remove(operationPendingInfo.getId());
 			return;
 		}
 
-		// Registered before the timeout is scheduled so the timeout task can find it. Commands
-		// whose write failed are never registered.
-		mPendingCommands.put(operationPendingInfo.getId(), operationPendingInfo);
 		try {
 			mTimeoutExecutor.schedule(operationPendingInfo, operationPendingInfo.getTimeout(), TimeUnit.MILLISECONDS);
 		} catch (Exception ex) {
