@@ -1,6 +1,6 @@
 /*
- * Stand-in for a reader's DMCC command side (no reader can be had here), used by the stand-in network reader
- * (standin/NetworkReader):
+ * Stand-in for a reader's DMCC command side (no reader can be had here), shared by the stand-in network reader
+ * (standin/NetworkReader) and the stand-in MX Connect service (com/solvilio/mxconnect/service/MXConnectService):
  * command lines in, reply and pushed frames out. The frames are those the project's own DMCC emulator
  * (CameraConnector) writes and its DmccParser reads, with the codes of DmccResponseStatusCode:
  *   reply    ||0[:<command id>][<status>]<text>\r\n       or, for LIVEIMG.SEND, ||0:<id>[0]<N>\r\n + N bytes

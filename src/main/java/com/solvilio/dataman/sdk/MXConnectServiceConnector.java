@@ -219,13 +219,13 @@ class MXConnectServiceConnector extends AbstractSystemConnector {
             this.readBuffer.reset();
         }
 
-        // If neither MXConnect app is found, the package name is null and the failure ends up in
-        // the generic catch below.
-        ComponentName cn = new ComponentName(MXHelper.getMXConnectApplicationId(context), "com.solvilio.mxconnect.service.MXConnectService");
-        Intent service = new Intent();
-        service.setComponent(cn);
-
         try {
+            // If neither MXConnect app is found, the package name is null and the failure ends up in
+            // the generic catch below.
+            ComponentName cn = new ComponentName(MXHelper.getMXConnectApplicationId(context), "com.solvilio.mxconnect.service.MXConnectService");
+            Intent service = new Intent();
+            service.setComponent(cn);
+
             // Start as foreground service from API 26 on, as plain service below
             ComponentName intent = null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
