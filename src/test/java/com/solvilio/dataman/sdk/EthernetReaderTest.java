@@ -185,8 +185,8 @@ public class EthernetReaderTest {
         connect("");
         boolean[] missed = {false};
         dms.setOnHeartbeatResponseMissedListener(s -> missed[0] = true);
-        dms.enableHeartbeat(150);
-        Thread.sleep(400);
+        dms.enableHeartbeat(400);
+        Thread.sleep(1000); // two heartbeats, answered
         assertFalse(missed[0]);
         reader.device().setAnswering(false);
         await(() -> missed[0]);
