@@ -8,8 +8,10 @@
  *            ||::<result id>[<code>]<N>\r\n + N bytes     (XML result, statistics, image, graphics, quality, event)
  * SET x v stores v; GET x returns what is stored (the settings it was started with, then what was SET);
  * TRIGGER ON pushes one result of each type that DATA.RESULT-TYPE asks for (a code's value is its result-type
- * bit), made from the read string it was started with; LIVEIMG.SEND answers with its image; TRIGGER OFF and
- * COM.BUFFER-START-SEND are accepted; any other command gets INVALID_COMMAND. setAnswering(false) makes it drop
+ * bit; XML_CONTENT, 128, is answered by the read string), made from the read string it was started with (the SVG
+ * the XML result and the SVG name the image by the result id, the SVG the result in its group too); LIVEIMG.SEND answers with its
+ * image; CONFIG.DEFAULT brings back the settings it was started with; TRIGGER OFF, COM.BUFFER-START-SEND and BEEP
+ * (counted) are accepted; any other command gets INVALID_COMMAND. setAnswering(false) makes it drop
  * commands unanswered.
  */
 package com.solvilio.dataman.sdk;
@@ -38,6 +40,7 @@ public class DmccDeviceStandIn {
             DmccResponseStatusCode.CODE_QUALITY_DATA};
 
     private final Map<String, String> settings = new ConcurrentHashMap<>();
+    private final Map<String, String> defaults = new ConcurrentHashMap<>();
     private final String readString;
     private final Sink sink;
     private final StringBuilder line = new StringBuilder();
@@ -45,6 +48,7 @@ public class DmccDeviceStandIn {
     private volatile byte[] image;
     private int resultId;
     private int triggers;
+    private volatile int beeps;
 
     public DmccDeviceStandIn(String readString, Map<String, String> settings, Sink sink) {
         this.readString = readString;
@@ -52,6 +56,12 @@ public class DmccDeviceStandIn {
         for (Map.Entry<String, String> setting : settings.entrySet()) {
             this.settings.put(setting.getKey().toUpperCase(Locale.US), setting.getValue());
         }
+        defaults.putAll(this.settings);
+    }
+
+    /** How many BEEP commands it was sent. */
+    public int beeps() {
+        return beeps;
     }
 
     /** The value stored under a setting's name, or null. */
@@ -116,7 +126,12 @@ public class DmccDeviceStandIn {
             }
         } else if (name.equals("LIVEIMG.SEND") && image != null) {
             send(("||0:" + id + "[0]" + image.length + "\r\n").getBytes(StandardCharsets.US_ASCII), image);
-        } else if (name.equals("COM.BUFFER-START-SEND")) {
+        } else if (name.equals("COM.BUFFER-START-SEND") || name.equals("BEEP")) {
+            beeps += name.equals("BEEP") ? 1 : 0;
+            reply(id, DmccResponseStatusCode.NO_ERROR, "");
+        } else if (name.equals("CONFIG.DEFAULT")) {
+            settings.clear();
+            settings.putAll(defaults);
             reply(id, DmccResponseStatusCode.NO_ERROR, "");
         } else {
             reply(id, DmccResponseStatusCode.INVALID_COMMAND, "");
@@ -129,7 +144,8 @@ public class DmccDeviceStandIn {
         triggers++;
         String b64 = Base64.getEncoder().encodeToString(readString.getBytes(StandardCharsets.UTF_8));
         for (DmccResponseStatusCode code : RESULTS) {
-            if ((types & code.getValue()) == 0) {
+            // as the camera does, the read string also answers XML_CONTENT (128)
+            if ((types & code.getValue()) == 0 && (code != DmccResponseStatusCode.READ_STRING || (types & 128) == 0)) {
                 continue;
             }
             switch (code) {
@@ -138,7 +154,7 @@ public class DmccDeviceStandIn {
                     send(("||::" + id + "[" + code.getValue() + "]" + escape(readString) + "\r\n").getBytes(StandardCharsets.UTF_8));
                     break;
                 case XML_RESULT:
-                    push(code, id, ("<result id=\"" + id + "\"><general><status>GOOD READ</status><full_string encoding=\"base64\">"
+                    push(code, id, ("<result id=\"" + id + "\" image_id=\"" + id + "\"><general><status>GOOD READ</status><full_string encoding=\"base64\">"
                             + b64 + "</full_string></general></result>").getBytes(StandardCharsets.UTF_8));
                     break;
                 case XML_STATISTICS:
@@ -151,8 +167,8 @@ public class DmccDeviceStandIn {
                     }
                     break;
                 case IMAGE_GRAPHICS:
-                    push(code, id, ("<svg xmlns=\"http://www.w3.org/2000/svg\"><text>" + xml(readString)
-                            + "</text></svg>").getBytes(StandardCharsets.UTF_8));
+                    push(code, id, ("<svg id=\"" + id + "\" xmlns=\"http://www.w3.org/2000/svg\"><g id=\"" + id + "\"><text>"
+                            + xml(readString) + "</text></g></svg>").getBytes(StandardCharsets.UTF_8));
                     break;
                 default: // CODE_QUALITY_DATA
                     push(code, id, ("<quality id=\"" + id + "\"><full_string encoding=\"base64\">" + b64

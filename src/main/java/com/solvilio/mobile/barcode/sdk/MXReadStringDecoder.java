@@ -2,6 +2,7 @@ package com.solvilio.mobile.barcode.sdk;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,13 +74,17 @@ class MXReadStringDecoder extends ReadStringDecoder {
         return charsetName;
     }
 
+    /**
+     * The tag is 7 ASCII bytes whatever charset it names, so it is cut from the bytes before the
+     * rest is decoded; the charset it names comes after a forced one and the XML's.
+     */
     @Override
-    protected String onDecoded(byte[] resultData, String resultString) {
+    String readStringFromBytes(byte[] resultData, ReadStringEncoding stringEncoding, String symbologyEncoding, Symbology symbology) {
         if (isEciInfoPresent(resultData)) {
-            // Removes the 7-character tag that isEciInfoPresent matched.
-            return resultString.substring("\\000000".length());
+            return super.readStringFromBytes(Arrays.copyOfRange(resultData, "\\000000".length(), resultData.length), stringEncoding,
+                    symbologyEncoding != null ? symbologyEncoding : retrieveCharsetNameFromResultBytes(resultData), symbology);
         } else {
-            return resultString;
+            return super.readStringFromBytes(resultData, stringEncoding, symbologyEncoding, symbology);
         }
     }
 
