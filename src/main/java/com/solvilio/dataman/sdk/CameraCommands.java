@@ -446,9 +446,9 @@ class CameraCommands extends CommonData {
                         this.mw_command_arg2 = val2;
                         this.maxLength = val3;
                         if (minlen_state_ON_OFF) {
-                            BarcodeScanner.MWBsetMinLength(this.mw_command_arg1, 0);
-                        } else {
                             BarcodeScanner.MWBsetMinLength(this.mw_command_arg1, this.mw_command_arg2);
+                        } else {
+                            BarcodeScanner.MWBsetMinLength(this.mw_command_arg1, 0);
                         }
                         return "";
                     } else {

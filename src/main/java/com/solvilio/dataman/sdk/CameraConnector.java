@@ -25,6 +25,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -333,6 +334,8 @@ class CameraConnector extends AbstractSystemConnector {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         closeScanner();
+                        // The views went with the dialog, so the camera is released too.
+                        solvilioCameraManager.closeDriver();
                         fullScreenScanner.dismiss();
                     }
                 });
@@ -356,6 +359,26 @@ class CameraConnector extends AbstractSystemConnector {
                                 partialView.setSoftTrigger(softTrigger);
                             }
                         }
+                        partialView.setPreviewContainer(previewContainer);
+                        // The button is visible only with a software trigger.
+                        if (param_useSWTrigger || param_keepPausedPreview) {
+                            partialView.setSoftTrigger(softTrigger);
+                            if (btnSoftTrigger != null) {
+                                btnSoftTrigger.setVisibility(param_useSWTrigger ? View.VISIBLE : View.GONE);
+                            }
+                        }
+                        partialView.startPartialScanner();
+
+                        // The dialog's window gets the keys, so the hardware trigger listens there.
+                        if (hwTriggerListenerView != null) {
+                            previewContainer.setOnKeyListener(hwTriggerListener);
+                            previewContainer.setFocusableInTouchMode(true);
+                            previewContainer.requestFocus();
+                        }
+                        if (!param_useSWTrigger) {
+                            partialView.resetProgressBar(param_timeout);
+                        }
+                        setUpStartedPreview();
                     }
                 });
 
@@ -364,10 +387,6 @@ class CameraConnector extends AbstractSystemConnector {
             } else {
                 if (btnSoftTrigger != null) {
                     btnSoftTrigger.setVisibility(param_useSWTrigger ? View.VISIBLE : View.GONE);
-                }
-                if (partialView != null) partialView.startPartialScanner();
-                if (partialView != null && !param_useSWTrigger) {
-                    partialView.resetProgressBar(param_timeout);
                 }
 
                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -384,12 +403,20 @@ class CameraConnector extends AbstractSystemConnector {
                             if (param_cameraMode != 2 && param_showPreview) {
                                 partialView.onFixMultitouch(true);
                                 partialView.resetScannerViews();
+                                // The new views open the camera again.
+                                solvilioCameraManager.closeDriver();
                                 partialView.setPreviewContainer(previewContainer);
                                 partialView.setSoftTrigger(softTrigger);
                             }
                         }
                     }
                 });
+                // Started once the views point at the container.
+                if (partialView != null) partialView.startPartialScanner();
+                if (partialView != null && !param_useSWTrigger) {
+                    partialView.resetProgressBar(param_timeout);
+                }
+                setUpStartedPreview();
             }
         } else {
             toggleDecoder(true);
@@ -1713,6 +1740,37 @@ class CameraConnector extends AbstractSystemConnector {
                 new Thread(new Runnable() {
                     public void run() {
                         solvilioCameraManager.setAutoCapture(true, cmdID, maxSize == 0, imgResize, imgQuality);
+
+                        // The reply is the last frame turned upright and cropped to the field of
+                        // view, or a 1x1 image when there is none. The arguments come as size,
+                        // format and quality.
+                        Bitmap frame = null;
+                        if (partialView != null) {
+                            frame = partialView.getLastFrame();
+                        }
+                        if (frame != null && partialView != null) {
+                            switch (partialView.theLastFrameOrientation) {
+                                case 1:
+                                    if (cameraOrientation270) {
+                                        frame = getRotatedBitmap(frame, 0.0F);
+                                    }
+                                    break;
+                                case 2:
+                                    frame = getRotatedBitmap(frame, 270.0F);
+                                    break;
+                                case 3:
+                                    frame = getRotatedBitmap(frame, 180.0F);
+                                    break;
+                                default:
+                                    frame = getRotatedBitmap(frame, 90.0F);
+                                    break;
+                            }
+                            frame = getMiddlePortionOfBitmap(frame);
+                            processLiveImageConfig(cmdID, frame, imgResize, imgQuality, maxSize);
+                        } else {
+                            Bitmap blank = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                            processLiveImageConfig(cmdID, blank, imgResize, imgQuality, 0);
+                        }
                     }
                 }).start();
             }
@@ -1894,9 +1952,9 @@ class CameraConnector extends AbstractSystemConnector {
 
                 if (partialView != null) {
                     final int transformedOrientation = partialView.theLastFrameOrientation;
-                    // Orientations 1 and 3 keep the axes. The other orientations except 2 swap the
-                    // axes and flip x against imageHeight (x' = imageHeight - y, y' = x) before
-                    // moving to the field-of-view origin.
+                    // Orientations 1 and 3 keep the axes. Orientation 2 and the others swap the
+                    // axes, flipping y against imageWidth (2) or x against imageHeight (x' =
+                    // imageHeight - y, y' = x), before moving to the field-of-view origin.
                     if (transformedOrientation == 1 || transformedOrientation == 3) {
                         for (int i = 0; i < data.size(); i++) {
                             svgPointSet[i * 4] = ((MWResult) data.get(i)).locationPoints != null
@@ -1922,7 +1980,36 @@ class CameraConnector extends AbstractSystemConnector {
                                     ((MWResult) data.get(i)).locationPoints.p4.y - cameraFOV[2])
                                     : null;
                         }
-                    } else if (transformedOrientation != 2) {
+                    } else if (transformedOrientation == 2) {
+                        // Upside down the image is turned by 270 degrees: x' = y and
+                        // y' = imageWidth - x.
+                        for (int i = 0; i < data.size(); i++) {
+                            svgPointSet[i * 4] = ((MWResult) data.get(i)).locationPoints != null
+                                    ? new PointF(
+                                    ((MWResult) data.get(i)).locationPoints.p1.y - cameraFOV[0],
+                                    ((MWResult) data.get(i)).imageWidth
+                                            - ((MWResult) data.get(i)).locationPoints.p1.x - cameraFOV[2])
+                                    : null;
+                            svgPointSet[i * 4 + 1] = ((MWResult) data.get(i)).locationPoints != null
+                                    ? new PointF(
+                                    ((MWResult) data.get(i)).locationPoints.p2.y - cameraFOV[0],
+                                    ((MWResult) data.get(i)).imageWidth
+                                            - ((MWResult) data.get(i)).locationPoints.p2.x - cameraFOV[2])
+                                    : null;
+                            svgPointSet[i * 4 + 2] = ((MWResult) data.get(i)).locationPoints != null
+                                    ? new PointF(
+                                    ((MWResult) data.get(i)).locationPoints.p3.y - cameraFOV[0],
+                                    ((MWResult) data.get(i)).imageWidth
+                                            - ((MWResult) data.get(i)).locationPoints.p3.x - cameraFOV[2])
+                                    : null;
+                            svgPointSet[i * 4 + 3] = ((MWResult) data.get(i)).locationPoints != null
+                                    ? new PointF(
+                                    ((MWResult) data.get(i)).locationPoints.p4.y - cameraFOV[0],
+                                    ((MWResult) data.get(i)).imageWidth
+                                            - ((MWResult) data.get(i)).locationPoints.p4.x - cameraFOV[2])
+                                    : null;
+                        }
+                    } else {
                         for (int i = 0; i < data.size(); i++) {
                             svgPointSet[i * 4] = ((MWResult) data.get(i)).locationPoints != null
                                     ? new PointF(
@@ -2387,6 +2474,43 @@ class CameraConnector extends AbstractSystemConnector {
         }
 
         return;
+    }
+
+    /**
+     * Runs once the preview is started, 100 ms later while the camera is still opening. Without a
+     * software trigger it applies the torch of the camera mode and reads the camera resolution,
+     * then the field of view. The close button then cancels the scan.
+     */
+    private void setUpStartedPreview() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (partialView != null && previewContainer != null && !param_useSWTrigger) {
+                    toggleFlash(isInternalLightEnabled());
+                    // The manager gives the size as the display shows it. Without one, 720x1280
+                    // in rotation 0 and 1280x720 otherwise.
+                    cameraResolution = solvilioCameraManager.getCurrentResolution();
+                    if (cameraResolution == null) {
+                        Display display = previewContainer.getDisplay();
+                        if (display != null && display.getRotation() == 0) {
+                            cameraResolution = new Point(720, 1280);
+                        } else {
+                            cameraResolution = new Point(1280, 720);
+                        }
+                    }
+                    cameraFOV = partialView.getCameraFOV();
+                }
+
+                if (partialView != null && partialView.closeButton != null) {
+                    partialView.closeButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            cancelScanner();
+                        }
+                    });
+                }
+            }
+        }, solvilioCameraManager.cameraInitialized ? 0 : 100);
     }
 
     private String symbologyTypeToStringName(int type) {
@@ -2919,12 +3043,13 @@ class CameraConnector extends AbstractSystemConnector {
                     .theLastFrameOrientation));
         }
 
+        // Copies, because the overlay turns the points it shows in place.
         PointF[] codePoints = new PointF[data.size() * 4];
         for (int i = 0; i < data.size(); i++) {
-            codePoints[i * 4] = ((MWResult) data.get(i)).locationPoints.p1;
-            codePoints[i * 4 + 1] = ((MWResult) data.get(i)).locationPoints.p2;
-            codePoints[i * 4 + 2] = ((MWResult) data.get(i)).locationPoints.p3;
-            codePoints[i * 4 + 3] = ((MWResult) data.get(i)).locationPoints.p4;
+            codePoints[i * 4] = new PointF(((MWResult) data.get(i)).locationPoints.p1.x, ((MWResult) data.get(i)).locationPoints.p1.y);
+            codePoints[i * 4 + 1] = new PointF(((MWResult) data.get(i)).locationPoints.p2.x, ((MWResult) data.get(i)).locationPoints.p2.y);
+            codePoints[i * 4 + 2] = new PointF(((MWResult) data.get(i)).locationPoints.p3.x, ((MWResult) data.get(i)).locationPoints.p3.y);
+            codePoints[i * 4 + 3] = new PointF(((MWResult) data.get(i)).locationPoints.p4.x, ((MWResult) data.get(i)).locationPoints.p4.y);
         }
 
         if (data.size() > 0 && solvilioCameraManager.getCurrentResolution() != null && partialView != null) {
@@ -2996,7 +3121,7 @@ class CameraConnector extends AbstractSystemConnector {
                             if (param_keepPausedPreview) {
                                 partialView.turnDecoder_ON_OFF(false);
                             } else {
-                                partialView.closeScanner();
+                                closeScanner();
                             }
                             partialView.resetProgressBar(0);
                         }
@@ -3087,8 +3212,9 @@ class CameraConnector extends AbstractSystemConnector {
             for (MWResult result : (ArrayList<MWResult>) data) {
                 if (foundSymbologyGroupByMWType(result.type) == SymbologyGroup.DATA_MATRIX) {
                     DM_TMP_Counter++;
-                } else if (foundSymbologyGroupByMWType(result.type) == SymbologyGroup.DOT_CODE ||
-                        foundSymbologyGroupByMWType(result.type) == SymbologyGroup.QR_MAXI_AZTEC_CODE) {
+                } else if (foundSymbologyGroupByMWType(result.type) == SymbologyGroup.DOT_CODE) {
+                    DotCode_TMP_Counter++;
+                } else if (foundSymbologyGroupByMWType(result.type) == SymbologyGroup.QR_MAXI_AZTEC_CODE) {
                     QR_Maxi_Aztec_TMP_Counter++;
                 } else {
                     OneD_Stacked_Postal_Counter++;
