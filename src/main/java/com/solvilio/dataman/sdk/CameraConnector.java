@@ -2647,16 +2647,16 @@ class CameraConnector extends AbstractSystemConnector {
     }
 
     /**
-     * Posted to the UI thread; only modes 0 and 3 drive the torch.
+     * Posted to the UI thread; modes 0, 1 (the torch on while scanning) and 3 drive the torch.
      */
     final void toggleFlash(final boolean on) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (param_cameraMode == 0 || param_cameraMode == 3) {
+                if (param_cameraMode != 2) {
                     solvilioCameraManager.toggleFlash(on);
                 }
-                if (partialView != null && (param_cameraMode == 0 || param_cameraMode == 3)) {
+                if (partialView != null && param_cameraMode != 2) {
                     partialView.turnFlash_ON_OFF(on);
                 }
             }

@@ -21,6 +21,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.lormebex.cameramanager.AutoFitTextureView;
 import com.lormebex.cameramanager.CameraManager;
+import com.solvilio.dataman.sdk.exceptions.DataManOperationException;
 import com.solvilio.dataman.sdk.exceptions.UnsupportedCameraModeException;
 
 import java.io.ByteArrayOutputStream;
@@ -80,7 +81,7 @@ public class CameraReaderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(2);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(events + " fov " + (connector == null ? null : Arrays.toString(connector.cameraFOV)) + " res " + (connector == null ? null : connector.cameraResolution), done.getAsBoolean());
     }
 
     private void connect(int mode, int options, ViewGroup into) throws Exception {
@@ -117,20 +118,20 @@ public class CameraReaderTest {
     private void expect(String... commandsAndReplies) throws Exception {
         for (int i = 0; i < commandsAndReplies.length; i += 2) {
             DmccResponse response = send(commandsAndReplies[i]);
-            String reply = response.getStatus() == DmccResponseStatusCode.NO_ERROR
-                    ? ("OK " + response.getPayLoad()).trim() : String.valueOf(response.getStatus().getValue());
+            String reply = response.getError() == null ? ("OK " + response.getPayLoad()).trim()
+                    : String.valueOf(((DataManOperationException) response.getError()).getStatus());
             assertEquals(commandsAndReplies[i], commandsAndReplies[i + 1], reply);
         }
     }
 
-    /** A 640x480 NV21 frame, white, with the codes drawn by ZXing side by side across it. */
+    /** A 640x480 NV21 frame, white, with the codes drawn by ZXing side by side from row 60 down. */
     private static byte[] frame(Object... formatsAndTexts) throws Exception {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, 0, 640 * 480, (byte) 255);
         int codes = formatsAndTexts.length / 2;
         for (int c = 0; c < codes; c++) {
             BitMatrix m = matrix((BarcodeFormat) formatsAndTexts[2 * c], (String) formatsAndTexts[2 * c + 1]);
-            int left = (640 / codes - m.getWidth()) / 2 + c * 640 / codes, top = (480 - m.getHeight()) / 2;
+            int left = (640 / codes - m.getWidth()) / 2 + c * 640 / codes, top = 60;
             for (int y = 0; y < m.getHeight(); y++) {
                 for (int x = 0; x < m.getWidth(); x++) {
                     if (m.get(x, y)) frame[(top + y) * 640 + left + x] = 0;
@@ -164,6 +165,8 @@ public class CameraReaderTest {
             view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
         }
         await(() -> camera() != null && shadowOf(camera()).isPreviewing());
+        // the screen settles (the camera settings are read 100 ms on) before a code comes into view
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private Camera camera() {
@@ -184,5 +187,249 @@ public class CameraReaderTest {
         trigger();
         show(frame(BarcodeFormat.QR_CODE, "second"));
         await(() -> events.contains("read second"));
+    }
+
+    /** The polygon the SVG draws around the (first) code: x1, y1 .. x4, y4. */
+    private static int[] outline(String svg) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("class=\"result\"[^>]*points=\"([-\\d, ]+)\"").matcher(svg);
+        assertTrue(svg, m.find());
+        return Arrays.stream(m.group(1).split("[, ]")).mapToInt(Integer::parseInt).toArray();
+    }
+
+    private static byte[] png(BarcodeFormat format, String text) throws Exception {
+        BitMatrix m = matrix(format, text);
+        Bitmap bitmap = Bitmap.createBitmap(m.getWidth() + 40, m.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                if (m.get(x, y)) bitmap.setPixel(x + 20, y + 20, 0xFF000000);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private String last() {
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void fullScreenSendsEveryResultTypeWithTheImageInTheChosenFormat() throws Exception {
+        connect(0, 0, null);
+        expect("SET SYMBOL.QR ON", "OK", "SET DATA.RESULT-TYPE 31", "OK", "SET IMAGE.FORMAT 0", "OK", "SET IMAGE.SIZE 0", "OK");
+        trigger();
+        assertTrue(connector.fullScreenScanner.isShowing());
+        show(frame(BarcodeFormat.QR_CODE, "full"));
+        await(() -> events.size() == 4 && images.size() == 1);
+        assertTrue(events.get(0), events.get(0).contains("<status>GOOD READ</status>") && events.get(0).contains("ZnVsbA==")
+                && events.get(0).contains("<symbology>QR</symbology>"));
+        assertTrue(events.get(1), events.get(1).startsWith("stats ") && events.get(1).contains("<good_reads>1</good_reads>"));
+        assertEquals("read full", events.get(2));
+        // the frame turned upright (480x640) and cut to what the 320x470 screen shows: 436x640, as a BMP
+        byte[] bmp = images.get(0);
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(bmp).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        assertEquals("BM", new String(bmp, 0, 2));
+        assertEquals(436, header.getInt(18));
+        assertEquals(640, Math.abs(header.getInt(22)));
+        // the code (frame x 245..395, y 60..210) turned upright and moved into the cut: x 480 - y - 22, y x
+        int[] points = outline(events.get(3));
+        assertTrue(events.get(3), events.get(3).contains(">full</text>") && events.get(3).contains("width=\"436px\""));
+        assertEquals(323, (points[0] + points[4]) / 2, 25);
+        assertEquals(320, (points[1] + points[5]) / 2, 25);
+        await(() -> !connector.fullScreenScanner.isShowing() && camera() == null);
+    }
+
+    @Test
+    public void cameraModesPickTheCameraAndTheTorch() throws Exception {
+        connect(2, 0, container);
+        assertTrue(connectionError instanceof UnsupportedCameraModeException);
+
+        connectionError = null;
+        connect(1, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "GET LIGHT.INTERNAL-ENABLE", "OK ON");
+        trigger();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera().getParameters().getFlashMode()));
+        show(frame(BarcodeFormat.QR_CODE, "lit"));
+        await(() -> events.contains("read lit"));
+        dms.disconnect();
+        await(() -> camera() == null);
+
+        // the front camera; the overlay mirrors the outline it shows, the SVG keeps the frame's
+        connect(3, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "SET DATA.RESULT-TYPE 16", "OK");
+        trigger();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        show(frame(BarcodeFormat.QR_CODE, "front"));
+        await(() -> events.size() == 2);
+        int[] points = outline(last());
+        assertEquals(323, (points[0] + points[4]) / 2, 25);
+    }
+
+    @Test
+    public void previewOptionsHideButtonsAndShowTheCloseButton() throws Exception {
+        connect(0, 1 | 2 | 16 | 256, container);
+        expect("SET SYMBOL.QR ON", "OK");
+        trigger();
+        PartialView view = connector.partialView;
+        assertEquals(View.GONE, view.zoomButton.getVisibility());
+        assertEquals(View.GONE, view.flashButton.getVisibility());
+        assertEquals(View.VISIBLE, view.closeButton.getVisibility());
+        await(() -> view.closeButton.hasOnClickListeners());
+        view.closeButton.performClick();
+        await(() -> events.contains("read ") && !shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void softAndHardwareTriggersStartTheScanAndAPausedPreviewStays() throws Exception {
+        connect(0, 4 | 8 | 512, container);
+        expect("SET SYMBOL.QR ON", "OK");
+        trigger();
+        // the software trigger: the scan waits for the button
+        assertEquals(View.VISIBLE, connector.btnSoftTrigger.getVisibility());
+        show(frame(BarcodeFormat.QR_CODE, "early"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(events.isEmpty());
+        connector.btnSoftTrigger.performClick();
+        show(frame(BarcodeFormat.QR_CODE, "soft"));
+        await(() -> events.contains("read soft") && !connector.isScanning);
+        assertTrue(shadowOf(camera()).isPreviewing());
+        // the hardware trigger key (the camera key) scans again in the kept preview
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        assertTrue(connector.isScanning);
+        show(frame(BarcodeFormat.QR_CODE, "key"));
+        await(() -> events.contains("read key"));
+    }
+
+    @Test
+    public void zoomFlashAndTimeoutBarDoWhatTheySay() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "SET DECODER.MAX-SCAN-TIMEOUT 10", "OK");
+        trigger();
+        PartialView view = connector.partialView;
+        assertEquals(View.VISIBLE, view.zoomButton.getVisibility());
+        view.zoomButton.performClick();
+        assertEquals(1, camera().getParameters().getZoom());
+        view.zoomButton.performClick();
+        assertEquals(2, camera().getParameters().getZoom());
+        expect("GET CAMERA.ZOOM", "OK 2");
+        view.flashButton.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
+        expect("GET LIGHT.INTERNAL-ENABLE", "OK ON");
+        // the bar counts the 10 s down
+        assertEquals(View.VISIBLE, view.pbProgress.getVisibility());
+        assertEquals(10000, view.pbProgress.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(view.pbProgress.getProgress() <= 8000);
+        show(frame(BarcodeFormat.QR_CODE, "zoomed"));
+        await(() -> events.contains("read zoomed"));
+        // the scan ends: zoom back to none, torch off
+        assertEquals(0, camera().getParameters().getZoom());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
+    }
+
+    @Test
+    public void commandsGetAndSetTheSettings() throws Exception {
+        activity.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 45).putExtra(android.os.BatteryManager.EXTRA_SCALE, 50));
+        connect(0, 0, container);
+        expect("GET SYMBOL.QR", "OK OFF", "SET SYMBOL.QR ON", "OK", "GET SYMBOL.QR", "OK ON",
+                "SET DECODER.EFFORT 4", "OK", "GET DECODER.EFFORT", "OK 4",
+                "SET DATA.RESULT-TYPE 7", "OK", "GET DATA.RESULT-TYPE", "OK 7",
+                "SET IMAGE.FORMAT 2", "OK", "GET IMAGE.FORMAT", "OK 2",
+                "SET IMAGE.SIZE 3", "OK", "GET IMAGE.SIZE", "OK 3",
+                "SET IMAGE.QUALITY 80", "OK", "GET IMAGE.QUALITY", "OK 80",
+                "SET DECODER.MAX-SCAN-TIMEOUT 30", "OK", "GET DECODER.MAX-SCAN-TIMEOUT", "OK 30",
+                "SET TRIGGER.TYPE 5", "OK", "GET TRIGGER.TYPE", "OK 5",
+                "SET DEVICE.NAME \"Line3\"", "OK", "GET DEVICE.NAME", "OK Line3",
+                "GET BATTERY.CHARGE", "OK 90", "GET DEVICE.TYPE", "OK MX-Mobile",
+                "CONFIG.DEFAULT", "OK", "GET SYMBOL.QR", "OK OFF", "GET DECODER.EFFORT", "OK 2",
+                "GET IMAGE.QUALITY", "OK 50", "GET TRIGGER.TYPE", "OK 2", "GET DEVICE.NAME", "OK " + CommonData.DEFAULT_DEVICE_NAME,
+                "GET NO.SUCH-THING", "101", "SET DECODER.EFFORT 9", "102", "SET DECODER.EFFORT x", "102");
+    }
+
+    @Test
+    public void badReadsOnTriggerOffTimeoutAndSymbologiesThatAreOff() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.C128 ON", "OK", "SET DATA.RESULT-TYPE 3", "OK", "SET DECODER.MAX-SCAN-TIMEOUT 1", "OK");
+        trigger();
+        expect("TRIGGER OFF", "OK");
+        await(() -> events.size() == 2);
+        assertTrue(events.get(0), events.get(0).contains("<status>BAD READ</status>"));
+        assertEquals("read ", events.get(1));
+        // QR is off: not read, and the scan ends at the timeout
+        trigger();
+        show(frame(BarcodeFormat.QR_CODE, "off"));
+        await(() -> events.size() == 4);
+        assertEquals("read ", last());
+        trigger();
+        show(frame(BarcodeFormat.CODE_128, "on"));
+        await(() -> events.contains("read on"));
+    }
+
+    @Test
+    public void multiCodeCollectsCodesAcrossFramesAndShowsWhereTheyAre() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "SET SYMBOL.C128 ON", "OK", "SET MULTICODE.NUM-CODES 2", "OK", "SET DATA.RESULT-TYPE 2", "OK");
+        trigger();
+        View outline = null;
+        ViewGroup preview = (ViewGroup) surfaceView.getParent();
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (preview.getChildAt(i).getClass().getSimpleName().equals("LocationLayer")) outline = preview.getChildAt(i);
+        }
+        assertNull(outline.getAnimation());
+        show(frame(BarcodeFormat.QR_CODE, "A"));
+        // the outline shows the found code, then fades
+        final View shown = outline;
+        await(() -> shown.getAnimation() != null);
+        // one QR is all the QR group takes, so a second one is passed over
+        show(frame(BarcodeFormat.QR_CODE, "A2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(events.isEmpty());
+        show(frame(BarcodeFormat.CODE_128, "B"));
+        await(() -> events.size() == 1);
+        assertTrue(last(), last().contains("<symbology>QR</symbology>") && last().contains("<symbology>Code 128</symbology>")
+                && last().contains(android.util.Base64.encodeToString("A\r\nB".getBytes(), android.util.Base64.NO_WRAP)));
+    }
+
+    @Test
+    public void imageLoadDecodesTheImageAndLiveImageSendsTheFrame() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.C39 ON", "OK");
+        byte[] png = png(BarcodeFormat.CODE_39, "LOADED");
+        assertEquals(DmccResponseStatusCode.NO_ERROR, send("IMAGE.LOAD " + png.length, png).getStatus());
+        await(() -> events.contains("read LOADED"));
+
+        trigger();
+        show(frame());
+        final Bitmap[] live = {null};
+        dms.enableLiveImage(ImageFormat.JPEG, ImageSize.HALF, ImageQuality.HIGH, (s, image) -> live[0] = image);
+        await(() -> live[0] != null);
+        dms.disableLiveImage();
+        // the frame upright (480x640), cut to the 320x414 container's shape (480x621) and halved
+        assertEquals(240, live[0].getWidth());
+        assertEquals(310, live[0].getHeight());
+    }
+
+    @Test
+    public void licenceRegistrationTakesTheCallersOrTheManifestsKeyAndLogsTheRefusal() throws Exception {
+        connect(DataManSystem.createDataManSystemOverCamera(activity, 0, 0, container, "caller-key"));
+        assertTrue(ShadowLog.getLogsForTag("REG_ERROR").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("REG_INFO").get(0).msg.endsWith("Invalid Key"));
+        dms.disconnect();
+
+        connect(0, 0, container);
+        assertTrue(ShadowLog.getLogsForTag("REG_ERROR").get(0).msg.contains("MX_MOBILE_LICENSE"));
+        dms.disconnect();
+
+        android.os.Bundle metaData = new android.os.Bundle();
+        metaData.putString("MX_MOBILE_LICENSE", "manifest-key");
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        connect(0, 0, container);
+        assertEquals(2, ShadowLog.getLogsForTag("REG_INFO").size());
+        assertTrue(ShadowLog.getLogsForTag("REG_INFO").get(1).msg.endsWith("Invalid Key"));
+        // the refusal gates nothing: the reader still answers
+        expect("GET DEVICE.TYPE", "OK MX-Mobile");
     }
 }
