@@ -177,6 +177,13 @@ public class CameraReaderTest {
         shadowOf(camera()).invokePreviewCallback(frame);
     }
 
+    /** Shows the frame and waits until a code found in it has been taken or passed over. */
+    private void decoded(byte[] frame) throws Exception {
+        final byte[] before = connector.partialView.theLastDFrame;
+        show(frame);
+        await(() -> connector.partialView.theLastDFrame != before && connector.state == CameraConnector.State.PREVIEW);
+    }
+
     @Test
     public void triggerInAContainerReadsAndReadsAgainAfterAGoodRead() throws Exception {
         connect(0, 0, container);
@@ -184,7 +191,10 @@ public class CameraReaderTest {
         trigger();
         show(frame(BarcodeFormat.QR_CODE, "first"));
         await(() -> events.contains("read first") && !shadowOf(camera()).isPreviewing());
+        Camera first = camera();
         trigger();
+        // the new views opened the camera again, after releasing it
+        assertTrue(shadowOf(first).isReleased());
         show(frame(BarcodeFormat.QR_CODE, "second"));
         await(() -> events.contains("read second"));
     }
@@ -303,6 +313,15 @@ public class CameraReaderTest {
     }
 
     @Test
+    public void theHardwareTriggerKeyWorksInTheFullScreenDialog() throws Exception {
+        connect(0, 4, null);
+        trigger();
+        assertTrue(connector.isScanning);
+        connector.fullScreenScanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        await(() -> events.contains("read ") && !connector.fullScreenScanner.isShowing());
+    }
+
+    @Test
     public void zoomFlashAndTimeoutBarDoWhatTheySay() throws Exception {
         connect(0, 0, container);
         expect("SET SYMBOL.QR ON", "OK", "SET DECODER.MAX-SCAN-TIMEOUT 10", "OK");
@@ -379,13 +398,11 @@ public class CameraReaderTest {
             if (preview.getChildAt(i).getClass().getSimpleName().equals("LocationLayer")) outline = preview.getChildAt(i);
         }
         assertNull(outline.getAnimation());
-        show(frame(BarcodeFormat.QR_CODE, "A"));
-        // the outline shows the found code, then fades
-        final View shown = outline;
-        await(() -> shown.getAnimation() != null);
+        decoded(frame(BarcodeFormat.QR_CODE, "A"));
+        // the outline shows the found code (and fades)
+        assertNotNull(outline.getAnimation());
         // one QR is all the QR group takes, so a second one is passed over
-        show(frame(BarcodeFormat.QR_CODE, "A2"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        decoded(frame(BarcodeFormat.QR_CODE, "A2"));
         assertTrue(events.isEmpty());
         show(frame(BarcodeFormat.CODE_128, "B"));
         await(() -> events.size() == 1);
@@ -431,5 +448,133 @@ public class CameraReaderTest {
         assertTrue(ShadowLog.getLogsForTag("REG_INFO").get(1).msg.endsWith("Invalid Key"));
         // the refusal gates nothing: the reader still answers
         expect("GET DEVICE.TYPE", "OK MX-Mobile");
+    }
+
+    private static int subcodes(int code) {
+        return com.lormebex.BarcodeScanner.MWBgetActiveSubcodes(code);
+    }
+
+    /** IMAGE.LOAD of the code's picture; the read string it gives ("" for a bad read). */
+    private String load(BarcodeFormat format, String text) throws Exception {
+        events.clear();
+        byte[] png = png(format, text);
+        assertNull(send("IMAGE.LOAD " + png.length, png).getError());
+        await(() -> !events.isEmpty());
+        return last().substring("read ".length());
+    }
+
+    @Test
+    public void symbologiesSwitchTheirCodeOrTheirSubcodes() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.DATAMATRIX ON", "OK", "SET SYMBOL.C39 ON", "OK", "SET SYMBOL.C39 OFF", "OK",
+                "SET SYMBOL.PDF417 ON", "OK", "SET SYMBOL.MICROPDF417 ON", "OK", "SET SYMBOL.PDF417 OFF", "OK",
+                "GET SYMBOL.PDF417", "OK OFF", "GET SYMBOL.MICROPDF417", "OK ON",
+                "SET SYMBOL.I2O5 ON", "OK", "SET SYMBOL.ITF14 ON", "OK",
+                "SET SYMBOL.DATABAR ON", "OK", "SET DATABAR.EXPANDED ON", "OK", "SET DATABAR.LIMITED OFF", "OK",
+                "SET SYMBOL.UPC-EAN ON", "OK", "SET UPC-EAN.EAN13 OFF", "OK", "GET UPC-EAN.EAN8", "OK ON");
+        // Data Matrix 2, Databar 4, UPC/EAN 16; PDF417 64 and Code 25 256 follow their subcodes
+        assertEquals(2 | 4 | 16 | 64 | 256, com.lormebex.BarcodeScanner.MWBgetActiveCodes());
+        assertEquals(2, subcodes(64));
+        assertEquals(1 | 4, subcodes(256));
+        assertEquals(1 | 8, subcodes(4));
+        assertEquals(2 | 4 | 8, subcodes(16));
+        expect("SET SYMBOL.MICROPDF417 OFF", "OK", "SET SYMBOL.I2O5 OFF", "OK", "SET SYMBOL.ITF14 OFF", "OK");
+        assertEquals(2 | 4 | 16, com.lormebex.BarcodeScanner.MWBgetActiveCodes());
+        // a subcode that is off is not read, its neighbours are
+        assertEquals("", load(BarcodeFormat.EAN_13, "5901234123457"));
+        assertEquals("96385074", load(BarcodeFormat.EAN_8, "96385074"));
+    }
+
+    @Test
+    public void valuesOutOfRangeAreRejectedAndChangeNothing() throws Exception {
+        connect(0, 0, container);
+        expect("SET DECODER.EFFORT 0", "102", "SET DECODER.EFFORT 6", "102", "GET DECODER.EFFORT 1", "102",
+                "SET IMAGE.QUALITY 101", "102", "SET IMAGE.SIZE 4", "102", "SET IMAGE.FORMAT 3", "102",
+                "SET DECODER.MAX-SCAN-TIMEOUT 121", "102", "SET TRIGGER.TYPE 3", "102", "SET DATA.RESULT-TYPE 32", "102",
+                "SET MULTICODE.NUM-CODES 0", "102", "SET MULTICODE.NUM-CODES 256", "102", "SET MULTICODE.MAX-NUM-CODES 1 2", "104",
+                "SET C39.CODESIZE ON 20 4", "102", "SET BEEP.GOOD 4 0", "102", "BEEP 1 3", "102", "SET SYMBOL.QR", "102",
+                "SET CAMERA.ZOOM 3", "102", "SET CAMERA.ZOOM-PERCENT 50 300", "102", "SET DECODER.THREADS-USED 0", "102",
+                "SET DECODER.CENTERING-WINDOW 50 50 0 10", "102", "SET DEVICE.NAME Line3", "102", "LIVEIMG.SEND 4 0 50", "102",
+                "SET DEVICE.SERIAL-NUMBER 1", "101", "SET DEVICE.TYPE X", "101", "SET DEVICE.FIRMWARE-VER 1", "101", "NO.SUCH", "101",
+                "GET DECODER.EFFORT", "OK 2", "GET IMAGE.QUALITY", "OK 50", "GET MULTICODE.NUM-CODES", "OK 1",
+                "GET C39.CODESIZE", "OK OFF 4 50", "GET CAMERA.ZOOM", "OK 0", "GET DECODER.CENTERING-WINDOW", "OK 50 50 10 10");
+    }
+
+    @Test
+    public void defaultsComeBackAndTheMinimumLengthHoldsWhileOn() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.C39 ON", "OK", "SET C39.CODESIZE ON 10 20", "OK");
+        assertEquals("", load(BarcodeFormat.CODE_39, "ABC"));
+        assertEquals("ABCDEFGHIJK", load(BarcodeFormat.CODE_39, "ABCDEFGHIJK"));
+        expect("SET C39.CODESIZE OFF 10 20", "OK");
+        assertEquals("ABC", load(BarcodeFormat.CODE_39, "ABC"));
+        expect("SET C39.CODESIZE ON 10 20", "OK", "SET DECODER.EFFORT 5", "OK", "SET IMAGE.QUALITY 90", "OK",
+                "SET MULTICODE.NUM-CODES 4", "OK", "SET DECODER.REREAD-TIME 3000", "OK", "SET DATA.RESULT-TYPE 3", "OK",
+                "CONFIG.DEFAULT", "OK", "GET C39.CODESIZE", "OK OFF 4 50", "GET DECODER.EFFORT", "OK 2", "GET IMAGE.QUALITY", "OK 50",
+                "GET MULTICODE.NUM-CODES", "OK 1", "GET DECODER.REREAD-TIME", "OK 1000", "GET SYMBOL.C39", "OK OFF",
+                // the reply format and the result types stay until DEVICE.DEFAULT
+                "GET COM.DMCC-RESPONSE", "OK 1", "GET DATA.RESULT-TYPE", "OK 3", "DEVICE.DEFAULT", "OK", "GET DATA.RESULT-TYPE", "OK 1");
+        expect("SET SYMBOL.C39 ON", "OK");
+        assertEquals("ABC", load(BarcodeFormat.CODE_39, "ABC"));
+    }
+
+    @Test
+    public void multiCodeHoldsBackRereadsAndReportsAPartialSet() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "SET MULTICODE.NUM-CODES 3", "OK", "SET MULTICODE.MAX-NUM-CODES 2 3", "OK",
+                "SET DECODER.REREAD-NOT-LAST-N 1", "OK", "SET DECODER.REREAD-TIME 0", "OK",
+                "SET MULTICODE.PARTIAL-RESULTS ON", "OK", "SET DATA.RESULT-TYPE 2", "OK");
+        trigger();
+        for (String text : new String[]{"R", "R", "S"}) {
+            decoded(frame(BarcodeFormat.QR_CODE, text));
+        }
+        assertTrue(events.isEmpty());
+        // the R right after R was a reread; TRIGGER OFF reports the two codes found
+        expect("TRIGGER OFF", "OK");
+        await(() -> events.size() == 1);
+        assertTrue(last(), last().contains("<status>GOOD READ</status>")
+                && last().contains(android.util.Base64.encodeToString("R\r\nS".getBytes(), android.util.Base64.NO_WRAP)));
+
+        // a loaded image's codes: two DotCode and two QR against one DotCode and three QR allowed
+        expect("SET MULTICODE.NUM-CODES 4", "OK", "SET MULTICODE.MAX-NUM-CODES 5 1", "OK");
+        ArrayList<com.lormebex.BarcodeScanner.MWResult> codes = new ArrayList<>();
+        for (Object[] code : new Object[][]{{19, "D1"}, {19, "D2"}, {13, "Q1"}, {13, "Q2"}}) {
+            com.lormebex.BarcodeScanner.MWResult result = new com.lormebex.BarcodeScanner.MWResult();
+            result.type = (Integer) code[0];
+            result.text = (String) code[1];
+            result.bytes = result.text.getBytes();
+            result.textEncoding = "UTF-8";
+            codes.add(result);
+        }
+        connector.foundImageBarcode(codes, 0);
+        await(() -> events.size() == 2);
+        assertTrue(last(), last().contains(">" + android.util.Base64.encodeToString("D1\r\nQ1\r\nQ2".getBytes(), android.util.Base64.NO_WRAP)));
+    }
+
+    @Test
+    public void timeoutWithTriggerType5CountsAMissedTriggerAndScansOn() throws Exception {
+        connect(0, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "SET TRIGGER.TYPE 5", "OK", "SET DECODER.MAX-SCAN-TIMEOUT 1", "OK", "SET DATA.RESULT-TYPE 5", "OK");
+        trigger();
+        await(() -> events.size() == 2);
+        assertTrue(events.get(0), events.get(0).contains("<triggers_missed>1</triggers_missed>"));
+        assertEquals("read ", events.get(1));
+        show(frame(BarcodeFormat.QR_CODE, "still"));
+        await(() -> events.contains("read still"));
+        assertTrue(connector.isScanning && shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void graphicsFollowAnUpsideDownScreen() throws Exception {
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_180);
+        connect(0, 0, container);
+        expect("SET SYMBOL.QR ON", "OK", "SET DATA.RESULT-TYPE 16", "OK");
+        trigger();
+        show(frame(BarcodeFormat.QR_CODE, "turned"));
+        await(() -> events.size() == 1);
+        // the code (frame x 245..395, y 60..210) in the image turned by 270 degrees: x = y, y = 640 - x - 10
+        int[] points = outline(last());
+        assertEquals(135, (points[0] + points[4]) / 2, 25);
+        assertEquals(310, (points[1] + points[5]) / 2, 25);
     }
 }
