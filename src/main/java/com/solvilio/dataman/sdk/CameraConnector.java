@@ -2615,11 +2615,11 @@ class CameraConnector extends AbstractSystemConnector {
 
     /**
      * Clears any pending timeout before re-arming it, so only one is ever queued. Turning the
-     * decoder off counts as a missed trigger. The flash comes on only when a start with flash was
-     * requested.
+     * decoder off counts as a missed trigger. The flash comes on only when the camera mode or a
+     * start with flash asks for it.
      */
     final void toggleDecoder(boolean on) {
-        toggleFlash(on && param_startWithFlash);
+        toggleFlash(on && isInternalLightEnabled());
 
         try {
             timeoutHandler.removeCallbacks(timeoutRunnable);

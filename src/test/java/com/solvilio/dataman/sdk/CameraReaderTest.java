@@ -256,13 +256,16 @@ public class CameraReaderTest {
         assertTrue(connectionError instanceof UnsupportedCameraModeException);
 
         connectionError = null;
-        connect(1, 0, container);
+        // mode 1 lights the torch for each scan; with the preview kept (512) the next scan goes on in it
+        connect(1, 512, container);
         expect("SET SYMBOL.QR ON", "OK", "GET LIGHT.INTERNAL-ENABLE", "OK ON");
         trigger();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera().getParameters().getFlashMode()));
         show(frame(BarcodeFormat.QR_CODE, "lit"));
-        await(() -> events.contains("read lit"));
+        await(() -> events.contains("read lit") && !connector.isScanning);
+        trigger();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera().getParameters().getFlashMode());
         dms.disconnect();
         await(() -> camera() == null);
 
