@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -19,17 +24,22 @@ import android.widget.RelativeLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.lormebex.BarcodeScanner;
 import com.lormebex.cameramanager.AutoFitTextureView;
 import com.lormebex.cameramanager.CameraManager;
 import com.solvilio.dataman.sdk.exceptions.DataManOperationException;
 import com.solvilio.dataman.sdk.exceptions.UnsupportedCameraModeException;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 
 /** The phone camera as a DMCC reader: DataManSystem over the camera, fed frames of ZXing-drawn codes. */
@@ -81,7 +92,7 @@ public class CameraReaderTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(2);
         }
-        assertTrue(events + " fov " + (connector == null ? null : Arrays.toString(connector.cameraFOV)) + " res " + (connector == null ? null : connector.cameraResolution), done.getAsBoolean());
+        assertTrue(events.toString(), done.getAsBoolean());
     }
 
     private void connect(int mode, int options, ViewGroup into) throws Exception {
@@ -201,7 +212,7 @@ public class CameraReaderTest {
 
     /** The polygon the SVG draws around the (first) code: x1, y1 .. x4, y4. */
     private static int[] outline(String svg) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("class=\"result\"[^>]*points=\"([-\\d, ]+)\"").matcher(svg);
+        Matcher m = Pattern.compile("class=\"result\"[^>]*points=\"([-\\d, ]+)\"").matcher(svg);
         assertTrue(svg, m.find());
         return Arrays.stream(m.group(1).split("[, ]")).mapToInt(Integer::parseInt).toArray();
     }
@@ -238,7 +249,7 @@ public class CameraReaderTest {
         assertEquals("read full", events.get(2));
         // the frame turned upright (480x640) and cut to what the 320x470 screen shows: 436x640, as a BMP
         byte[] bmp = images.get(0);
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(bmp).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer header = ByteBuffer.wrap(bmp).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("BM", new String(bmp, 0, 2));
         assertEquals(436, header.getInt(18));
         assertEquals(640, Math.abs(header.getInt(22)));
@@ -353,8 +364,8 @@ public class CameraReaderTest {
 
     @Test
     public void commandsGetAndSetTheSettings() throws Exception {
-        activity.sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 45).putExtra(android.os.BatteryManager.EXTRA_SCALE, 50));
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         connect(0, 0, container);
         expect("GET SYMBOL.QR", "OK OFF", "SET SYMBOL.QR ON", "OK", "GET SYMBOL.QR", "OK ON",
                 "SET DECODER.EFFORT 4", "OK", "GET DECODER.EFFORT", "OK 4",
@@ -365,10 +376,7 @@ public class CameraReaderTest {
                 "SET DECODER.MAX-SCAN-TIMEOUT 30", "OK", "GET DECODER.MAX-SCAN-TIMEOUT", "OK 30",
                 "SET TRIGGER.TYPE 5", "OK", "GET TRIGGER.TYPE", "OK 5",
                 "SET DEVICE.NAME \"Line3\"", "OK", "GET DEVICE.NAME", "OK Line3",
-                "GET BATTERY.CHARGE", "OK 90", "GET DEVICE.TYPE", "OK MX-Mobile",
-                "CONFIG.DEFAULT", "OK", "GET SYMBOL.QR", "OK OFF", "GET DECODER.EFFORT", "OK 2",
-                "GET IMAGE.QUALITY", "OK 50", "GET TRIGGER.TYPE", "OK 2", "GET DEVICE.NAME", "OK " + CommonData.DEFAULT_DEVICE_NAME,
-                "GET NO.SUCH-THING", "101", "SET DECODER.EFFORT 9", "102", "SET DECODER.EFFORT x", "102");
+                "GET BATTERY.CHARGE", "OK 90", "GET DEVICE.TYPE", "OK MX-Mobile", "GET NO.SUCH-THING", "101");
     }
 
     @Test
@@ -410,7 +418,7 @@ public class CameraReaderTest {
         show(frame(BarcodeFormat.CODE_128, "B"));
         await(() -> events.size() == 1);
         assertTrue(last(), last().contains("<symbology>QR</symbology>") && last().contains("<symbology>Code 128</symbology>")
-                && last().contains(android.util.Base64.encodeToString("A\r\nB".getBytes(), android.util.Base64.NO_WRAP)));
+                && last().contains(Base64.encodeToString("A\r\nB".getBytes(), Base64.NO_WRAP)));
     }
 
     @Test
@@ -443,7 +451,7 @@ public class CameraReaderTest {
         assertTrue(ShadowLog.getLogsForTag("REG_ERROR").get(0).msg.contains("MX_MOBILE_LICENSE"));
         dms.disconnect();
 
-        android.os.Bundle metaData = new android.os.Bundle();
+        Bundle metaData = new Bundle();
         metaData.putString("MX_MOBILE_LICENSE", "manifest-key");
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
         connect(0, 0, container);
@@ -454,7 +462,7 @@ public class CameraReaderTest {
     }
 
     private static int subcodes(int code) {
-        return com.lormebex.BarcodeScanner.MWBgetActiveSubcodes(code);
+        return BarcodeScanner.MWBgetActiveSubcodes(code);
     }
 
     /** IMAGE.LOAD of the code's picture; the read string it gives ("" for a bad read). */
@@ -476,13 +484,13 @@ public class CameraReaderTest {
                 "SET SYMBOL.DATABAR ON", "OK", "SET DATABAR.EXPANDED ON", "OK", "SET DATABAR.LIMITED OFF", "OK",
                 "SET SYMBOL.UPC-EAN ON", "OK", "SET UPC-EAN.EAN13 OFF", "OK", "GET UPC-EAN.EAN8", "OK ON");
         // Data Matrix 2, Databar 4, UPC/EAN 16; PDF417 64 and Code 25 256 follow their subcodes
-        assertEquals(2 | 4 | 16 | 64 | 256, com.lormebex.BarcodeScanner.MWBgetActiveCodes());
+        assertEquals(2 | 4 | 16 | 64 | 256, BarcodeScanner.MWBgetActiveCodes());
         assertEquals(2, subcodes(64));
         assertEquals(1 | 4, subcodes(256));
         assertEquals(1 | 8, subcodes(4));
         assertEquals(2 | 4 | 8, subcodes(16));
         expect("SET SYMBOL.MICROPDF417 OFF", "OK", "SET SYMBOL.I2O5 OFF", "OK", "SET SYMBOL.ITF14 OFF", "OK");
-        assertEquals(2 | 4 | 16, com.lormebex.BarcodeScanner.MWBgetActiveCodes());
+        assertEquals(2 | 4 | 16, BarcodeScanner.MWBgetActiveCodes());
         // a subcode that is off is not read, its neighbours are
         assertEquals("", load(BarcodeFormat.EAN_13, "5901234123457"));
         assertEquals("96385074", load(BarcodeFormat.EAN_8, "96385074"));
@@ -491,7 +499,7 @@ public class CameraReaderTest {
     @Test
     public void valuesOutOfRangeAreRejectedAndChangeNothing() throws Exception {
         connect(0, 0, container);
-        expect("SET DECODER.EFFORT 0", "102", "SET DECODER.EFFORT 6", "102", "GET DECODER.EFFORT 1", "102",
+        expect("SET DECODER.EFFORT 0", "102", "SET DECODER.EFFORT 6", "102", "SET DECODER.EFFORT x", "102", "GET DECODER.EFFORT 1", "102",
                 "SET IMAGE.QUALITY 101", "102", "SET IMAGE.SIZE 4", "102", "SET IMAGE.FORMAT 3", "102",
                 "SET DECODER.MAX-SCAN-TIMEOUT 121", "102", "SET TRIGGER.TYPE 3", "102", "SET DATA.RESULT-TYPE 32", "102",
                 "SET MULTICODE.NUM-CODES 0", "102", "SET MULTICODE.NUM-CODES 256", "102", "SET MULTICODE.MAX-NUM-CODES 1 2", "104",
@@ -511,10 +519,11 @@ public class CameraReaderTest {
         assertEquals("ABCDEFGHIJK", load(BarcodeFormat.CODE_39, "ABCDEFGHIJK"));
         expect("SET C39.CODESIZE OFF 10 20", "OK");
         assertEquals("ABC", load(BarcodeFormat.CODE_39, "ABC"));
-        expect("SET C39.CODESIZE ON 10 20", "OK", "SET DECODER.EFFORT 5", "OK", "SET IMAGE.QUALITY 90", "OK",
+        expect("SET C39.CODESIZE ON 10 20", "OK", "SET DECODER.EFFORT 5", "OK", "SET IMAGE.QUALITY 90", "OK", "SET DEVICE.NAME \"X\"", "OK",
                 "SET MULTICODE.NUM-CODES 4", "OK", "SET DECODER.REREAD-TIME 3000", "OK", "SET DATA.RESULT-TYPE 3", "OK",
                 "CONFIG.DEFAULT", "OK", "GET C39.CODESIZE", "OK OFF 4 50", "GET DECODER.EFFORT", "OK 2", "GET IMAGE.QUALITY", "OK 50",
                 "GET MULTICODE.NUM-CODES", "OK 1", "GET DECODER.REREAD-TIME", "OK 1000", "GET SYMBOL.C39", "OK OFF",
+                "GET DEVICE.NAME", "OK " + CommonData.DEFAULT_DEVICE_NAME,
                 // the reply format and the result types stay until DEVICE.DEFAULT
                 "GET COM.DMCC-RESPONSE", "OK 1", "GET DATA.RESULT-TYPE", "OK 3", "DEVICE.DEFAULT", "OK", "GET DATA.RESULT-TYPE", "OK 1");
         expect("SET SYMBOL.C39 ON", "OK");
@@ -536,13 +545,13 @@ public class CameraReaderTest {
         expect("TRIGGER OFF", "OK");
         await(() -> events.size() == 1);
         assertTrue(last(), last().contains("<status>GOOD READ</status>")
-                && last().contains(android.util.Base64.encodeToString("R\r\nS".getBytes(), android.util.Base64.NO_WRAP)));
+                && last().contains(Base64.encodeToString("R\r\nS".getBytes(), Base64.NO_WRAP)));
 
         // a loaded image's codes: two DotCode and two QR against one DotCode and three QR allowed
         expect("SET MULTICODE.NUM-CODES 4", "OK", "SET MULTICODE.MAX-NUM-CODES 5 1", "OK");
-        ArrayList<com.lormebex.BarcodeScanner.MWResult> codes = new ArrayList<>();
+        ArrayList<BarcodeScanner.MWResult> codes = new ArrayList<>();
         for (Object[] code : new Object[][]{{19, "D1"}, {19, "D2"}, {13, "Q1"}, {13, "Q2"}}) {
-            com.lormebex.BarcodeScanner.MWResult result = new com.lormebex.BarcodeScanner.MWResult();
+            BarcodeScanner.MWResult result = new BarcodeScanner.MWResult();
             result.type = (Integer) code[0];
             result.text = (String) code[1];
             result.bytes = result.text.getBytes();
@@ -551,7 +560,7 @@ public class CameraReaderTest {
         }
         connector.foundImageBarcode(codes, 0);
         await(() -> events.size() == 2);
-        assertTrue(last(), last().contains(">" + android.util.Base64.encodeToString("D1\r\nQ1\r\nQ2".getBytes(), android.util.Base64.NO_WRAP)));
+        assertTrue(last(), last().contains(">" + Base64.encodeToString("D1\r\nQ1\r\nQ2".getBytes(), Base64.NO_WRAP)));
     }
 
     @Test
@@ -569,7 +578,7 @@ public class CameraReaderTest {
 
     @Test
     public void graphicsFollowAnUpsideDownScreen() throws Exception {
-        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setRotation(android.view.Surface.ROTATION_180);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
         connect(0, 0, container);
         expect("SET SYMBOL.QR ON", "OK", "SET DATA.RESULT-TYPE 16", "OK");
         trigger();
