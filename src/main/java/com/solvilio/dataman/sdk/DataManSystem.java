@@ -142,7 +142,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 	@SuppressLint("UseSparseArrays")
 	private final Map<Integer, CommandInfo> mPendingCommands = Collections.synchronizedMap(new HashMap<Integer, CommandInfo>());
-	EnumSet<ResultType> mResultTypes = EnumSet.noneOf(ResultType.class);
+	EnumSet<ResultType> mResultTypes;
 	private final Handler mHandler;
 
 	ScheduledExecutorService mTimeoutExecutor;
@@ -878,8 +878,9 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 					}
 
 					try {
-						// Without setResultTypes, none are asked for.
-						setResultTypesInternal(mResultTypes);
+						// Without setResultTypes the reader keeps the result types it has.
+						if (mResultTypes != null)
+							setResultTypesInternal(mResultTypes);
 					} catch (Exception e) {
 						log("Connect", String.format("Command failed: SetResultTypes (%s)", e.getMessage()));
 					}
