@@ -8,10 +8,10 @@
  *            ||::<result id>[<code>]<N>\r\n + N bytes     (XML result, statistics, image, graphics, quality, event)
  * SET x v stores v; GET x returns what is stored (the settings it was started with, then what was SET);
  * TRIGGER ON pushes one result of each type that DATA.RESULT-TYPE asks for (a code's value is its result-type
- * bit; XML_CONTENT, 128, is answered by the read string), made from the read string it was started with (the SVG
- * the XML result and the SVG name the image by the result id, the SVG the result in its group too); LIVEIMG.SEND answers with its
- * image; CONFIG.DEFAULT brings back the settings it was started with; TRIGGER OFF, COM.BUFFER-START-SEND and BEEP
- * (counted) are accepted; any other command gets INVALID_COMMAND. setAnswering(false) makes it drop
+ * bit; XML_CONTENT, 128, is answered by the read string), made from the read string it was started with (the XML
+ * result and the SVG name the image by the result id, the SVG the result in its group too); LIVEIMG.SEND answers
+ * with its image; CONFIG.DEFAULT brings back the settings it was started with; TRIGGER OFF, COM.BUFFER-START-SEND
+ * and BEEP (counted) are accepted; any other command gets INVALID_COMMAND. setAnswering(false) makes it drop
  * commands unanswered.
  */
 package com.solvilio.dataman.sdk;
