@@ -2588,10 +2588,10 @@ class CameraConnector extends AbstractSystemConnector {
                 result = "PLANET";
                 break;
             case 32:
-                result = "USPS OneCode";
+                result = "IMB";
                 break;
             case 33:
-                result = "British Post";
+                result = "RMC";
                 break;
             case 34:
                 result = "Micro PDF417";

@@ -35,7 +35,7 @@ public enum Symbology {
     FOUR_STATE_JAP("Japan Post", "SYMBOL.4STATE-JAP"),
     FOUR_STATE_AUS("Australia Post", "SYMBOL.4STATE-AUS"),
     FOUR_STATE_UPU("UPU", "SYMBOL.4STATE-UPU"),
-    FOUR_STATE_IMB("USPS OneCode", "SYMBOL.4STATE-IMB"),
+    FOUR_STATE_IMB("IMB", "SYMBOL.4STATE-IMB"),
     VERICODE("VERICODE", "SYMBOL.VERICODE"),
     RPC("RPC", "SYMBOL.RPC"),
     MSI("MSI", "SYMBOL.MSI"),
@@ -44,7 +44,7 @@ public enum Symbology {
     C25("Code 25", "SYMBOL.C25"),
     C39_CONVERT_TO_C32("C39 to C32", "SYMBOL.C39-CONVERT-TO-C32"),
     OCR("OCR", "SYMBOL.OCR"),
-    FOUR_STATE_RMC("British Post", "SYMBOL.4STATE-RMC"),
+    FOUR_STATE_RMC("RMC", "SYMBOL.4STATE-RMC"),
     TELEPEN("Telepen", "SYMBOL.TELEPEN")
     ;
 
