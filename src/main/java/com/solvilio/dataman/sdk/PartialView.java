@@ -274,11 +274,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     }
 
                     Message msg;
-                    if (results.size() > 0) {
-                        // STOPPED is set before posting, so any other worker that finishes
-                        // afterwards drops its results at the state check above.
-                        PartialView.this.cameraConnector.state = CameraConnector.State.STOPPED;
-
+                    boolean first = false;
+                    // The state is checked again and STOPPED set in one step, so only the first
+                    // worker with results posts; any other drops its results here.
+                    if (results.size() > 0) synchronized (PartialView.this) {
+                        first = PartialView.this.cameraConnector.state != CameraConnector.State.STOPPED;
+                        if (first) PartialView.this.cameraConnector.state = CameraConnector.State.STOPPED;
+                    }
+                    if (first) {
                         if (frame != null) {
                             PartialView.this.theLastDFrame = frameClone;
                             PartialView.this.theLastDFrameWidth = width;
@@ -305,7 +308,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                                 msg.sendToTarget();
                             }
                         }
-                    } else if (PartialView.this.handler != null) {
+                    } else if (results.isEmpty() && PartialView.this.handler != null) {
                         // Message 4 has no case in the handler switch. It only causes the UI
                         // visibility update.
                         msg = Message.obtain(PartialView.this.handler, 4);

@@ -198,11 +198,21 @@ public class CameraReaderTest {
     @Test
     public void triggerInAContainerReadsAndReadsAgainAfterAGoodRead() throws Exception {
         connect(0, 0, container);
-        expect("SET SYMBOL.QR ON", "OK");
+        expect("SET SYMBOL.QR ON", "OK", "SET DATA.RESULT-TYPE 3", "OK");
+        connector.MAX_THREADS = 4;
         trigger();
-        show(frame(BarcodeFormat.QR_CODE, "first"));
+        // frames come at 30 a second, each with the code, while workers scan them side by side
+        byte[] code = frame(BarcodeFormat.QR_CODE, "first");
+        for (int i = 0; i < 30; i++) {
+            if (shadowOf(camera()).isPreviewing()) show(code);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
         await(() -> events.contains("read first") && !shadowOf(camera()).isPreviewing());
+        // one trigger, one read
+        assertEquals(events.toString(), 2, events.size());
+        assertEquals("read first", events.get(1));
         Camera first = camera();
+        events.clear();
         trigger();
         // the new views opened the camera again, after releasing it
         assertTrue(shadowOf(first).isReleased());
