@@ -13,8 +13,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.zxing.BarcodeFormat;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /** ReaderDevice.getPhoneCameraDevice: the camera reader under Robolectric, fed frames of ZXing-drawn codes. */
@@ -55,10 +52,7 @@ public class CameraReaderDeviceTest {
 
     @Before
     public void setUp() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        CameraReaderTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new RelativeLayout(activity);
         activity.setContentView(container);
@@ -87,22 +81,13 @@ public class CameraReaderDeviceTest {
         return (CameraConnector) device.getDataManSystem().mConnector;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** startScanning; the preview gets its surface, as Android reports it; a frame with the QR code comes into view. */
     private ReadResult scan(String text) throws Exception {
         int before = reads.size();
         AutoFitTextureView old = surfaceView;
         device.startScanning();
         await(() -> connector().previewContainer != null
-                && (surfaceView = find(connector().previewContainer, AutoFitTextureView.class)) != null && surfaceView != old);
+                && (surfaceView = CameraReaderTest.find(connector().previewContainer, AutoFitTextureView.class)) != null && surfaceView != old);
         surfaceView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
         Camera camera = ((CameraManager) connector().solvilioCameraManager).camera;
         await(() -> shadowOf(camera).isPreviewing());

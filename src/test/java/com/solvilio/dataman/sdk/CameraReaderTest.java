@@ -79,7 +79,7 @@ public class CameraReaderTest {
         activity.setContentView(container);
     }
 
-    private static void addCamera(int id, int facing, int orientation) {
+    static void addCamera(int id, int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         info.orientation = orientation;
@@ -157,7 +157,7 @@ public class CameraReaderTest {
         return new MultiFormatWriter().encode(text, format, twoD ? 150 : 260, twoD ? 150 : 80);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
