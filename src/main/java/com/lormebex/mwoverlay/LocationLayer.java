@@ -48,6 +48,8 @@ class LocationLayer extends View {
     void cancelUnfinishedAnimation() {
         Animation animation = getAnimation();
         if (animation != null) {
+            // a cancelled fade must not hide the outline that replaces it
+            animation.setAnimationListener(null);
             animation.cancel();
             setAnimation(null);
         }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -52,6 +53,10 @@ public class MWOverlayTest {
         assertEquals(Color.GREEN, bitmap.getPixel(170, 75));
         assertEquals(Color.GREEN, bitmap.getPixel(267, 180));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(170, 150));
+        // a second code while the first outline still fades: the cancelled fade does not hide it
+        overlay.showLocations(new PointF[]{new PointF(100, 100)}, 400, 300);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, container.getChildAt(3).getVisibility());
         // the gradient band darkens the top edge
         assertTrue(Color.alpha(bitmap.getPixel(170, 10)) > 0 && Color.red(bitmap.getPixel(170, 10)) == 0);
 
