@@ -557,10 +557,10 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
             public void onResponseReceived(DataManSystem dms, DmccResponse response) {
                 // deviceType is set before any listener runs, so listeners can already read it.
                 // Completion is reported only after this command gets a response, not when the
-                // transport connects.
+                // transport connects, and carries the command's error if it failed.
                 ReaderDevice.this.deviceType = response.getPayLoad();
                 if (connectionCompletedListener != null) {
-                    connectionCompletedListener.onConnectionCompleted(reference.get(), null);
+                    connectionCompletedListener.onConnectionCompleted(reference.get(), response.getError());
                     // Cleared so that a later onConnectionError for the same connect call does not
                     // invoke it a second time.
                     connectionCompletedListener = null;
