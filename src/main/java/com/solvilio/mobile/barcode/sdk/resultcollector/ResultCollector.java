@@ -732,10 +732,12 @@ public class ResultCollector implements
     }
 
     /**
-     * The periodic purge stops first, and the remaining results are then reported as dropped.
+     * The periodic purge and its timer thread stop first, and the remaining results are then
+     * reported as dropped.
      */
     public void release() {
         cancelTimeOutTimer();
+        timer.cancel();
         removeAllCacheItems();
     }
 
