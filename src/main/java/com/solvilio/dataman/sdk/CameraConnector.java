@@ -713,6 +713,18 @@ class CameraConnector extends AbstractSystemConnector {
         return result;
     }
 
+    /**
+     * A non-numeric argument reads as -1, which the range checks of the commands that use this
+     * reject, so it is answered with INVALID_PARAM_OR_MISSING_FEATURE.
+     */
+    private static int parseArg(String arg) {
+        try {
+            return Integer.parseInt(arg);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     private void handleCommand(String commandLine) {
         String op, name, arg, grpID, imgID;
         String[] args;
@@ -794,7 +806,7 @@ class CameraConnector extends AbstractSystemConnector {
                         if ("CAMERA.ZOOM".equals(name)) {
                             int userZoom;
                             if ((args != null) && (args.length == 1)) {
-                                userZoom = Integer.parseInt(args[0]);
+                                userZoom = parseArg(args[0]);
                                 // Only levels 0, 1 and 2 are accepted.
                                 if ((userZoom < 0) || (userZoom > 2)) {
                                     response = completeCommand(cmdID,
@@ -819,8 +831,8 @@ class CameraConnector extends AbstractSystemConnector {
                         } else if ("CAMERA.ZOOM-PERCENT".equals(name)) {
                             int zoom1, zoom2;
                             if ((args != null) && (args.length == 2)) {
-                                zoom1 = Integer.parseInt(args[0]);
-                                zoom2 = Integer.parseInt(args[1]);
+                                zoom1 = parseArg(args[0]);
+                                zoom2 = parseArg(args[1]);
                                 // Each percentage must be in 100..1000, and updateZoomLevels then
                                 // clamps both to the camera's maximum. Example: "150 300" with a
                                 // maximum of 250 stores 150 and 250, which GET CAMERA.ZOOM-PERCENT
@@ -882,7 +894,7 @@ class CameraConnector extends AbstractSystemConnector {
                         } else if ("DECODER.THREADS-USED".equals(name)) {
                             int maxThreads;
                             if ((args != null) && (args.length == 1)) {
-                                maxThreads = Integer.parseInt(args[0]);
+                                maxThreads = parseArg(args[0]);
                                 // The range is 1 to the processor count; on an 8-core device,
                                 // 1..8.
                                 if ((maxThreads < 1) || (maxThreads > MAX_THREADS)) {
@@ -1296,8 +1308,8 @@ class CameraConnector extends AbstractSystemConnector {
                     }
                 } else if ("BEEP".equals(name)) {
                     if (args != null && args.length == 2) {
-                        int beepCount = Integer.valueOf(args[0]);
-                        int beepPitch = Integer.valueOf(args[1]);
+                        int beepCount = parseArg(args[0]);
+                        int beepPitch = parseArg(args[1]);
 
                         // Up to 3 beeps at pitch 0, 1 or 2. A count of 0 is accepted and plays
                         // nothing.
@@ -1414,9 +1426,9 @@ class CameraConnector extends AbstractSystemConnector {
                             if (args == null || args.length != 3) {
                                 ok = false;
                             } else {
-                                int maxSize = Integer.parseInt(args[0]);
-                                int imgResize = Integer.parseInt(args[1]);
-                                int imgQuality = Integer.parseInt(args[2]);
+                                int maxSize = parseArg(args[0]);
+                                int imgResize = parseArg(args[1]);
+                                int imgQuality = parseArg(args[2]);
 
                                 // maxSize must be in 0..3, resize 0..1 and quality 0..100. No
                                 // reply is written here when the request is accepted.

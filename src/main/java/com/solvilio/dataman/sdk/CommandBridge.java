@@ -506,9 +506,9 @@ class CommandBridge extends CommonData {
         //--- results from parse() that need special handling
         // DEVICE.NAME
         if ("61".equals(parse_result)) {
-            // Exactly one argument, quoted at both ends. The quotes are stripped, so "\"Line3\""
-            // stores Line3 and "\"\"" stores an empty name.
-            if (arg_count == 1 && cmd_args[0] != null && cmd_args[0].startsWith("\"") && cmd_args[0].endsWith("\"")) {
+            // Exactly one argument, quoted at both ends (a lone quote is not). The quotes are
+            // stripped, so "\"Line3\"" stores Line3 and "\"\"" stores an empty name.
+            if (arg_count == 1 && cmd_args[0] != null && cmd_args[0].length() > 1 && cmd_args[0].startsWith("\"") && cmd_args[0].endsWith("\"")) {
                 CommonData.deviceName = cmd_args[0].substring(1, cmd_args[0].length() - 1);
             } else {
                 return "102";
