@@ -43,6 +43,7 @@ import com.lormebex.mwoverlay.MWOverlay;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class PartialView implements TextureView.SurfaceTextureListener {
     final DisplayMetrics displayMetrics;
@@ -57,7 +58,8 @@ class PartialView implements TextureView.SurfaceTextureListener {
     private boolean is_param_RECT_ROI_pxValues = false;
     RelativeLayout overlayView;
     private boolean flashOn = false;
-    int activeThreads = 0;
+    // Counted up before a worker starts, so a frame that comes before it runs sees it.
+    final AtomicInteger activeThreads = new AtomicInteger();
     private byte[] theLastFrame = null;
     public int theLastFrameOrientation = 0;
     private int theLastFrameWidth = 0;
@@ -241,14 +243,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
             }
         }
 
-        if (this.activeThreads >= this.cameraConnector.param_maxThreads ||
+        if (this.activeThreads.get() >= this.cameraConnector.param_maxThreads ||
                 this.cameraConnector.state == CameraConnector.State.STOPPED) {
             return;
         }
 
+        this.activeThreads.incrementAndGet();
         new Thread(new Runnable() {
             public void run() {
-                PartialView.this.activeThreads++;
 
                 // The worker scans its own copy, so later writes to the shared frame buffer cannot
                 // change the scan or the stored decoded frame.
@@ -320,7 +322,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     }
                 }
 
-                PartialView.this.activeThreads--;
+                PartialView.this.activeThreads.decrementAndGet();
             }
         }).start();
     }

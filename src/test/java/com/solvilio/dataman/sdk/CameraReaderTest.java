@@ -216,7 +216,12 @@ public class CameraReaderTest {
         trigger();
         // the new views opened the camera again, after releasing it
         assertTrue(shadowOf(first).isReleased());
-        show(frame(BarcodeFormat.QR_CODE, "second"));
+        // with one worker allowed, a frame that comes before the worker runs is dropped
+        expect("SET DECODER.THREADS-USED 1", "OK");
+        byte[] second = frame(BarcodeFormat.QR_CODE, "second");
+        connector.partialView.decode(second, 640, 480);
+        connector.partialView.decode(second, 640, 480);
+        assertEquals(1, connector.partialView.activeThreads.get());
         await(() -> events.contains("read second"));
     }
 
