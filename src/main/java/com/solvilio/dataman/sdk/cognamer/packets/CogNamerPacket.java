@@ -5,6 +5,7 @@ import com.solvilio.dataman.sdk.cognamer.records.CogNamerRecord;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class CogNamerPacket extends CogNamerNode
@@ -146,6 +147,7 @@ public class CogNamerPacket extends CogNamerNode
 		{
 			CogNamerRecord obj = (CogNamerRecord)i.next();
 			byte[] objBuffer = obj.createPacketBuffer();
+			if (recordLength + objBuffer.length > recordBuffer.length) recordBuffer = Arrays.copyOf(recordBuffer, recordLength + objBuffer.length);
 			System.arraycopy(objBuffer, 0, recordBuffer, recordLength, objBuffer.length);
 			recordLength += objBuffer.length;
 		}

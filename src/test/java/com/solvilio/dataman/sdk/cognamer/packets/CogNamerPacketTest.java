@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvilio.dataman.sdk.cognamer.CogNamerDevice;
 import com.solvilio.dataman.sdk.cognamer.records.DeviceTypeRecord;
+import com.solvilio.dataman.sdk.cognamer.records.NetworkSettingsRecord.NetworkSettings;
 
 import java.net.InetAddress;
 
@@ -66,5 +67,13 @@ public class CogNamerPacketTest {
         wire[4] = 4;
         wire[0] = 'X'; // magic
         assertNull(CogNamerPacket.fromBytes(wire, wire.length));
+    }
+
+    @Test
+    public void helloWithALongDescriptionIsBuilt() throws Exception {
+        String description = "Line 3 reader, packing station, ".repeat(20); // 640 bytes
+        byte[] wire = new HelloPacket(1283, "DM8100", description, "5.7.1", "1A2B3C", "dm", InetAddress.getByName("192.0.2.7"),
+                bytes(0x00, 0xD0, 0x24, 1, 2, 3), new NetworkSettings(), 23, 80).createPacketBuffer();
+        assertEquals(description, new CogNamerDevice((HelloPacket) CogNamerPacket.fromBytes(wire, wire.length)).getSystemDescription());
     }
 }
