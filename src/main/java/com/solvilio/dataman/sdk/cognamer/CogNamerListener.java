@@ -75,7 +75,9 @@ public class CogNamerListener {
     public void stop() {
         // shutdown does not interrupt a receive that is already blocked; the loop ends when the
         // socket is closed. Clearing the callback stops deliveries even before that.
-        mListenerExecutor.shutdown();
+        if (mListenerExecutor != null) {
+            mListenerExecutor.shutdown();
+        }
         mOnCogNamerPacketArrivedListener = null;
     }
 }

@@ -16,6 +16,7 @@ import com.solvilio.dataman.sdk.cognamer.records.NetworkSettingsRecord;
 import com.solvilio.dataman.sdk.cognamer.records.NetworkSettingsRecord.NetworkSettings;
 
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -108,5 +109,12 @@ public class CogNamerTest {
 
         CogNamerPacket packet = receivedByReader(CommandType.FLASH);
         assertArrayEquals(MAC, ((MacAddressRecord) packet.getRecords().get(0)).getMacAddress());
+    }
+
+    @Test
+    public void listenerStoppedBeforeStartingDoesNotThrow() throws Exception {
+        try (MulticastSocket socket = new MulticastSocket(0)) {
+            new CogNamerListener(socket).stop();
+        }
     }
 }
