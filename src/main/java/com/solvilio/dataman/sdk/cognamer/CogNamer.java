@@ -65,6 +65,7 @@ public class CogNamer {
             mCognamerSocket.close();
             mCognamerSocket = null;
         }
+        mSendPacketExecutor.shutdown();
     }
 
     /** Returns the current logger.
