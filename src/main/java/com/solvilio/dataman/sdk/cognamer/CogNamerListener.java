@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 public class CogNamerListener {
     MulticastSocket mListenerSocket;
-    OnCogNamerPacketArrivedListener mOnCogNamerPacketArrivedListener;
+    volatile OnCogNamerPacketArrivedListener mOnCogNamerPacketArrivedListener;
     InetAddress mIpAddress;
     Logger mLogger;
     private ExecutorService mListenerExecutor;

@@ -37,11 +37,12 @@ class ListenerTask implements Runnable {
         }
 
         try {
-            // The callback is read at delivery time, so it may already be null after stop.
-            if (listener.mOnCogNamerPacketArrivedListener != null) {
+            // The callback is read once at delivery time, so it may already be null after stop.
+            CogNamerListener.OnCogNamerPacketArrivedListener callback = listener.mOnCogNamerPacketArrivedListener;
+            if (callback != null) {
                 // Callback exceptions are caught here so that one failing handler does not end the
                 // receive loop.
-                listener.mOnCogNamerPacketArrivedListener.onCogNamerPacketArrived(packet, new InetSocketAddress(datagramPacket.getAddress(), datagramPacket.getPort()));
+                callback.onCogNamerPacketArrived(packet, new InetSocketAddress(datagramPacket.getAddress(), datagramPacket.getPort()));
             }
         } catch (Exception e) {
             if (listener.mLogger != null) {
