@@ -144,7 +144,7 @@ public class CogNamerRecord extends CogNamerNode
 	/// Pulls a length-prefixed string from the buffer
 	protected static String getString(LinkedList<Byte> buffer)
 	{
-		int strLength = buffer.pollFirst();
+		int strLength = buffer.pollFirst() & 0xFF;
 		byte[] rawBytes = getBytes(buffer, strLength);
 		String returnValue;
 		try
@@ -178,7 +178,7 @@ public class CogNamerRecord extends CogNamerNode
 		// Create the line to send
 		byte[] typeBytes = makeVarInt(mType);
 		byte[] lengthBytes = makeVarInt(getLength());
-		byte[] packetData = mData;
+		byte[] packetData = (mData != null) ? mData : new byte[0];
 		byte[] packetBuffer = new byte[typeBytes.length + lengthBytes.length + packetData.length];
 		System.arraycopy(typeBytes, 0, packetBuffer, 0, typeBytes.length);
 		System.arraycopy(lengthBytes, 0, packetBuffer, typeBytes.length, lengthBytes.length);
