@@ -106,8 +106,8 @@ class PartialView implements TextureView.SurfaceTextureListener {
     };
 
     /**
-     * Every change of the container bounds is treated as a rotation: the camera resolution swaps
-     * axes, the layout is redone and the field of view is recomputed. With a pixel ROI, only the
+     * On every change of the container bounds the layout is redone and the field of view is
+     * recomputed; the camera resolution swaps axes when the screen was turned. With a pixel ROI, only the
      * scanning rectangles are refreshed, so the pixel values keep their percent mapping from when
      * they were set.
      */
@@ -119,9 +119,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     ((CameraManager) (cameraConnector.solvilioCameraManager)).setCameraDisplayOrientation(SolvilioCameraManager.USE_FRONT_CAMERA ? 1 : 0, ((CameraManager) (cameraConnector.solvilioCameraManager)).camera);
                 }
 
-                int t = cameraConnector.cameraResolution.x;
-                cameraConnector.cameraResolution.x = cameraConnector.cameraResolution.y;
-                cameraConnector.cameraResolution.y = t;
+                // The axes swap only when the screen has turned the other way from them.
+                Point screen = new Point();
+                windowManager.getDefaultDisplay().getSize(screen);
+                if ((screen.x > screen.y) != (cameraConnector.cameraResolution.x > cameraConnector.cameraResolution.y)) {
+                    int t = cameraConnector.cameraResolution.x;
+                    cameraConnector.cameraResolution.x = cameraConnector.cameraResolution.y;
+                    cameraConnector.cameraResolution.y = t;
+                }
 
                 resizeScannerViewUI();
                 cameraConnector.cameraFOV = getCameraFOV();

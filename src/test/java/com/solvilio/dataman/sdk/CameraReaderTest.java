@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.BatteryManager;
@@ -599,6 +600,10 @@ public class CameraReaderTest {
         connect(0, 0, container);
         expect("SET SYMBOL.QR ON", "OK", "SET DATA.RESULT-TYPE 16", "OK");
         trigger();
+        // the container is resized with the screen still turned the same way: the axes stay
+        Point resolution = new Point(connector.cameraResolution);
+        container.layout(0, 0, 300, 200);
+        assertEquals(resolution, connector.cameraResolution);
         show(frame(BarcodeFormat.QR_CODE, "turned"));
         await(() -> events.size() == 1);
         // the code (frame x 245..395, y 60..210) in the image turned by 270 degrees: x = y, y = 640 - x - 10
