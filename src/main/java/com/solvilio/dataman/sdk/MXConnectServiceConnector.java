@@ -255,6 +255,9 @@ class MXConnectServiceConnector extends AbstractSystemConnector {
             }
         } catch (InterruptedException e) {
             log("connectImpl", "Interrupted: " + e.getMessage());
+            // An interrupt fails the connect, and the thread keeps its interrupt flag.
+            Thread.currentThread().interrupt();
+            throw sneakyThrow(new MXConnectException("Interrupted while connecting via MX Connect."));
         } catch (MXConnectException e) {
             // sneakyThrow lets the checked MXConnectException escape, although connectImpl
             // declares none.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -124,5 +125,19 @@ public class MXDeviceTest {
         connect();
         assertEquals(Arrays.asList("error " + MXConnectException.class.getSimpleName()), events);
         assertEquals(ConnectionState.Disconnected, dms.getConnectionState());
+    }
+
+    @Test
+    public void anInterruptedConnectFailsAndKeepsTheInterrupt() throws Exception {
+        install(APP);
+        MXConnectServiceConnector connector = new MXConnectServiceConnector(app, false);
+        Thread.currentThread().interrupt(); // the thread is interrupted as it waits for the service
+        try {
+            connector.open("admin", "", 2000);
+            fail();
+        } catch (MXConnectException expected) {
+        }
+        assertTrue(Thread.interrupted());
+        assertEquals(SystemConnectorState.Closed, connector.getState());
     }
 }
