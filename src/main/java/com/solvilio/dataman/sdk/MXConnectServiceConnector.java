@@ -332,22 +332,22 @@ class MXConnectServiceConnector extends AbstractSystemConnector {
 
         try {
             // The timeout limits each wait, not the whole call. The loop keeps retrying until data
-            // arrives, terminate sets -1, or the thread is interrupted. Notifies that come between
-            // the check and the wait are missed, and only the timeout recovers from them. A
-            // timeout of 0 waits with no limit.
+            // arrives, terminate sets -1, or the thread is interrupted. readLock is held from the
+            // check to the wait, so a notify that comes after the check waits for the wait and is
+            // not missed. A timeout of 0 waits with no limit.
             while (true) {
-                synchronized (readBuffer) {
-                    if (readBufferPos == -1) {
-                        return -1;
-                    }
-                    int read = feedBuffer(buffer, offset, length);
-                    if (read > 0) {
-                        log("MXConnectServiceConnector.readImpl", "ReadLen " + read);
-                        return read;
-                    }
-                }
-
                 synchronized (readLock) {
+                    synchronized (readBuffer) {
+                        if (readBufferPos == -1) {
+                            return -1;
+                        }
+                        int read = feedBuffer(buffer, offset, length);
+                        if (read > 0) {
+                            log("MXConnectServiceConnector.readImpl", "ReadLen " + read);
+                            return read;
+                        }
+                    }
+
                     readLock.wait(timeout);
                 }
             }

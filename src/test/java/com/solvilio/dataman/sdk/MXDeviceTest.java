@@ -140,4 +140,22 @@ public class MXDeviceTest {
         assertTrue(Thread.interrupted());
         assertEquals(SystemConnectorState.Closed, connector.getState());
     }
+
+    @Test
+    public void aReadEndsWhenTheConnectionEndsJustBeforeItWaits() throws Exception {
+        MXConnectServiceConnector connector = new MXConnectServiceConnector(app, false);
+        int[] got = {0};
+        Thread reader = new Thread(() -> got[0] = connector.read(new byte[8], 0, 8, 0));
+        reader.setDaemon(true); // a reader left waiting does not hold the run
+        synchronized (connector.readLock) {
+            reader.start();
+            while (reader.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            connector.terminate(); // the reader found nothing and is on its way to the wait
+        }
+        reader.join(2000);
+        assertFalse(reader.isAlive());
+        assertEquals(-1, got[0]);
+    }
 }
