@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -799,7 +800,11 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 	}
 
 	final void startHeartbeat() {
-		mHeartbeatFuture = mHeartbeatExecutor.schedule(new HeartbeatTask(this), mHeartbeatInterval, TimeUnit.MILLISECONDS);
+		try {
+			mHeartbeatFuture = mHeartbeatExecutor.schedule(new HeartbeatTask(this), mHeartbeatInterval, TimeUnit.MILLISECONDS);
+		} catch (RejectedExecutionException ignored) {
+			// cleanupConnection shut the executor down; the next connect starts the heartbeat anew.
+		}
 	}
 
 	/**

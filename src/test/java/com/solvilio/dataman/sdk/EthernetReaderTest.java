@@ -17,10 +17,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
@@ -190,6 +192,27 @@ public class EthernetReaderTest {
         assertFalse(missed[0]);
         reader.device().setAnswering(false);
         await(() -> missed[0]);
+    }
+
+    @Test
+    public void aReadQueuedBehindTheDisconnectLeavesTheEventThreadRunning() throws Exception {
+        connect("");
+        dms.enableHeartbeat(60000);
+        CountDownLatch busy = new CountDownLatch(1);
+        dms.getHandler().post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Date before = dms.mConnector.getLastOperationTime();
+        dms.sendCommand("GET DEVICE.TYPE");
+        await(() -> dms.mConnector.getLastOperationTime() != before); // its reply waits on the busy event thread
+        dms.disconnect();
+        await(() -> dms.getConnectionState() == ConnectionState.Disconnected);
+        busy.countDown();
+        await(() -> events.contains("disconnected") || !looper.isAlive());
+        assertTrue(looper.isAlive());
     }
 
     @Test
