@@ -104,11 +104,11 @@ class CommandInfo implements AsyncResult, Runnable {
 	public com.solvilio.dataman.sdk.DmccResponse get() throws InterruptedException {
 		synchronized(lockObject)
 		{
-			if(!mCompleted)
+			while(!mCompleted)
 			{	
 				log("CommandInfo.get", String.format("Waiting for command \"%s\" [#%d] to complete.", mCommand, mId));
-				// Woken only by the notifyAll() in setComplete() or setError(); there is no time
-				// limit.
+				// Ends with the notifyAll() in setComplete() or setError(); a wakeup before that
+				// waits again. There is no time limit.
 				lockObject.wait();
 			}
 		}
@@ -124,8 +124,13 @@ class CommandInfo implements AsyncResult, Runnable {
 			{	
 				log("CommandInfo.get",  String.format("Waiting for command \"%s\" [#%d] to complete with timeout = %d.", mCommand, mId, timeoutInMilliseconds));
 				// Per Object.wait, 0 means wait with no limit and a negative value throws
-				// IllegalArgumentException.
-				lockObject.wait(timeoutInMilliseconds);
+				// IllegalArgumentException. A wakeup before completion waits again for the time left.
+				long end = System.currentTimeMillis() + timeoutInMilliseconds;
+				long left = timeoutInMilliseconds;
+				do {
+					lockObject.wait(left);
+					left = timeoutInMilliseconds == 0 ? 0 : end - System.currentTimeMillis();
+				} while(!mCompleted && (timeoutInMilliseconds == 0 || left > 0));
 				
 				// The command stays in the pending commands; only this caller stops waiting.
 				if(!mCompleted)
