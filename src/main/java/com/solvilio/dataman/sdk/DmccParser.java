@@ -95,6 +95,7 @@ class DmccParser
                         } else {
                             isDigit = _char == '>';
                             if (isDigit) {
+                                mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
                                 isDigit = _char == '[';
@@ -395,7 +396,7 @@ class DmccParser
     private void emitOffProtocolByteError(Boolean expectFirst, byte badByte) {
         String charInfo;
         if (badByte < 32) {
-            charInfo = String.format("<0x%02d>", badByte);
+            charInfo = String.format("<0x%02X>", badByte & 0xFF);
         } else {
             charInfo = new String(new byte[]{badByte}, mCharset);
         }
