@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
@@ -249,7 +250,6 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 				} else if (messageType == SystemConnectorMessageType.DISCONNECTED && mConnectionState != ConnectionState.Disconnected
 						&& mConnectionState != ConnectionState.Disconnecting) {
-					cleanupConnection();
 					mConnectionState = ConnectionState.Disconnected;
 
 					mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
@@ -840,7 +840,8 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 		mPendingCommands.clear();
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
+		connectExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 
@@ -937,6 +938,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				if (mConnector instanceof MXConnectServiceConnector) retrieveBatteryStateFromDms();
 			}
 		});
+		connectExecutor.shutdown();
 
 		return true;
 	}
@@ -971,7 +973,8 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 		log("disconnect", "Disconnecting...");
 		batchDmccCommands.clear();
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService disconnectExecutor = Executors.newSingleThreadExecutor();
+		disconnectExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (batteryUpdateHandler != null) {
@@ -988,6 +991,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
 			}
 		});
+		disconnectExecutor.shutdown();
 	}
 
 	/**
