@@ -250,6 +250,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 				} else if (messageType == SystemConnectorMessageType.DISCONNECTED && mConnectionState != ConnectionState.Disconnected
 						&& mConnectionState != ConnectionState.Disconnecting) {
+					cleanupConnection();
 					mConnectionState = ConnectionState.Disconnected;
 
 					mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
@@ -918,14 +919,16 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 								new BatteryReporterTask(DataManSystem.this), 30 * 1000, 30 * 1000, TimeUnit.MILLISECONDS);
 					}
 				} catch (Exception e) {
-					// When the connector's lifetime is not managed here, the state only returns to
-					// Disconnected, and no connection error event is raised.
+					// When the connector's lifetime is not managed here, the connector stays open:
+					// only this system is cleaned up and returns to Disconnected, and no connection
+					// error event is raised.
 					mConnectionState = ConnectionState.Disconnecting;
 					if (handleConnectorDisconnect) {
 						tryDisconnectAndCleanupConnection();
 
 						mEventDispatcher.raiseConnectionErrorEvent(DataManSystem.this, e);
 					} else {
+						cleanupConnection();
 						mConnectionState = ConnectionState.Disconnected;
 					}
 
@@ -986,6 +989,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				if (handleConnectorDisconnect) {
 					tryDisconnectAndCleanupConnection();
 				} else {
+					cleanupConnection();
 					mConnectionState = ConnectionState.Disconnected;
 				}
 				mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
