@@ -34,7 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -799,7 +801,11 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 	}
 
 	final void startHeartbeat() {
-		mHeartbeatFuture = mHeartbeatExecutor.schedule(new HeartbeatTask(this), mHeartbeatInterval, TimeUnit.MILLISECONDS);
+		try {
+			mHeartbeatFuture = mHeartbeatExecutor.schedule(new HeartbeatTask(this), mHeartbeatInterval, TimeUnit.MILLISECONDS);
+		} catch (RejectedExecutionException ignored) {
+			// cleanupConnection shut the executor down; the next connect starts the heartbeat anew.
+		}
 	}
 
 	/**
@@ -835,7 +841,8 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 		mPendingCommands.clear();
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService connectExecutor = Executors.newSingleThreadExecutor();
+		connectExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 
@@ -912,14 +919,16 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 								new BatteryReporterTask(DataManSystem.this), 30 * 1000, 30 * 1000, TimeUnit.MILLISECONDS);
 					}
 				} catch (Exception e) {
-					// When the connector's lifetime is not managed here, the state only returns to
-					// Disconnected, and no connection error event is raised.
+					// When the connector's lifetime is not managed here, the connector stays open:
+					// only this system is cleaned up and returns to Disconnected, and no connection
+					// error event is raised.
 					mConnectionState = ConnectionState.Disconnecting;
 					if (handleConnectorDisconnect) {
 						tryDisconnectAndCleanupConnection();
 
 						mEventDispatcher.raiseConnectionErrorEvent(DataManSystem.this, e);
 					} else {
+						cleanupConnection();
 						mConnectionState = ConnectionState.Disconnected;
 					}
 
@@ -932,6 +941,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				if (mConnector instanceof MXConnectServiceConnector) retrieveBatteryStateFromDms();
 			}
 		});
+		connectExecutor.shutdown();
 
 		return true;
 	}
@@ -966,7 +976,8 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 		log("disconnect", "Disconnecting...");
 		batchDmccCommands.clear();
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService disconnectExecutor = Executors.newSingleThreadExecutor();
+		disconnectExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (batteryUpdateHandler != null) {
@@ -978,11 +989,13 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				if (handleConnectorDisconnect) {
 					tryDisconnectAndCleanupConnection();
 				} else {
+					cleanupConnection();
 					mConnectionState = ConnectionState.Disconnected;
 				}
 				mEventDispatcher.raiseDisconnectedEvent(DataManSystem.this);
 			}
 		});
+		disconnectExecutor.shutdown();
 	}
 
 	/**

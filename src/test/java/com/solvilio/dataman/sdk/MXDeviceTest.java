@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -124,5 +125,37 @@ public class MXDeviceTest {
         connect();
         assertEquals(Arrays.asList("error " + MXConnectException.class.getSimpleName()), events);
         assertEquals(ConnectionState.Disconnected, dms.getConnectionState());
+    }
+
+    @Test
+    public void anInterruptedConnectFailsAndKeepsTheInterrupt() throws Exception {
+        install(APP);
+        MXConnectServiceConnector connector = new MXConnectServiceConnector(app, false);
+        Thread.currentThread().interrupt(); // the thread is interrupted as it waits for the service
+        try {
+            connector.open("admin", "", 2000);
+            fail();
+        } catch (MXConnectException expected) {
+        }
+        assertTrue(Thread.interrupted());
+        assertEquals(SystemConnectorState.Closed, connector.getState());
+    }
+
+    @Test
+    public void aReadEndsWhenTheConnectionEndsJustBeforeItWaits() throws Exception {
+        MXConnectServiceConnector connector = new MXConnectServiceConnector(app, false);
+        int[] got = {0};
+        Thread reader = new Thread(() -> got[0] = connector.read(new byte[8], 0, 8, 0));
+        reader.setDaemon(true); // a reader left waiting does not hold the run
+        synchronized (connector.readLock) {
+            reader.start();
+            while (reader.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            connector.terminate(); // the reader found nothing and is on its way to the wait
+        }
+        reader.join(2000);
+        assertFalse(reader.isAlive());
+        assertEquals(-1, got[0]);
     }
 }
