@@ -107,9 +107,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
 
     /**
      * On every change of the container bounds the layout is redone and the field of view is
-     * recomputed; the camera resolution swaps axes when the screen was turned. With a pixel ROI, only the
-     * scanning rectangles are refreshed, so the pixel values keep their percent mapping from when
-     * they were set.
+     * recomputed; the camera resolution swaps axes when the screen was turned. With a pixel ROI,
+     * only the scanning rectangles are refreshed, so the pixel values keep their percent mapping
+     * from when they were set.
      */
     final View.OnLayoutChangeListener contentLayoutChangeListener = new View.OnLayoutChangeListener() {
         @Override
