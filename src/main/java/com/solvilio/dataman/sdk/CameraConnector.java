@@ -2868,6 +2868,8 @@ class CameraConnector extends AbstractSystemConnector {
         if (partialView != null) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
+                    // A pause of the activity that came first has closed the views already.
+                    if (partialView == null) return;
                     partialView.turnDecoder_ON_OFF(false);
                     closeScanner();
                     partialView.resetScannerViews();

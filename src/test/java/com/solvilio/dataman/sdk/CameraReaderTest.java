@@ -322,6 +322,20 @@ public class CameraReaderTest {
     }
 
     @Test
+    public void anAppThatDisconnectsAsItsActivityPausesClosesTheScanner() throws Exception {
+        connect(0, 0, container);
+        trigger();
+        dms.disconnect();
+        // the disconnect has posted its UI step, and the pause runs on the UI thread before it
+        for (int i = 0; i < 500 && dms.getConnectionState() != ConnectionState.Disconnected; i++) {
+            Thread.sleep(2);
+        }
+        connector.onActivityPaused(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(connector.partialView == null && camera() == null);
+    }
+
+    @Test
     public void softAndHardwareTriggersStartTheScanAndAPausedPreviewStays() throws Exception {
         connect(0, 4 | 8 | 512, container);
         expect("SET SYMBOL.QR ON", "OK");
