@@ -25,9 +25,9 @@ public class DataManSystem_OnTrainingResultArrivedListenerImplementor
 			mono.android.TypeManager.Activate ("Com.Solvilio.Dataman.Sdk.DataManSystem+IOnTrainingResultArrivedListenerImplementor, XamarinDataManLibrary", "", this, new java.lang.Object[] {  });
 	}
 	
-	public void onTrainingResultArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String s)
+	public void onTrainingResultArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String trainingResult)
 	{
-		n_onTrainingResultArrived (system, s);
+		n_onTrainingResultArrived (system, trainingResult);
 	}
 	
 	/**

@@ -25,9 +25,9 @@ public class DataManSystem_OnXmlResultArrivedListenerImplementor
 			mono.android.TypeManager.Activate ("Com.Solvilio.Dataman.Sdk.DataManSystem+IOnXmlResultArrivedListenerImplementor, XamarinDataManLibrary", "", this, new java.lang.Object[] {  });
 	}
 	
-	public void onXmlResultArrived (com.solvilio.dataman.sdk.DataManSystem system, int i, java.lang.String s)
+	public void onXmlResultArrived (com.solvilio.dataman.sdk.DataManSystem system, int commandId, java.lang.String xmlResult)
 	{
-		n_onXmlResultArrived (system, i, s);
+		n_onXmlResultArrived (system, commandId, xmlResult);
 	}
 	
 	private native void n_onXmlResultArrived (com.solvilio.dataman.sdk.DataManSystem p0, int p1, java.lang.String p2);

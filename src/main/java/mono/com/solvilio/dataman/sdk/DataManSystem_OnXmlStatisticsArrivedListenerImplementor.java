@@ -30,9 +30,9 @@ public class DataManSystem_OnXmlStatisticsArrivedListenerImplementor
 	/**
 	 * Forwards straight to the managed handler, passing the arguments unchanged, null included.
 	 */
-	public void onXmlStatisticsArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String s)
+	public void onXmlStatisticsArrived (com.solvilio.dataman.sdk.DataManSystem system, java.lang.String xmlStatistics)
 	{
-		n_onXmlStatisticsArrived (system, s);
+		n_onXmlStatisticsArrived (system, xmlStatistics);
 	}
 	
 	private native void n_onXmlStatisticsArrived (com.solvilio.dataman.sdk.DataManSystem p0, java.lang.String p1);
