@@ -1,8 +1,8 @@
 package mellerio;
 
 /**
- * Java side of a managed peer for the same reader listeners. Each callback forwards its arguments
- * to native code bound to the managed DeviceMX type.
+ * Java side of a managed peer for the same reader listeners as DeviceCamera. Each callback
+ * forwards its arguments to native code bound to the managed DeviceMX type.
  */
 public class DeviceMX
 	extends java.lang.Object
