@@ -12,6 +12,7 @@ import com.solvilio.dataman.sdk.cognamer.records.IpAddressRecord;
 import com.solvilio.dataman.sdk.cognamer.records.MacAddressRecord;
 import com.solvilio.dataman.sdk.cognamer.records.ModelNumberRecord;
 import com.solvilio.dataman.sdk.cognamer.records.NetworkSettingsRecord;
+import com.solvilio.dataman.sdk.cognamer.records.RecordType;
 import com.solvilio.dataman.sdk.cognamer.records.SerialNumberRecord;
 import com.solvilio.dataman.sdk.cognamer.records.ServicesRecord;
 
@@ -52,27 +53,27 @@ public class CogNamerDevice implements Serializable {
 
         for (CogNamerRecord record : records) {
             // Each case casts to the record class for its type code. If a code and its class
-            // disagree, ClassCastException leaves the constructor, except in case 43.
+            // disagree, ClassCastException leaves the constructor, except in the SERVICES case.
             switch(record.getType()) {
-                case 35:
+                case RecordType.IPADDRESS:
                     mIpAddress = ((IpAddressRecord)record).getAddress();
                     break;
 
-                case 32:
+                case RecordType.DEVICE_TYPE:
                     mDeviceType = ((DeviceTypeRecord)record).getDeviceType();
                     break;
 
-                case 33:
+                case RecordType.MACADDRESS:
                     MacAddressRecord macAddressRecord = (MacAddressRecord)record;
                     mMacAddress = macAddressRecord.getMacAddress();
                     mMacAddressFormatted = macAddressRecord.getFormattedMacAddress();
                     break;
 
-                case 34:
+                case RecordType.HOSTNAME:
                     mName = ((HostNameRecord)record).getHostName();
                     break;
 
-                case 43:
+                case RecordType.SERVICES:
                     try {
                         ServicesRecord servicesRecord = (ServicesRecord)record;
                         // The telnet entry is expected as a Long. If the entry is missing or has
@@ -81,7 +82,7 @@ public class CogNamerDevice implements Serializable {
                     } catch (Exception ignored) { }
                     break;
 
-                case 36:
+                case RecordType.NETWORK_SETTINGS:
                     // All network fields come from this one record, so they are set together or
                     // not at all.
                     NetworkSettingsRecord networkSettingsRecord = (NetworkSettingsRecord)record;
@@ -93,19 +94,19 @@ public class CogNamerDevice implements Serializable {
                     mLinkLocalIP = networkSettingsRecord.getNetworkSettings().isLinkLocalIp();
                     break;
 
-                case 37:
+                case RecordType.MODELNUMBER:
                     mModelNumber = ((ModelNumberRecord)record).getModelNumber();
                     break;
 
-                case 38:
+                case RecordType.SERIALNUMBER:
                     mSerialNumber = ((SerialNumberRecord)record).getSerialNumber();
                     break;
 
-                case 39:
+                case RecordType.FIRMWARE_VERSION:
                     mFirmwareVersion = ((FirmwareVersionRecord)record).getFirmwareVersion();
                     break;
 
-                case 40:
+                case RecordType.DESCRIPTION:
                     mSystemDescription = ((DescriptionRecord)record).getDescription();
                     break;
             }

@@ -14,7 +14,7 @@ import java.util.Map;
 public class ServicesRecord extends CogNamerRecord {
     public ServicesRecord() {
         // Type tag for this record kind; the entries themselves are kept only in mData.
-        mType = 43;
+        mType = RecordType.SERVICES;
     }
 
     public ServicesRecord(Map<String, Long> services) {
