@@ -1,6 +1,7 @@
 package com.solvilio.dataman.sdk.cognamer;
 
 import com.solvilio.dataman.sdk.cognamer.packets.CogNamerPacket;
+import com.solvilio.dataman.sdk.cognamer.packets.CommandType;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -27,10 +28,10 @@ class ListenerTask implements Runnable {
         }
 
         // Packets of other commands are ignored when they come from the local address.
-        if (packet.getCommand() != 2 &&
-            packet.getCommand() != 7 &&
-            packet.getCommand() != 9 &&
-            packet.getCommand() != 4) {
+        if (packet.getCommand() != CommandType.IDENTIFY &&
+            packet.getCommand() != CommandType.FLASH &&
+            packet.getCommand() != CommandType.RESTART &&
+            packet.getCommand() != CommandType.IP_ASSIGN) {
             if (listener.mIpAddress.equals(datagramPacket.getAddress())) {
                 return;
             }

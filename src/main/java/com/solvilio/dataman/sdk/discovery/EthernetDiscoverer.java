@@ -12,6 +12,7 @@ import com.solvilio.dataman.sdk.cognamer.CogNamerListener;
 import com.solvilio.dataman.sdk.cognamer.NetworkUtils;
 import com.solvilio.dataman.sdk.cognamer.packets.BootupPacket;
 import com.solvilio.dataman.sdk.cognamer.packets.CogNamerPacket;
+import com.solvilio.dataman.sdk.cognamer.packets.CommandType;
 import com.solvilio.dataman.sdk.cognamer.packets.HelloPacket;
 
 import java.net.InetAddress;
@@ -172,12 +173,11 @@ public class EthernetDiscoverer {
                 @Override
                 public void onCogNamerPacketArrived(final CogNamerPacket packet, InetSocketAddress addr) {
 
-                    // Command 1 is hello, command 3 is bootup.
-                    if (packet.getCommand() == 1 ||
-                            (treatBootupAsHello && packet.getCommand() == 3)) {
+                    if (packet.getCommand() == CommandType.HELLO ||
+                            (treatBootupAsHello && packet.getCommand() == CommandType.BOOTUP)) {
                         // Device detected.
                         final CogNamerDevice device;
-                        if (packet.getCommand() == 1) {
+                        if (packet.getCommand() == CommandType.HELLO) {
                             device = new CogNamerDevice((HelloPacket) packet);
                         } else {
                             device = new CogNamerDevice((BootupPacket) packet);
