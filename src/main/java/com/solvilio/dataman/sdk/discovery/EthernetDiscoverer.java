@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.solvilio.dataman.sdk.Logger;
 import com.solvilio.dataman.sdk.cognamer.CogNamer;
 import com.solvilio.dataman.sdk.cognamer.CogNamerDevice;
+import com.solvilio.dataman.sdk.cognamer.CogNamerDeviceType;
 import com.solvilio.dataman.sdk.cognamer.CogNamerListener;
 import com.solvilio.dataman.sdk.cognamer.NetworkUtils;
 import com.solvilio.dataman.sdk.cognamer.packets.BootupPacket;
@@ -228,7 +229,7 @@ public class EthernetDiscoverer {
     /**
      * Default filter: bits 0x400 and 0x100 must both be set.
      */
-    int deviceFilter = 1280;
+    int deviceFilter = CogNamerDeviceType.Unknown;
     Handler mHandler;
     private InterfaceAddress mIa;
     OnDataManDeviceDetectedListener mListener;
