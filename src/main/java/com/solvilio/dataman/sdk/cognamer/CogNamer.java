@@ -78,15 +78,15 @@ public class CogNamer {
 
     /** Sends flash packet to the broadcast address.
      *
-     * @param newPassword    Data carried by the flash packet
+     * @param macAddress    MAC address of the device to flash
      */
-    public void sendFlash(byte[] newPassword) {
+    public void sendFlash(byte[] macAddress) {
         try {
             // Only resolving the address and building the packet can fail here, and such failures
             // are dropped silently. Send errors happen later on the executor thread and go to the
             // logger.
             InetAddress broadcastAddress = InetAddress.getByName(System.getProperty("cognamer.broadcast", "255.255.255.255"));
-            FlashPacket activateFlashPacket = new FlashPacket(newPassword);
+            FlashPacket activateFlashPacket = new FlashPacket(macAddress);
             sendPacket(activateFlashPacket, broadcastAddress);
         } catch (Exception ignored) { }
     }
