@@ -54,17 +54,17 @@ public class UsbDiscoverer {
     public static HashMap getDataManDevices(Context context) {
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> rawDevices = manager.getDeviceList();
-        HashMap<String, UsbDevice> drawDevices = new HashMap<String, UsbDevice>();
+        HashMap<String, UsbDevice> dataManDevices = new HashMap<String, UsbDevice>();
         // Needs both the vendor id and a known product id. Keys are the device names from
         // getDeviceList.
         for (Map.Entry<String, UsbDevice> rawDevice : rawDevices.entrySet()) {
             // 0x1447 is the DataMan USB vendor id
             if (rawDevice.getValue().getVendorId() == 0x1447 &&
                     DataManProductIds.contains(UsbProductId.fromValue(rawDevice.getValue().getProductId()))) {
-                drawDevices.put(rawDevice.getKey(), rawDevice.getValue());
+                dataManDevices.put(rawDevice.getKey(), rawDevice.getValue());
             }
         }
         // Never null; empty when no device matches.
-        return drawDevices;
+        return dataManDevices;
     }
 }
