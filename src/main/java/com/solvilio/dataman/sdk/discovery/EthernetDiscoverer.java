@@ -50,8 +50,8 @@ public class EthernetDiscoverer {
             try {
                 // WifiInfo reports the IP as an int, so it is turned into an InetAddress to look
                 // up the matching interface.
-                NetworkInterface n = NetworkInterface.getByInetAddress(NetworkUtils.intToInetAddress(wm.getConnectionInfo().getIpAddress()));
-                return new EthernetDiscoverer(n, handler, listener);
+                NetworkInterface networkInterface = NetworkInterface.getByInetAddress(NetworkUtils.intToInetAddress(wm.getConnectionInfo().getIpAddress()));
+                return new EthernetDiscoverer(networkInterface, handler, listener);
             } catch (Exception e) {
             }
         }
@@ -68,8 +68,8 @@ public class EthernetDiscoverer {
             // The request goes to the subnet broadcast address, or to the address the system property
             // cognamer.broadcast names, and carries the filter current at send time.
             String target = System.getProperty("cognamer.broadcast");
-            InetAddress b = (target == null) ? mIa.getBroadcast() : new InetSocketAddress(target, 0).getAddress();
-            mCognamer.sendIdentifier(b, deviceFilter);
+            InetAddress broadcastAddress = (target == null) ? mIa.getBroadcast() : new InetSocketAddress(target, 0).getAddress();
+            mCognamer.sendIdentifier(broadcastAddress, deviceFilter);
         }
     }
 
