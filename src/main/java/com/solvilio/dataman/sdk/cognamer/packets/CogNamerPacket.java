@@ -35,7 +35,6 @@ public class CogNamerPacket extends CogNamerNode
 		CogNamerPacket packetObj;
 		int flags;
 		int command;
-		int error;
 
 		// Get the cognamer header
 		try
@@ -99,8 +98,7 @@ public class CogNamerPacket extends CogNamerNode
 		// Read the error number
 		try
 		{
-			error = (int)readVarInt(stream);
-			packetObj.mError = error;
+			packetObj.mError = (int)readVarInt(stream);
 		}
 		catch (Exception e)
 		{
