@@ -19,7 +19,7 @@ public class CredentialsRecord extends CogNamerRecord
 	public CredentialsRecord(String userName, String password)
 	{
 		this();
-		byte[] secret = Encrypt.av_encrypt(password);
+		byte[] secret = Encrypt.encrypt(password);
 		LinkedList<Byte> buffer = new LinkedList<Byte>();
 		addBytes(buffer, makeString(userName));
 		addBytes(buffer, makeVarInt(secret.length));
@@ -51,7 +51,7 @@ public class CredentialsRecord extends CogNamerRecord
 			}
 			byte[] secret = new byte[(int)readVarInt(stream)];
 			stream.read(secret, 0, secret.length);
-			return new String(Encrypt.av_decrypt(secret), StandardCharsets.UTF_8);
+			return new String(Encrypt.decrypt(secret), StandardCharsets.UTF_8);
 		}
 		catch (Exception e)
 		{

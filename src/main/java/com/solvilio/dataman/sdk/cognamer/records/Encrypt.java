@@ -39,7 +39,7 @@ static
 	}
 }
 
-private static int URShift(int number, int bits)
+private static int unsignedShiftRight(int number, int bits)
 {
 	if (number >= 0)
 		return number >> bits;
@@ -47,7 +47,7 @@ private static int URShift(int number, int bits)
 		return (number >> bits) + (2 << ~bits);
 }
 
-public static String av_decrypt(String strInput)
+public static String decrypt(String strInput)
 {
 	if ((strInput == null) || (strInput.isEmpty()))
 		return "";
@@ -58,17 +58,17 @@ public static String av_decrypt(String strInput)
 	for (int k = 0; k < chars.length; k++)
 		bytes[k] = (byte)(chars[k]);
 
-	byte[] bytRetval = av_decrypt(bytes);
+	byte[] decryptedBytes = decrypt(bytes);
 
-	char[] chars1 = new char[bytRetval.length];
-	for (int k = 0; k < bytRetval.length; k++)
-		chars1[k] = (char) (bytRetval[k]);
+	char[] decryptedChars = new char[decryptedBytes.length];
+	for (int k = 0; k < decryptedBytes.length; k++)
+		decryptedChars[k] = (char) (decryptedBytes[k]);
 
-	return new String(chars1);
+	return new String(decryptedChars);
 }
 
 
-public static byte[] av_decrypt(byte[] bytesInput)
+public static byte[] decrypt(byte[] bytesInput)
 {
 	if ((bytesInput == null) || (bytesInput.length == 0))
 	{
@@ -80,10 +80,10 @@ public static byte[] av_decrypt(byte[] bytesInput)
 	SeedValue seed = new SeedValue();
 
 	// get the random seed value from the offset of the first byte
-	seed.seed = get_offset(bytesInput[0]);
+	seed.seed = getOffset(bytesInput[0]);
 
 	// prime the random seed value
-	av_random(seed);
+	nextRandom(seed);
 
 	// reset the seed so later calls continue the sequence
 	seed.seed = 0;
@@ -92,8 +92,8 @@ public static byte[] av_decrypt(byte[] bytesInput)
 	int k = 0;
 	for(int i = 1; i < bytesInput.length; i++)
 	{
-		k = av_random(seed) % LUT.length;
-		int offset = get_offset(bytesInput[i]);
+		k = nextRandom(seed) % LUT.length;
+		int offset = getOffset(bytesInput[i]);
 		if(offset >= 0)
 		{
 			outputBytes[i - 1] = LUT[(offset - k) < 0 ? ((offset - k) + LUT.length) : (offset - k)];
@@ -106,7 +106,7 @@ public static byte[] av_decrypt(byte[] bytesInput)
 	return outputBytes;
 }
 
-public static byte[] av_encrypt(String strInput)
+public static byte[] encrypt(String strInput)
 {
 	if ((strInput == null) || (strInput.length() == 0))
 		return new byte[0];
@@ -120,10 +120,10 @@ public static byte[] av_encrypt(String strInput)
 	{
 	}
 		
-	return av_encrypt(bytesInput);
+	return encrypt(bytesInput);
 }
 
-public static byte[] av_encrypt(byte[] bytesInput)
+public static byte[] encrypt(byte[] bytesInput)
 {
 	if ((bytesInput == null) || (bytesInput.length == 0))
 	{
@@ -144,7 +144,7 @@ public static byte[] av_encrypt(byte[] bytesInput)
 	outputBytes[0] = LUT[seed.seed];
 
 	// prime the random seed value
-	av_random(seed);
+	nextRandom(seed);
 
 	// reset the seed so later calls continue the sequence
 	seed.seed = 0;
@@ -153,8 +153,8 @@ public static byte[] av_encrypt(byte[] bytesInput)
 	int k = 0;
 	for(int i = 0; i < bytesInput.length; i++)
 	{
-		k = av_random(seed) % LUT.length;
-		int offset = get_offset(bytesInput[i]);
+		k = nextRandom(seed) % LUT.length;
+		int offset = getOffset(bytesInput[i]);
 		if(offset >= 0)
 		{
 			outputBytes[i + 1] = LUT[(k + offset) % 64];
@@ -167,17 +167,17 @@ public static byte[] av_encrypt(byte[] bytesInput)
 	return outputBytes;
 }
 
-private static int av_random(SeedValue seed)
+private static int nextRandom(SeedValue seed)
 {
 	if(seed.seed != 0)
 	{
 		seed.value = -1 * seed.seed;
 	}
 	seed.value = (3417 * seed.value) + 23;
-	return URShift((seed.value & 0xFE0), 4);
+	return unsignedShiftRight((seed.value & 0xFE0), 4);
 }
 
-private static int get_offset(byte value)
+private static int getOffset(byte value)
 {
 	int retval = 0;
 	int asciiValue = value & 0xFF;
