@@ -78,7 +78,7 @@ public class CogNamerDevice implements Serializable {
                         ServicesRecord servicesRecord = (ServicesRecord)record;
                         // The telnet entry is expected as a Long. If the entry is missing or has
                         // another type, the exception is swallowed and mPort stays 0.
-                        mPort = ((Long) servicesRecord.getServices().get("telnet")).intValue();
+                        mPort = servicesRecord.getServices().get("telnet").intValue();
                     } catch (Exception ignored) { }
                     break;
 

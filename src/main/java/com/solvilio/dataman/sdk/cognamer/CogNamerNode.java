@@ -63,7 +63,7 @@ public abstract class CogNamerNode {
             totalBits++;
         }
 
-        result = new byte[(int) Math.ceil((double) totalBits / 7.0d)];
+        result = new byte[(int) Math.ceil(totalBits / 7.0d)];
 
         int i = 0;
 
