@@ -8,10 +8,12 @@ import android.os.Looper;
 import com.solvilio.dataman.sdk.Logger;
 import com.solvilio.dataman.sdk.cognamer.CogNamer;
 import com.solvilio.dataman.sdk.cognamer.CogNamerDevice;
+import com.solvilio.dataman.sdk.cognamer.CogNamerDeviceType;
 import com.solvilio.dataman.sdk.cognamer.CogNamerListener;
 import com.solvilio.dataman.sdk.cognamer.NetworkUtils;
 import com.solvilio.dataman.sdk.cognamer.packets.BootupPacket;
 import com.solvilio.dataman.sdk.cognamer.packets.CogNamerPacket;
+import com.solvilio.dataman.sdk.cognamer.packets.CommandType;
 import com.solvilio.dataman.sdk.cognamer.packets.HelloPacket;
 
 import java.net.InetAddress;
@@ -48,8 +50,8 @@ public class EthernetDiscoverer {
             try {
                 // WifiInfo reports the IP as an int, so it is turned into an InetAddress to look
                 // up the matching interface.
-                NetworkInterface n = NetworkInterface.getByInetAddress(NetworkUtils.intToInetAddress(wm.getConnectionInfo().getIpAddress()));
-                return new EthernetDiscoverer(n, handler, listener);
+                NetworkInterface networkInterface = NetworkInterface.getByInetAddress(NetworkUtils.intToInetAddress(wm.getConnectionInfo().getIpAddress()));
+                return new EthernetDiscoverer(networkInterface, handler, listener);
             } catch (Exception e) {
             }
         }
@@ -66,8 +68,8 @@ public class EthernetDiscoverer {
             // The request goes to the subnet broadcast address, or to the address the system property
             // cognamer.broadcast names, and carries the filter current at send time.
             String target = System.getProperty("cognamer.broadcast");
-            InetAddress b = (target == null) ? mIa.getBroadcast() : new InetSocketAddress(target, 0).getAddress();
-            mCognamer.sendIdentifier(b, deviceFilter);
+            InetAddress broadcastAddress = (target == null) ? mIa.getBroadcast() : new InetSocketAddress(target, 0).getAddress();
+            mCognamer.sendIdentifier(broadcastAddress, deviceFilter);
         }
     }
 
@@ -172,12 +174,11 @@ public class EthernetDiscoverer {
                 @Override
                 public void onCogNamerPacketArrived(final CogNamerPacket packet, InetSocketAddress addr) {
 
-                    // Command 1 is hello, command 3 is bootup.
-                    if (packet.getCommand() == 1 ||
-                            (treatBootupAsHello && packet.getCommand() == 3)) {
+                    if (packet.getCommand() == CommandType.HELLO ||
+                            (treatBootupAsHello && packet.getCommand() == CommandType.BOOTUP)) {
                         // Device detected.
                         final CogNamerDevice device;
-                        if (packet.getCommand() == 1) {
+                        if (packet.getCommand() == CommandType.HELLO) {
                             device = new CogNamerDevice((HelloPacket) packet);
                         } else {
                             device = new CogNamerDevice((BootupPacket) packet);
@@ -228,7 +229,7 @@ public class EthernetDiscoverer {
     /**
      * Default filter: bits 0x400 and 0x100 must both be set.
      */
-    int deviceFilter = 1280;
+    int deviceFilter = CogNamerDeviceType.Unknown;
     Handler mHandler;
     private InterfaceAddress mIa;
     OnDataManDeviceDetectedListener mListener;
