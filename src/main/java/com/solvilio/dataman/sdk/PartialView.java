@@ -1195,7 +1195,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * param_showPreviewAlways is set, and then the driver is opened.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture arg0, final int arg1, final int arg2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, final int width, final int height) {
         ((Activity) this.cameraConnector.mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
