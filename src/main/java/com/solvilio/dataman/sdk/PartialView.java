@@ -1308,7 +1308,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
             }
 
             byte[] rawResult = null;
-            int barcodeType;
+            int resultIndex;
             long st = 0;
             long et = 0;
 
@@ -1354,8 +1354,8 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     }
 
                     final ArrayList resultsList = new ArrayList();
-                    for (barcodeType = 0; barcodeType < results.count; barcodeType++) {
-                        BarcodeScanner.MWResult mwResult = results.getResult(barcodeType);
+                    for (resultIndex = 0; resultIndex < results.count; resultIndex++) {
+                        BarcodeScanner.MWResult mwResult = results.getResult(resultIndex);
                         resultsList.add(mwResult);
                     }
                     this.cameraConnector.foundImageBarcode(resultsList, thread_time);
