@@ -684,14 +684,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
 
                     if (PartialView.this.cameraConnector.param_showClose || PartialView.this.cameraConnector.scanInFullScreen) {
                         if (PartialView.this.closeButton != null) {
-                            RelativeLayout.LayoutParams buttonZoomParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+                            RelativeLayout.LayoutParams buttonCloseParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
                             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                     6, PartialView.this.displayMetrics);
                             // Places the close button at the bottom right of the visible window,
                             // using its own width as its height.
-                            buttonZoomParams.topMargin = (int) ((height - rlFullScreenHeight) / 2 + rlFullScreenHeight) - buttonZoomParams.width - padding;
-                            buttonZoomParams.rightMargin = ((int) ((width - rlFullScreenWidth) / 2) + padding);
-                            PartialView.this.closeButton.setLayoutParams(buttonZoomParams);
+                            buttonCloseParams.topMargin = (int) ((height - rlFullScreenHeight) / 2 + rlFullScreenHeight) - buttonCloseParams.width - padding;
+                            buttonCloseParams.rightMargin = ((int) ((width - rlFullScreenWidth) / 2) + padding);
+                            PartialView.this.closeButton.setLayoutParams(buttonCloseParams);
                         }
                     }
                 } else {
@@ -886,13 +886,13 @@ class PartialView implements TextureView.SurfaceTextureListener {
                                         50, PartialView.this.displayMetrics);
 
                                 PartialView.this.closeButton = new ImageButton(PartialView.this.cameraConnector.mContext);
-                                RelativeLayout.LayoutParams buttonZoomParams = new RelativeLayout.LayoutParams(minWidth, minWidth);
-                                buttonZoomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                buttonZoomParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                RelativeLayout.LayoutParams buttonCloseParams = new RelativeLayout.LayoutParams(minWidth, minWidth);
+                                buttonCloseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                buttonCloseParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 PartialView.this.closeButton.setImageResource(R.drawable.close_scanner);
                                 PartialView.this.closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 PartialView.this.closeButton.setBackgroundColor(Color.TRANSPARENT);
-                                PartialView.this.rlSurfaceContainer.addView(PartialView.this.closeButton, buttonZoomParams);
+                                PartialView.this.rlSurfaceContainer.addView(PartialView.this.closeButton, buttonCloseParams);
                                 PartialView.this.rlSurfaceContainer.bringChildToFront(PartialView.this.closeButton);
                             }
                         } else {
