@@ -64,10 +64,10 @@ class PartialView implements TextureView.SurfaceTextureListener {
     public int theLastFrameOrientation = 0;
     private int theLastFrameWidth = 0;
     private int theLastFrameHeight = 0;
-    byte[] theLastDFrame = null;
-    int theLastDFrameWidth = 0;
-    int theLastDFrameHeight = 0;
-    public int theLastDFrameOrientation;
+    byte[] theLastDecodedFrame = null;
+    int theLastDecodedFrameWidth = 0;
+    int theLastDecodedFrameHeight = 0;
+    public int theLastDecodedFrameOrientation;
     private boolean frameRefObtained = false;
     ScrollView scrollView;
     RelativeLayout rlFullScreen;
@@ -290,13 +290,13 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     }
                     if (first) {
                         if (frame != null) {
-                            PartialView.this.theLastDFrame = frameClone;
-                            PartialView.this.theLastDFrameWidth = width;
-                            PartialView.this.theLastDFrameHeight = height;
+                            PartialView.this.theLastDecodedFrame = frameClone;
+                            PartialView.this.theLastDecodedFrameWidth = width;
+                            PartialView.this.theLastDecodedFrameHeight = height;
                             if (PartialView.this.rlCameraContainer != null) {
                                 Display display = PartialView.this.rlCameraContainer.getDisplay();
                                 if (display != null)
-                                    PartialView.this.theLastDFrameOrientation = display.getRotation();
+                                    PartialView.this.theLastDecodedFrameOrientation = display.getRotation();
                             }
                         }
 
@@ -1131,9 +1131,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * null.
      */
     public Bitmap getLastDecodedFrame() {
-        if (this.theLastDFrame != null) {
+        if (this.theLastDecodedFrame != null) {
             try {
-                return this.cameraConnector.solvilioCameraManager.renderCroppedGreyscaleBitmap(this.theLastDFrame, this.theLastDFrameWidth, this.theLastDFrameHeight);
+                return this.cameraConnector.solvilioCameraManager.renderCroppedGreyscaleBitmap(this.theLastDecodedFrame, this.theLastDecodedFrameWidth, this.theLastDecodedFrameHeight);
             } catch (Exception e) {
                 return null;
             }
@@ -1348,9 +1348,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
 
                 if (results.count > 0) {
                     if (imageInfo.getPixels() != null) {
-                        this.theLastDFrame = imageInfo.getPixels();
-                        this.theLastDFrameWidth = imageInfo.getWidth();
-                        this.theLastDFrameHeight = imageInfo.getHeight();
+                        this.theLastDecodedFrame = imageInfo.getPixels();
+                        this.theLastDecodedFrameWidth = imageInfo.getWidth();
+                        this.theLastDecodedFrameHeight = imageInfo.getHeight();
                     }
 
                     final ArrayList resultsList = new ArrayList();

@@ -191,9 +191,9 @@ public class CameraReaderTest {
 
     /** Shows the frame and waits until a code found in it has been taken or passed over. */
     private void decoded(byte[] frame) throws Exception {
-        final byte[] before = connector.partialView.theLastDFrame;
+        final byte[] before = connector.partialView.theLastDecodedFrame;
         show(frame);
-        await(() -> connector.partialView.theLastDFrame != before && connector.state == CameraConnector.State.PREVIEW);
+        await(() -> connector.partialView.theLastDecodedFrame != before && connector.state == CameraConnector.State.PREVIEW);
     }
 
     @Test
