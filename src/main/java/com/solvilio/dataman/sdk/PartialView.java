@@ -557,8 +557,8 @@ class PartialView implements TextureView.SurfaceTextureListener {
         float scaleY = this.cameraConnector.cameraResolution.x / (float) this.cameraConnector.cameraResolution.y;
 
         Rect measuredRect = new Rect(0, 0,
-                (int) cameraConnector.cameraResolution.x,
-                (int) cameraConnector.cameraResolution.y);
+                cameraConnector.cameraResolution.x,
+                cameraConnector.cameraResolution.y);
 
         if (scaleX != scaleY) {
             if (scaleX > scaleY) { // scale barcode image to fit width of the ScrollView
@@ -567,7 +567,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 float fractionThatIsNotVisible = 1f * heightThatIsNotVisible / potentialHeight;
                 measuredRect.left = 0;
                 measuredRect.top = Math.round(this.cameraConnector.cameraResolution.y * 0.5f * fractionThatIsNotVisible);
-                measuredRect.right = (int) cameraConnector.cameraResolution.x;
+                measuredRect.right = cameraConnector.cameraResolution.x;
                 measuredRect.bottom = Math.round(this.cameraConnector.cameraResolution.y * (1 - fractionThatIsNotVisible) + measuredRect.top);
             } else if (scaleX < scaleY) {// scale barcode image to fit height of the ScrollView
                 float potentialWidth = height / cameraConnector.cameraResolution.y * this.cameraConnector.cameraResolution.x;
@@ -576,7 +576,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 measuredRect.left = Math.round(this.cameraConnector.cameraResolution.x * 0.5f * fractionThatIsNotVisible);
                 measuredRect.top = 0;
                 measuredRect.right = Math.round(this.cameraConnector.cameraResolution.x * (1 - fractionThatIsNotVisible) + measuredRect.left);
-                measuredRect.bottom = (int) cameraConnector.cameraResolution.y;
+                measuredRect.bottom = cameraConnector.cameraResolution.y;
             }
         }
 
