@@ -2,6 +2,7 @@ package com.solvilio.dataman.sdk;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -17,8 +18,7 @@ class CircleView extends View {
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(6.0F);
-        // -1 is the colour int 0xFFFFFFFF, opaque white.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         // Inset by the 6 px stroke width: a 200 x 200 box from 6 to 206.
         this.rect = new RectF(6.0F, 6.0F, 206.0F, 206.0F);
         this.angle = 120.0F;

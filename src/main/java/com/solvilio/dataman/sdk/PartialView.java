@@ -820,8 +820,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT
                             );
 
-                            // -1 is RelativeLayout.TRUE.
-                            pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             PartialView.this.pBar.setLayoutParams(pBarParams);
                             PartialView.this.pBar.setVisibility(View.VISIBLE);
                             PartialView.this.rlFullScreen.addView(PartialView.this.pBar);
