@@ -95,30 +95,30 @@ class LocationLayer extends View {
 
         Display display = getDisplay();
         if (display != null) {
-            int display_rotation = display.getRotation();
+            int displayRotation = display.getRotation();
 
             // Flips are in frame coordinates. Example: with requestedHeight 720, y = 100 becomes
             // 620.
             if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                if (display_rotation == Surface.ROTATION_0 || display_rotation == Surface.ROTATION_90) {
-                    for (PointF i : locations) {
-                        i.y = requestedHeight - i.y;
+                if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface.ROTATION_90) {
+                    for (PointF point : locations) {
+                        point.y = requestedHeight - point.y;
                     }
-                } else if (display_rotation == Surface.ROTATION_270) {
-                    for (PointF i : locations) {
-                        i.x = requestedWidth - i.x;
+                } else if (displayRotation == Surface.ROTATION_270) {
+                    for (PointF point : locations) {
+                        point.x = requestedWidth - point.x;
                     }
                 }
             } else {
-                if (display_rotation == Surface.ROTATION_180) {
-                    for (PointF i : locations) {
-                        i.x = requestedWidth - i.x;
-                        i.y = requestedHeight - i.y;
+                if (displayRotation == Surface.ROTATION_180) {
+                    for (PointF point : locations) {
+                        point.x = requestedWidth - point.x;
+                        point.y = requestedHeight - point.y;
                     }
-                } else if (display_rotation == Surface.ROTATION_270) {
-                    for (PointF i : locations) {
-                        i.x = requestedWidth - i.x;
-                        i.y = requestedHeight - i.y;
+                } else if (displayRotation == Surface.ROTATION_270) {
+                    for (PointF point : locations) {
+                        point.x = requestedWidth - point.x;
+                        point.y = requestedHeight - point.y;
                     }
                 }
             }
