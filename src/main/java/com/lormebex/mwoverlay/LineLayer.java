@@ -131,7 +131,7 @@ class LineLayer extends View {
 
     /**
      * Fades 1 to 0 and back forever, and each fade takes blinkingSpeed seconds (0.5 gives 500 ms).
-     * lastBLinkingSpeed records the speed in use so a later change can be detected.
+     * lastBlinkingSpeed records the speed in use so a later change can be detected.
      */
     public void updateAnimation() {
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -139,6 +139,6 @@ class LineLayer extends View {
         animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration((long) (MWOverlay.blinkingSpeed * 1000));
         startAnimation(animation);
-        mwOverlay.lastBLinkingSpeed = MWOverlay.blinkingSpeed;
+        mwOverlay.lastBlinkingSpeed = MWOverlay.blinkingSpeed;
     }
 }

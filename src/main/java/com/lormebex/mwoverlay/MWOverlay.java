@@ -62,7 +62,7 @@ public class MWOverlay {
     Shader topShader;
     Shader botShader;
     int lastMWBDirection;
-    float lastBLinkingSpeed;
+    float lastBlinkingSpeed;
 
     private final GradientLayer gradientLayer;
     private final LineLayer lineLayer;
