@@ -1469,11 +1469,10 @@ class PartialView implements TextureView.SurfaceTextureListener {
      */
     public void setDecoderROI(int[] roi, boolean percents, boolean overwrite) {
         if (overwrite) {
-            Rect tRECT_ROI = this.RECT_ROI;
-            this.cameraConnector.param_RECT_ROI.left = tRECT_ROI.left = roi[0];
-            this.cameraConnector.param_RECT_ROI.right = tRECT_ROI.right = roi[1];
-            this.cameraConnector.param_RECT_ROI.top = tRECT_ROI.top = roi[2];
-            this.cameraConnector.param_RECT_ROI.bottom = tRECT_ROI.bottom = roi[3];
+            this.cameraConnector.param_RECT_ROI.left = this.RECT_ROI.left = roi[0];
+            this.cameraConnector.param_RECT_ROI.right = this.RECT_ROI.right = roi[1];
+            this.cameraConnector.param_RECT_ROI.top = this.RECT_ROI.top = roi[2];
+            this.cameraConnector.param_RECT_ROI.bottom = this.RECT_ROI.bottom = roi[3];
 
             this.is_param_RECT_ROI_pxValues = !percents;
 
@@ -1486,11 +1485,11 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 float sizeX = cameraFOV[1] - cameraFOV[0];
                 float sizeY = cameraFOV[3] - cameraFOV[2];
 
-                tRECT_ROI.left = Math.round(((float) this.cameraConnector.param_RECT_ROI.left - cameraFOV[0]) / sizeX * 100); // left
-                tRECT_ROI.right = Math.round(((float) this.cameraConnector.param_RECT_ROI.right - cameraFOV[0]) / sizeX * 100);
-                tRECT_ROI.right -= tRECT_ROI.left; // width
+                this.RECT_ROI.left = Math.round(((float) this.cameraConnector.param_RECT_ROI.left - cameraFOV[0]) / sizeX * 100); // left
+                this.RECT_ROI.right = Math.round(((float) this.cameraConnector.param_RECT_ROI.right - cameraFOV[0]) / sizeX * 100);
+                this.RECT_ROI.right -= this.RECT_ROI.left; // width
 
-                tRECT_ROI.top = Math.round(((float) this.cameraConnector.param_RECT_ROI.top - cameraFOV[2]) / sizeY * 100); // top
+                this.RECT_ROI.top = Math.round(((float) this.cameraConnector.param_RECT_ROI.top - cameraFOV[2]) / sizeY * 100); // top
                 this.RECT_ROI.bottom = Math.round(((float) this.cameraConnector.param_RECT_ROI.bottom - cameraFOV[2]) / sizeY * 100);
                 this.RECT_ROI.bottom -= this.RECT_ROI.top; // height
             }
