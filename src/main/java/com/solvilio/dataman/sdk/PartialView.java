@@ -505,7 +505,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * (10, 20, 30, 40) becomes (20, 100 - 10 - 30 = 60, 40, 30), a quarter turn with width and
      * height swapped.
      */
-    private RectF mapROI_toTopLeft(float mX0, float mY0, float mX1, float mY1) {
+    private RectF mapROI_toTopLeft(float x, float y, float width, float height) {
         int swapValue = 0;
         switch (getRotationFromWindowManager()) {
             case Surface.ROTATION_0:
@@ -524,9 +524,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
         RectF result = null;
         // Using matrices for different mapping of ROI when camera preview is opened in various screen rotations
         RectF[][] rectMultiplierMatrices = new RectF[][]{
-                {new RectF(mX0, mY0, mX1, mY1), new RectF(100 - mY0 - mY1, mX0, mY1, mX1), new RectF(100 - mX0 - mX1, 100 - mY0 - mY1, mX1, mY1)},
-                {new RectF(mY0, 100 - mX0 - mX1, mY1, mX1), new RectF(mX0, mY0, mX1, mY1), new RectF(100 - mY0 - mY1, 100 - mX0 - mX1, mY1, mX1)},
-                {new RectF(100 - mX0 - mX1, 100 - mY0 - mY1, mX1, mY1), new RectF(mY0, 100 - mX0 - mX1, mY1, mX1), new RectF(mX0, mY0, mX1, mY1)}
+                {new RectF(x, y, width, height), new RectF(100 - y - height, x, height, width), new RectF(100 - x - width, 100 - y - height, width, height)},
+                {new RectF(y, 100 - x - width, height, width), new RectF(x, y, width, height), new RectF(100 - y - height, 100 - x - width, height, width)},
+                {new RectF(100 - x - width, 100 - y - height, width, height), new RectF(y, 100 - x - width, height, width), new RectF(x, y, width, height)}
         };
         result = rectMultiplierMatrices[swapValue][0];
 
@@ -1398,9 +1398,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 scaleY = ts;
             }
 
-            Rect mRECT_ROI = this.cameraConnector.param_RECT_ROI_p;
-            RectF mROI = mapROI_toTopLeft(mRECT_ROI.left, mRECT_ROI.top, mRECT_ROI.right, mRECT_ROI.bottom);
-            this.RECT_ROI = new Rect(Math.round(mROI.left), Math.round(mROI.top), Math.round(mROI.right), Math.round(mROI.bottom));
+            Rect roiP = this.cameraConnector.param_RECT_ROI_p;
+            RectF mappedROI = mapROI_toTopLeft(roiP.left, roiP.top, roiP.right, roiP.bottom);
+            this.RECT_ROI = new Rect(Math.round(mappedROI.left), Math.round(mappedROI.top), Math.round(mappedROI.right), Math.round(mappedROI.bottom));
             // Each term reduces to (start + roi / 100 * scale) * 100, because the surface width or
             // height cancels out. Example: a mapped left of 20 with startX 0.329 and scaleX 0.342
             // gives (0.329 + 0.2 * 0.342) * 100 ≈ 39.7. The same rectangle is applied to every
@@ -1450,11 +1450,11 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 cLeft = cLeft >= 0 ? cLeft : 0;
                 cTop = cTop >= 0 ? cTop : 0;
 
-                RectF mcROI = mapROI_toTopLeft(cLeft, cTop, cWidth, cHeight);
-                BarcodeScanner.MWBsetTargetRect((startX + (mcROI.left / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth()) * 100f,
-                        (startY + (mcROI.top / 100f) * (surfaceView.getHeight() * scaleY) / surfaceView.getHeight()) * 100f,
-                        (mcROI.right / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth() * 100f,
-                        (mcROI.bottom / 100f) * (surfaceView.getWidth() * scaleY) / surfaceView.getWidth() * 100f);
+                RectF mappedTarget = mapROI_toTopLeft(cLeft, cTop, cWidth, cHeight);
+                BarcodeScanner.MWBsetTargetRect((startX + (mappedTarget.left / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth()) * 100f,
+                        (startY + (mappedTarget.top / 100f) * (surfaceView.getHeight() * scaleY) / surfaceView.getHeight()) * 100f,
+                        (mappedTarget.right / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth() * 100f,
+                        (mappedTarget.bottom / 100f) * (surfaceView.getWidth() * scaleY) / surfaceView.getWidth() * 100f);
             } else {
                 BarcodeScanner.MWBsetTargetRect(0, 0, 0, 0);
             }
