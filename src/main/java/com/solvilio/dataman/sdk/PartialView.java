@@ -64,10 +64,10 @@ class PartialView implements TextureView.SurfaceTextureListener {
     public int theLastFrameOrientation = 0;
     private int theLastFrameWidth = 0;
     private int theLastFrameHeight = 0;
-    byte[] theLastDFrame = null;
-    int theLastDFrameWidth = 0;
-    int theLastDFrameHeight = 0;
-    public int theLastDFrameOrientation;
+    byte[] theLastDecodedFrame = null;
+    int theLastDecodedFrameWidth = 0;
+    int theLastDecodedFrameHeight = 0;
+    public int theLastDecodedFrameOrientation;
     private boolean frameRefObtained = false;
     ScrollView scrollView;
     RelativeLayout rlFullScreen;
@@ -290,13 +290,13 @@ class PartialView implements TextureView.SurfaceTextureListener {
                     }
                     if (first) {
                         if (frame != null) {
-                            PartialView.this.theLastDFrame = frameClone;
-                            PartialView.this.theLastDFrameWidth = width;
-                            PartialView.this.theLastDFrameHeight = height;
+                            PartialView.this.theLastDecodedFrame = frameClone;
+                            PartialView.this.theLastDecodedFrameWidth = width;
+                            PartialView.this.theLastDecodedFrameHeight = height;
                             if (PartialView.this.rlCameraContainer != null) {
                                 Display display = PartialView.this.rlCameraContainer.getDisplay();
                                 if (display != null)
-                                    PartialView.this.theLastDFrameOrientation = display.getRotation();
+                                    PartialView.this.theLastDecodedFrameOrientation = display.getRotation();
                             }
                         }
 
@@ -505,7 +505,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * (10, 20, 30, 40) becomes (20, 100 - 10 - 30 = 60, 40, 30), a quarter turn with width and
      * height swapped.
      */
-    private RectF mapROI_toTopLeft(float mX0, float mY0, float mX1, float mY1) {
+    private RectF mapROI_toTopLeft(float x, float y, float width, float height) {
         int swapValue = 0;
         switch (getRotationFromWindowManager()) {
             case Surface.ROTATION_0:
@@ -524,9 +524,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
         RectF result = null;
         // Using matrices for different mapping of ROI when camera preview is opened in various screen rotations
         RectF[][] rectMultiplierMatrices = new RectF[][]{
-                {new RectF(mX0, mY0, mX1, mY1), new RectF(100 - mY0 - mY1, mX0, mY1, mX1), new RectF(100 - mX0 - mX1, 100 - mY0 - mY1, mX1, mY1)},
-                {new RectF(mY0, 100 - mX0 - mX1, mY1, mX1), new RectF(mX0, mY0, mX1, mY1), new RectF(100 - mY0 - mY1, 100 - mX0 - mX1, mY1, mX1)},
-                {new RectF(100 - mX0 - mX1, 100 - mY0 - mY1, mX1, mY1), new RectF(mY0, 100 - mX0 - mX1, mY1, mX1), new RectF(mX0, mY0, mX1, mY1)}
+                {new RectF(x, y, width, height), new RectF(100 - y - height, x, height, width), new RectF(100 - x - width, 100 - y - height, width, height)},
+                {new RectF(y, 100 - x - width, height, width), new RectF(x, y, width, height), new RectF(100 - y - height, 100 - x - width, height, width)},
+                {new RectF(100 - x - width, 100 - y - height, width, height), new RectF(y, 100 - x - width, height, width), new RectF(x, y, width, height)}
         };
         result = rectMultiplierMatrices[swapValue][0];
 
@@ -557,8 +557,8 @@ class PartialView implements TextureView.SurfaceTextureListener {
         float scaleY = this.cameraConnector.cameraResolution.x / (float) this.cameraConnector.cameraResolution.y;
 
         Rect measuredRect = new Rect(0, 0,
-                (int) cameraConnector.cameraResolution.x,
-                (int) cameraConnector.cameraResolution.y);
+                cameraConnector.cameraResolution.x,
+                cameraConnector.cameraResolution.y);
 
         if (scaleX != scaleY) {
             if (scaleX > scaleY) { // scale barcode image to fit width of the ScrollView
@@ -567,7 +567,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 float fractionThatIsNotVisible = 1f * heightThatIsNotVisible / potentialHeight;
                 measuredRect.left = 0;
                 measuredRect.top = Math.round(this.cameraConnector.cameraResolution.y * 0.5f * fractionThatIsNotVisible);
-                measuredRect.right = (int) cameraConnector.cameraResolution.x;
+                measuredRect.right = cameraConnector.cameraResolution.x;
                 measuredRect.bottom = Math.round(this.cameraConnector.cameraResolution.y * (1 - fractionThatIsNotVisible) + measuredRect.top);
             } else if (scaleX < scaleY) {// scale barcode image to fit height of the ScrollView
                 float potentialWidth = height / cameraConnector.cameraResolution.y * this.cameraConnector.cameraResolution.x;
@@ -576,7 +576,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 measuredRect.left = Math.round(this.cameraConnector.cameraResolution.x * 0.5f * fractionThatIsNotVisible);
                 measuredRect.top = 0;
                 measuredRect.right = Math.round(this.cameraConnector.cameraResolution.x * (1 - fractionThatIsNotVisible) + measuredRect.left);
-                measuredRect.bottom = (int) cameraConnector.cameraResolution.y;
+                measuredRect.bottom = cameraConnector.cameraResolution.y;
             }
         }
 
@@ -684,14 +684,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
 
                     if (PartialView.this.cameraConnector.param_showClose || PartialView.this.cameraConnector.scanInFullScreen) {
                         if (PartialView.this.closeButton != null) {
-                            RelativeLayout.LayoutParams buttonZoomParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
+                            RelativeLayout.LayoutParams buttonCloseParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
                             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                     6, PartialView.this.displayMetrics);
                             // Places the close button at the bottom right of the visible window,
                             // using its own width as its height.
-                            buttonZoomParams.topMargin = (int) ((height - rlFullScreenHeight) / 2 + rlFullScreenHeight) - buttonZoomParams.width - padding;
-                            buttonZoomParams.rightMargin = ((int) ((width - rlFullScreenWidth) / 2) + padding);
-                            PartialView.this.closeButton.setLayoutParams(buttonZoomParams);
+                            buttonCloseParams.topMargin = (int) ((height - rlFullScreenHeight) / 2 + rlFullScreenHeight) - buttonCloseParams.width - padding;
+                            buttonCloseParams.rightMargin = ((int) ((width - rlFullScreenWidth) / 2) + padding);
+                            PartialView.this.closeButton.setLayoutParams(buttonCloseParams);
                         }
                     }
                 } else {
@@ -820,8 +820,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
                                     RelativeLayout.LayoutParams.WRAP_CONTENT
                             );
 
-                            // -1 is RelativeLayout.TRUE.
-                            pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            pBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             PartialView.this.pBar.setLayoutParams(pBarParams);
                             PartialView.this.pBar.setVisibility(View.VISIBLE);
                             PartialView.this.rlFullScreen.addView(PartialView.this.pBar);
@@ -886,13 +885,13 @@ class PartialView implements TextureView.SurfaceTextureListener {
                                         50, PartialView.this.displayMetrics);
 
                                 PartialView.this.closeButton = new ImageButton(PartialView.this.cameraConnector.mContext);
-                                RelativeLayout.LayoutParams buttonZoomParams = new RelativeLayout.LayoutParams(minWidth, minWidth);
-                                buttonZoomParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                buttonZoomParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                RelativeLayout.LayoutParams buttonCloseParams = new RelativeLayout.LayoutParams(minWidth, minWidth);
+                                buttonCloseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                buttonCloseParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                 PartialView.this.closeButton.setImageResource(R.drawable.close_scanner);
                                 PartialView.this.closeButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 PartialView.this.closeButton.setBackgroundColor(Color.TRANSPARENT);
-                                PartialView.this.rlSurfaceContainer.addView(PartialView.this.closeButton, buttonZoomParams);
+                                PartialView.this.rlSurfaceContainer.addView(PartialView.this.closeButton, buttonCloseParams);
                                 PartialView.this.rlSurfaceContainer.bringChildToFront(PartialView.this.closeButton);
                             }
                         } else {
@@ -1131,9 +1130,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * null.
      */
     public Bitmap getLastDecodedFrame() {
-        if (this.theLastDFrame != null) {
+        if (this.theLastDecodedFrame != null) {
             try {
-                return this.cameraConnector.solvilioCameraManager.renderCroppedGreyscaleBitmap(this.theLastDFrame, this.theLastDFrameWidth, this.theLastDFrameHeight);
+                return this.cameraConnector.solvilioCameraManager.renderCroppedGreyscaleBitmap(this.theLastDecodedFrame, this.theLastDecodedFrameWidth, this.theLastDecodedFrameHeight);
             } catch (Exception e) {
                 return null;
             }
@@ -1195,7 +1194,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
      * param_showPreviewAlways is set, and then the driver is opened.
      */
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture arg0, final int arg1, final int arg2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, final int width, final int height) {
         ((Activity) this.cameraConnector.mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1308,7 +1307,7 @@ class PartialView implements TextureView.SurfaceTextureListener {
             }
 
             byte[] rawResult = null;
-            int barcodeType;
+            int resultIndex;
             long st = 0;
             long et = 0;
 
@@ -1348,14 +1347,14 @@ class PartialView implements TextureView.SurfaceTextureListener {
 
                 if (results.count > 0) {
                     if (imageInfo.getPixels() != null) {
-                        this.theLastDFrame = imageInfo.getPixels();
-                        this.theLastDFrameWidth = imageInfo.getWidth();
-                        this.theLastDFrameHeight = imageInfo.getHeight();
+                        this.theLastDecodedFrame = imageInfo.getPixels();
+                        this.theLastDecodedFrameWidth = imageInfo.getWidth();
+                        this.theLastDecodedFrameHeight = imageInfo.getHeight();
                     }
 
                     final ArrayList resultsList = new ArrayList();
-                    for (barcodeType = 0; barcodeType < results.count; barcodeType++) {
-                        BarcodeScanner.MWResult mwResult = results.getResult(barcodeType);
+                    for (resultIndex = 0; resultIndex < results.count; resultIndex++) {
+                        BarcodeScanner.MWResult mwResult = results.getResult(resultIndex);
                         resultsList.add(mwResult);
                     }
                     this.cameraConnector.foundImageBarcode(resultsList, thread_time);
@@ -1399,9 +1398,9 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 scaleY = ts;
             }
 
-            Rect mRECT_ROI = this.cameraConnector.param_RECT_ROI_p;
-            RectF mROI = mapROI_toTopLeft(mRECT_ROI.left, mRECT_ROI.top, mRECT_ROI.right, mRECT_ROI.bottom);
-            this.RECT_ROI = new Rect(Math.round(mROI.left), Math.round(mROI.top), Math.round(mROI.right), Math.round(mROI.bottom));
+            Rect roiP = this.cameraConnector.param_RECT_ROI_p;
+            RectF mappedROI = mapROI_toTopLeft(roiP.left, roiP.top, roiP.right, roiP.bottom);
+            this.RECT_ROI = new Rect(Math.round(mappedROI.left), Math.round(mappedROI.top), Math.round(mappedROI.right), Math.round(mappedROI.bottom));
             // Each term reduces to (start + roi / 100 * scale) * 100, because the surface width or
             // height cancels out. Example: a mapped left of 20 with startX 0.329 and scaleX 0.342
             // gives (0.329 + 0.2 * 0.342) * 100 ≈ 39.7. The same rectangle is applied to every
@@ -1451,11 +1450,11 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 cLeft = cLeft >= 0 ? cLeft : 0;
                 cTop = cTop >= 0 ? cTop : 0;
 
-                RectF mcROI = mapROI_toTopLeft(cLeft, cTop, cWidth, cHeight);
-                BarcodeScanner.MWBsetTargetRect((startX + (mcROI.left / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth()) * 100f,
-                        (startY + (mcROI.top / 100f) * (surfaceView.getHeight() * scaleY) / surfaceView.getHeight()) * 100f,
-                        (mcROI.right / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth() * 100f,
-                        (mcROI.bottom / 100f) * (surfaceView.getWidth() * scaleY) / surfaceView.getWidth() * 100f);
+                RectF mappedTarget = mapROI_toTopLeft(cLeft, cTop, cWidth, cHeight);
+                BarcodeScanner.MWBsetTargetRect((startX + (mappedTarget.left / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth()) * 100f,
+                        (startY + (mappedTarget.top / 100f) * (surfaceView.getHeight() * scaleY) / surfaceView.getHeight()) * 100f,
+                        (mappedTarget.right / 100f) * (surfaceView.getWidth() * scaleX) / surfaceView.getWidth() * 100f,
+                        (mappedTarget.bottom / 100f) * (surfaceView.getWidth() * scaleY) / surfaceView.getWidth() * 100f);
             } else {
                 BarcodeScanner.MWBsetTargetRect(0, 0, 0, 0);
             }
@@ -1470,11 +1469,10 @@ class PartialView implements TextureView.SurfaceTextureListener {
      */
     public void setDecoderROI(int[] roi, boolean percents, boolean overwrite) {
         if (overwrite) {
-            Rect tRECT_ROI = this.RECT_ROI;
-            this.cameraConnector.param_RECT_ROI.left = tRECT_ROI.left = roi[0];
-            this.cameraConnector.param_RECT_ROI.right = tRECT_ROI.right = roi[1];
-            this.cameraConnector.param_RECT_ROI.top = tRECT_ROI.top = roi[2];
-            this.cameraConnector.param_RECT_ROI.bottom = tRECT_ROI.bottom = roi[3];
+            this.cameraConnector.param_RECT_ROI.left = this.RECT_ROI.left = roi[0];
+            this.cameraConnector.param_RECT_ROI.right = this.RECT_ROI.right = roi[1];
+            this.cameraConnector.param_RECT_ROI.top = this.RECT_ROI.top = roi[2];
+            this.cameraConnector.param_RECT_ROI.bottom = this.RECT_ROI.bottom = roi[3];
 
             this.is_param_RECT_ROI_pxValues = !percents;
 
@@ -1487,11 +1485,11 @@ class PartialView implements TextureView.SurfaceTextureListener {
                 float sizeX = cameraFOV[1] - cameraFOV[0];
                 float sizeY = cameraFOV[3] - cameraFOV[2];
 
-                tRECT_ROI.left = Math.round(((float) this.cameraConnector.param_RECT_ROI.left - cameraFOV[0]) / sizeX * 100); // left
-                tRECT_ROI.right = Math.round(((float) this.cameraConnector.param_RECT_ROI.right - cameraFOV[0]) / sizeX * 100);
-                tRECT_ROI.right -= tRECT_ROI.left; // width
+                this.RECT_ROI.left = Math.round(((float) this.cameraConnector.param_RECT_ROI.left - cameraFOV[0]) / sizeX * 100); // left
+                this.RECT_ROI.right = Math.round(((float) this.cameraConnector.param_RECT_ROI.right - cameraFOV[0]) / sizeX * 100);
+                this.RECT_ROI.right -= this.RECT_ROI.left; // width
 
-                tRECT_ROI.top = Math.round(((float) this.cameraConnector.param_RECT_ROI.top - cameraFOV[2]) / sizeY * 100); // top
+                this.RECT_ROI.top = Math.round(((float) this.cameraConnector.param_RECT_ROI.top - cameraFOV[2]) / sizeY * 100); // top
                 this.RECT_ROI.bottom = Math.round(((float) this.cameraConnector.param_RECT_ROI.bottom - cameraFOV[2]) / sizeY * 100);
                 this.RECT_ROI.bottom -= this.RECT_ROI.top; // height
             }
