@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -28,6 +29,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -1762,15 +1764,15 @@ class CameraConnector extends AbstractSystemConnector {
                         }
                         if (frame != null && partialView != null) {
                             switch (partialView.theLastFrameOrientation) {
-                                case 1:
+                                case Surface.ROTATION_90:
                                     if (cameraOrientation270) {
                                         frame = getRotatedBitmap(frame, 0.0F);
                                     }
                                     break;
-                                case 2:
+                                case Surface.ROTATION_180:
                                     frame = getRotatedBitmap(frame, 270.0F);
                                     break;
-                                case 3:
+                                case Surface.ROTATION_270:
                                     frame = getRotatedBitmap(frame, 180.0F);
                                     break;
                                 default:
@@ -1964,10 +1966,10 @@ class CameraConnector extends AbstractSystemConnector {
 
                 if (partialView != null) {
                     final int transformedOrientation = partialView.theLastFrameOrientation;
-                    // Orientations 1 and 3 keep the axes. Orientation 2 and the others swap the
-                    // axes, flipping y against imageWidth (2) or x against imageHeight (x' =
+                    // Rotations 90 and 270 keep the axes. Rotation 180 and the others swap the
+                    // axes, flipping y against imageWidth (180) or x against imageHeight (x' =
                     // imageHeight - y, y' = x), before moving to the field-of-view origin.
-                    if (transformedOrientation == 1 || transformedOrientation == 3) {
+                    if (transformedOrientation == Surface.ROTATION_90 || transformedOrientation == Surface.ROTATION_270) {
                         for (int i = 0; i < data.size(); i++) {
                             svgPointSet[i * 4] = ((MWResult) data.get(i)).locationPoints != null
                                     ? new PointF(
@@ -1992,7 +1994,7 @@ class CameraConnector extends AbstractSystemConnector {
                                     ((MWResult) data.get(i)).locationPoints.p4.y - cameraFOV[2])
                                     : null;
                         }
-                    } else if (transformedOrientation == 2) {
+                    } else if (transformedOrientation == Surface.ROTATION_180) {
                         // Upside down the image is turned by 270 degrees: x' = y and
                         // y' = imageWidth - x.
                         for (int i = 0; i < data.size(); i++) {
@@ -2504,7 +2506,7 @@ class CameraConnector extends AbstractSystemConnector {
                     cameraResolution = solvilioCameraManager.getCurrentResolution();
                     if (cameraResolution == null) {
                         Display display = previewContainer.getDisplay();
-                        if (display != null && display.getRotation() == 0) {
+                        if (display != null && display.getRotation() == Surface.ROTATION_0) {
                             cameraResolution = new Point(720, 1280);
                         } else {
                             cameraResolution = new Point(1280, 720);
@@ -2818,7 +2820,7 @@ class CameraConnector extends AbstractSystemConnector {
     protected int connectImpl(int timeout) throws CameraPermissionException, UnsupportedCameraModeException {
         long start = System.currentTimeMillis();
         int targetSdkVersion = mContext.getApplicationInfo().targetSdkVersion;
-        if (targetSdkVersion >= 23 && mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA,
+        if (targetSdkVersion >= Build.VERSION_CODES.M && mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA,
                 mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             throw new CameraPermissionException("You need to allow access to the Camera");
         }
