@@ -1429,14 +1429,14 @@ class CameraConnector extends AbstractSystemConnector {
                                 ok = false;
                             } else {
                                 int maxSize = parseArg(args[0]);
-                                int imgResize = parseArg(args[1]);
+                                int imgFormat = parseArg(args[1]);
                                 int imgQuality = parseArg(args[2]);
 
-                                // maxSize must be in 0..3, resize 0..1 and quality 0..100. No
+                                // maxSize must be in 0..3, format 0..1 and quality 0..100. No
                                 // reply is written here when the request is accepted.
-                                if (maxSize <= 3 && maxSize >= 0 && imgResize >= 0 && imgResize <= 1
+                                if (maxSize <= 3 && maxSize >= 0 && imgFormat >= 0 && imgFormat <= 1
                                         && imgQuality >= 0 && imgQuality <= 100) {
-                                    returnLiveImage(cmdID, maxSize, imgResize, imgQuality);
+                                    returnLiveImage(cmdID, maxSize, imgFormat, imgQuality);
                                 } else {
                                     ok = false;
                                 }
@@ -1748,12 +1748,12 @@ class CameraConnector extends AbstractSystemConnector {
         return (byte[]) returnedData.get(0);
     }
 
-    private void returnLiveImage(final int cmdID, final int maxSize, final int imgResize, final int imgQuality) {
+    private void returnLiveImage(final int cmdID, final int maxSize, final int imgFormat, final int imgQuality) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             public void run() {
                 new Thread(new Runnable() {
                     public void run() {
-                        solvilioCameraManager.setAutoCapture(true, cmdID, maxSize == 0, imgResize, imgQuality);
+                        solvilioCameraManager.setAutoCapture(true, cmdID, maxSize == 0, imgFormat, imgQuality);
 
                         // The reply is the last frame turned upright and cropped to the field of
                         // view, or a 1x1 image when there is none. The arguments come as size,
@@ -1780,10 +1780,10 @@ class CameraConnector extends AbstractSystemConnector {
                                     break;
                             }
                             frame = getMiddlePortionOfBitmap(frame);
-                            processLiveImageConfig(cmdID, frame, imgResize, imgQuality, maxSize);
+                            processLiveImageConfig(cmdID, frame, imgFormat, imgQuality, maxSize);
                         } else {
                             Bitmap blank = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                            processLiveImageConfig(cmdID, blank, imgResize, imgQuality, 0);
+                            processLiveImageConfig(cmdID, blank, imgFormat, imgQuality, 0);
                         }
                     }
                 }).start();
