@@ -728,7 +728,7 @@ class CameraConnector extends AbstractSystemConnector {
     }
 
     private void handleCommand(String commandLine) {
-        String op, name, arg, grpID, imgID;
+        String op, name, arg, grpID, itemID;
         String[] args;
         int cmdID;
         boolean ok;
@@ -1362,12 +1362,12 @@ class CameraConnector extends AbstractSystemConnector {
                         grpID = "";
 
                     if (separated.length > 1)
-                        imgID = separated[1];
+                        itemID = separated[1];
                     else
-                        imgID = "";
+                        itemID = "";
 
                     if (grpID.equals("")) {
-                        if ("TRIGGER".equals(imgID)) {
+                        if ("TRIGGER".equals(itemID)) {
                             if (args != null && args.length == 1 &&
                                     ("ON".equalsIgnoreCase(args[0])
                                             || "OFF".equalsIgnoreCase(args[0]))) {
@@ -1395,7 +1395,7 @@ class CameraConnector extends AbstractSystemConnector {
                             response = completeCommand(cmdID, INVALID_COMMAND, "");
                         }
                     } else if (grpID.equals("IMAGE")) {
-                        if ("LOAD".equals(imgID)) {
+                        if ("LOAD".equals(itemID)) {
                             // Sends no reply now. The announced size is stored, and the reply
                             // comes after the next raw write in writeImpl. A missing or
                             // non-numeric size still waits for that write and then answers with an
@@ -1422,7 +1422,7 @@ class CameraConnector extends AbstractSystemConnector {
                             return;
                         }
                     } else if (grpID.equals("LIVEIMG")) {
-                        if ("SEND".equals(imgID)) {
+                        if ("SEND".equals(itemID)) {
                             ok = true;
 
                             if (args == null || args.length != 3) {
