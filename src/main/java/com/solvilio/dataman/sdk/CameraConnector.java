@@ -158,8 +158,8 @@ class CameraConnector extends AbstractSystemConnector {
     final Rect RECT_FULL = new Rect(2, 2, 96, 96);
     Rect param_RECT_ROI = new Rect();
 
-    Rect param_RECT_ROI_p = new Rect(new Rect(RECT_FULL.left, RECT_FULL.top,
-            RECT_FULL.right, RECT_FULL.bottom));
+    Rect param_RECT_ROI_p = new Rect(RECT_FULL.left, RECT_FULL.top,
+            RECT_FULL.right, RECT_FULL.bottom);
 
     boolean param_targetDecodingEnabled = false;
     /**
@@ -1818,14 +1818,11 @@ class CameraConnector extends AbstractSystemConnector {
             String headerAsString = "||" + id_header +
                     "[" + String.valueOf(statusCode) + "]" +
                     String.valueOf(length) + "\r\n";
-            String text = "";
             switch (param_dmcc_response) {
                 case 0:
                     headerAsString = null;
                     break;
                 case 1:
-                    headerAsString += text;
-                    text = "";
                     break;
                 case 2:
                     int length_length =
@@ -2404,7 +2401,7 @@ class CameraConnector extends AbstractSystemConnector {
                     // Codes are joined with CR LF, with none after the last. Example: "A" and "B"
                     // are encoded as base64 of "A\r\nB".
                     if (i < data.size() - 1) {
-                        outputStream.write(new String("\r\n").getBytes("UTF-8"));
+                        outputStream.write("\r\n".getBytes("UTF-8"));
                     }
                 }
 
@@ -2471,11 +2468,6 @@ class CameraConnector extends AbstractSystemConnector {
     }
 
     private void sendResponseToDMCC(byte[] response) {
-        try {
-            new String(response, "US-ASCII");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         synchronized (readLock) {
             readLock.notify();
         }
@@ -2486,8 +2478,6 @@ class CameraConnector extends AbstractSystemConnector {
                 e.printStackTrace();
             }
         }
-
-        return;
     }
 
     /**
