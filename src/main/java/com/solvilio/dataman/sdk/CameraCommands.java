@@ -192,10 +192,10 @@ class CameraCommands extends CommonData {
      * @param val1 First command parameter
      * @param val2 Second command parameter
      * @param val3 Third command parameter
-     * @param val4 The number of parameters supplied (-1 skips the count check)
+     * @param argCount The number of parameters supplied (-1 skips the count check)
      * @return a string with an error code (101, 102, 104, 501), a value or "" depending on the operation
      */
-    public String run(Operation what, int val1, int val2, int val3, int val4) {
+    public String run(Operation what, int val1, int val2, int val3, int argCount) {
         // Reply codes used below: 101 for read-only commands, 102 for a wrong count or range, 104
         // for a per-category limit above the overall one, and 501 for actions this connector does
         // not perform.
@@ -210,9 +210,9 @@ class CameraCommands extends CommonData {
         if (this.commandOrdinal >= 0 && commandGroups[0] > this.commandOrdinal) {
             //DECODER COMMANDS
             if (what == Operation.GET) {
-                // GET takes no arguments: val4 of 0 or -1 passes, and any positive count gives
+                // GET takes no arguments: argCount of 0 or -1 passes, and any positive count gives
                 // 102.
-                if (val4 <= 0) {
+                if (argCount <= 0) {
                     symbtmp = this.mw_command_arg1;
                     // symbology 64 is toggled through its subcode
                     boolean active = symbtmp == 64
@@ -227,7 +227,7 @@ class CameraCommands extends CommonData {
                 }
             } else if (what == Operation.SET) {
                 // SET needs exactly one value, or -1 to skip the count check.
-                if (val4 != -1 && val4 != 1) {
+                if (argCount != -1 && argCount != 1) {
                     return "102";
                 }
 
@@ -256,7 +256,7 @@ class CameraCommands extends CommonData {
         } else if (this.commandOrdinal >= commandGroups[0] && commandGroups[1] > this.commandOrdinal) {
             //DECODER COMMANDS #2
             if (what == Operation.GET) {
-                if (val4 <= 0) {
+                if (argCount <= 0) {
                     // This group is read through subcodes only, whatever the symbology.
                     if (isBarcodeSymbologySubcodeActive(this.mw_command_arg1, this.mw_command_arg2)) {
                         return "ON";
@@ -266,7 +266,7 @@ class CameraCommands extends CommonData {
                     return "102";
                 }
             } else if (what == Operation.SET) {
-                if (val4 != -1 && val4 != 1) {
+                if (argCount != -1 && argCount != 1) {
                     return "102";
                 }
 
@@ -284,7 +284,7 @@ class CameraCommands extends CommonData {
         } else if (this.commandOrdinal >= commandGroups[1] && commandGroups[2] > this.commandOrdinal) {
             //CHECKSUM COMMANDS
             if (what == Operation.GET) {
-                if (val4 <= 0) {
+                if (argCount <= 0) {
                     switch (this.command) {
                         case C39_CHKCHAR:
                             if (isBarcodeSymbologySettingActive(this.mw_command_arg1, this.mw_command_arg2)) {
@@ -322,7 +322,7 @@ class CameraCommands extends CommonData {
                     return "102";
                 }
             } else if (what == Operation.SET) {
-                if (val4 != -1 && val4 != 1) {
+                if (argCount != -1 && argCount != 1) {
                     return "102";
                 }
 
@@ -429,7 +429,7 @@ class CameraCommands extends CommonData {
             //Minimum/maximum length
             state = (val1 == 1);
             if (what == Operation.GET) {
-                if (val4 <= 0) {
+                if (argCount <= 0) {
                     // The reply joins state, minimum and maximum with spaces, e.g. "ON 4 20".
                     return (minlen_state_ON_OFF ? "ON" : "OFF") + " " + String.valueOf(this.mw_command_arg2) + " "
                             + String.valueOf(this.maxLength);
@@ -440,7 +440,7 @@ class CameraCommands extends CommonData {
                 // Three values are expected: the on/off state (val1 == 1 means ON), the minimum
                 // and the maximum. Both lengths must lie in 2..50 with the maximum not below the
                 // minimum. (1, 4, 20) is accepted, while (1, 20, 4) gives 102 and stores nothing.
-                if (val4 == -1 || val4 == 3) {
+                if (argCount == -1 || argCount == 3) {
                     if (val2 >= 2 && 50 >= val2 && val3 >= val2 && 50 >= val3) {
                         minlen_state_ON_OFF = state;
                         this.mw_command_arg2 = val2;
@@ -463,7 +463,7 @@ class CameraCommands extends CommonData {
         } else if (this.commandOrdinal >= commandGroups[3] && commandGroups[4] > this.commandOrdinal) {
             //DEVICE AND DECODER SETTINGS
             if (what == Operation.GET) {
-                if (val4 <= 0) {
+                if (argCount <= 0) {
                     switch (this.command) {
                         case DEVICE_FIRMWARE_VER:
                             // Read-only; SET returns 101.
@@ -481,7 +481,7 @@ class CameraCommands extends CommonData {
                     case DEVICE_FIRMWARE_VER:
                         return "101";
                     case DECODER_EFFORT:
-                        if ((val4 != -1 && val4 != 1) || val1 < 1 || val1 > 5) {
+                        if ((argCount != -1 && argCount != 1) || val1 < 1 || val1 > 5) {
                             return "102";
                         }
                         // The level is kept both in the connector and in mw_command_arg2, and GET
@@ -491,7 +491,7 @@ class CameraCommands extends CommonData {
                         BarcodeScanner.MWBsetLevel(val1);
                         return "";
                     case DECODER_1D_SYMBOLORIENTATION:
-                        if ((val4 != -1 && val4 != 1) || val1 < 0 || val1 > 3) {
+                        if ((argCount != -1 && argCount != 1) || val1 < 0 || val1 > 3) {
                             return "102";
                         }
                         this.mw_command_arg2 = val1;
@@ -511,31 +511,31 @@ class CameraCommands extends CommonData {
             if (what == Operation.GET) {
                 switch (this.command) {
                     case DATA_RESULT_TYPE:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_resultType);
                         } else {
                             return "102";
                         }
                     case IMAGE_SIZE:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_imageSize);
                         } else {
                             return "102";
                         }
                     case IMAGE_QUALITY:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_jpegQuality);
                         } else {
                             return "102";
                         }
                     case IMAGE_FORMAT:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_imageFormat);
                         } else {
                             return "102";
                         }
                     case DECODER_MAX_SCAN_TIMEOUT:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             // Reported in whole seconds; integer division drops any remainder
                             // below 1000.
                             return String.valueOf(this.cameraConnector.param_timeout / 1000);
@@ -543,49 +543,49 @@ class CameraCommands extends CommonData {
                             return "102";
                         }
                     case LIGHT_AIMER:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.mw_command_arg2);
                         } else {
                             return "102";
                         }
                     case SYMBOL_MICROPDF417:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return (this.isBarcodeSymbologySubcodeActive(this.mw_command_arg1, this.mw_command_arg2) ? "ON" : "OFF");
                         } else {
                             return "102";
                         }
                     case MULTICODE_ALLOW_PARTIAL:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return (this.cameraConnector.param_allowPartial ? "ON" : "OFF");
                         } else {
                             return "102";
                         }
                     case MULTICODE_ALLOW_REREAD:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_allowReRead);
                         } else {
                             return "102";
                         }
                     case COM_DMCC_HEADER:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_dmcc_header);
                         } else {
                             return "102";
                         }
                     case COM_DMCC_RESPONSE:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_dmcc_response);
                         } else {
                             return "102";
                         }
                     case DEVICE_SERIAL_NUMBER:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return BarcodeScanner.MWBgetDeviceID();
                         } else {
                             return "102";
                         }
                     case SYMBOL_TELEPEN:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return (this.isBarcodeSymbologyActive(this.mw_command_arg1) ? "ON" : "OFF");
                         } else {
                             return "102";
@@ -593,7 +593,7 @@ class CameraCommands extends CommonData {
                     case MULTICODE_MAX_NUMBER_OF_CODES:
                         // Unlike the other GETs, this one takes one argument, the category.
                         // Category 4 and values outside 0..5 give 102.
-                        if (val4 == -1 || val4 == 1) {
+                        if (argCount == -1 || argCount == 1) {
                             switch (val1) {
                                 case 0: //all symbologies
                                     return String.valueOf(this.cameraConnector.param_numberOfCodes);
@@ -612,13 +612,13 @@ class CameraCommands extends CommonData {
                         // Reached for a wrong count, category 4 or an unknown category.
                         return "102";
                     case MULTICODE_NUMBER_OF_CODES:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_numberOfCodes);
                         } else {
                             return "102";
                         }
                     case FOCUS_FOCUSTIME:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             // Stored in milliseconds and reported in whole seconds, like the scan
                             // timeout.
                             return String.valueOf(this.cameraConnector.param_focusTime / 1000);
@@ -626,19 +626,19 @@ class CameraCommands extends CommonData {
                             return "102";
                         }
                     case LIGHT_AIMER_TIMEOUT:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.mw_command_arg2);
                         } else {
                             return "102";
                         }
                     case DEVICE_NAME:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return deviceName;
                         } else {
                             return "102";
                         }
                     case DEVICE_ID:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             // Reports the first default value given at construction; SET refuses
                             // it with 101.
                             return String.valueOf(this.default1);
@@ -646,13 +646,13 @@ class CameraCommands extends CommonData {
                             return "102";
                         }
                     case TRIGGER_TYPE:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_triggerType);
                         } else {
                             return "102";
                         }
                     case BEEP_GOOD:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             // Two numbers separated by a space, count then pitch, e.g. "2 1".
                             return String.valueOf(this.cameraConnector.numberOfBeeps) + " " + String.valueOf(this.cameraConnector.beepPitch);
                         } else {
@@ -663,7 +663,7 @@ class CameraCommands extends CommonData {
                 }
             } else if (what == Operation.SET) {
                 // True when exactly one value was given or the count check is skipped with -1.
-                boolean oneValue = val4 == -1 || val4 == 1;
+                boolean oneValue = argCount == -1 || argCount == 1;
                 switch (this.command) {
                     case LIGHT_AIMER:
                         // Only 0 or 1 is accepted. The value is just stored in mw_command_arg2 for
@@ -729,7 +729,7 @@ class CameraCommands extends CommonData {
                         // SET takes two values: a category in val1 (0 for all, 1, 2, 3 or 5) and a
                         // count in val2 within 0..255. A count of 0 is refused for the overall
                         // limit but allowed per category.
-                        if (val4 != -1 && val4 != 2) {
+                        if (argCount != -1 && argCount != 2) {
                             return "102";
                         }
 
@@ -813,7 +813,7 @@ class CameraCommands extends CommonData {
                     // Same clamping as category 0 of the command above, but the count must be
                     // 1..255 here.
                     case MULTICODE_NUMBER_OF_CODES:
-                        if (val4 != -1 && val4 != 1) {
+                        if (argCount != -1 && argCount != 1) {
                             return "102";
                         }
 
@@ -887,7 +887,7 @@ class CameraCommands extends CommonData {
                         }
                     case BEEP_GOOD:
                         // Two values: a beep count of 0..3 and a pitch of 0..2.
-                        if ((val4 == -1 || val4 == 2) && val1 >= 0 && val1 <= 3 && val2 >= 0 && val2 <= 2) {
+                        if ((argCount == -1 || argCount == 2) && val1 >= 0 && val1 <= 3 && val2 >= 0 && val2 <= 2) {
                             this.cameraConnector.numberOfBeeps = val1;
                             this.cameraConnector.beepPitch = val2;
                             return "";
@@ -908,7 +908,7 @@ class CameraCommands extends CommonData {
                         // The state is computed before the count check but stored only when the
                         // count is valid.
                         state = (val1 == 1);
-                        if (val4 == -1 || val4 == 1) {
+                        if (argCount == -1 || argCount == 1) {
                             this.cameraConnector.param_allowPartial = state;
                             return "";
                         } else {
@@ -944,20 +944,20 @@ class CameraCommands extends CommonData {
             if (what == Operation.GET) {
                 switch (this.command) {
                     case DECODER_REREAD_TIME:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return String.valueOf(this.cameraConnector.param_duplicates_timeout);
                         } else {
                             return "102";
                         }
                     case DATABAR_GROUP:
                     case SYMBOL_4STATE_AUS:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             return (this.isBarcodeSymbologySubcodeActive(this.mw_command_arg1, this.mw_command_arg2) ? "ON" : "OFF");
                         } else {
                             return "102";
                         }
                     case SYMBOL_C39_CONVERT_TO_C32:
-                        if (val4 <= 0) {
+                        if (argCount <= 0) {
                             // Read from the flag bits, unlike the subcode-based items above it in
                             // this switch.
                             return (this.isBarcodeSymbologySettingActive(this.mw_command_arg1, this.mw_command_arg2) ? "ON" : "OFF");
@@ -968,7 +968,7 @@ class CameraCommands extends CommonData {
                         return "";
                 }
             } else if (what == Operation.SET) {
-                boolean oneValue = val4 == -1 || val4 == 1;
+                boolean oneValue = argCount == -1 || argCount == 1;
                 switch (this.command) {
                     case DECODER_REREAD_TIME:
                         if (oneValue && val1 >= 0 && val1 <= 10000) {
@@ -1054,7 +1054,7 @@ class CameraCommands extends CommonData {
                         this.cameraConnector.param_targetDecodingEnabled = (val1 == 1);
                         return "";
                     case DECODER_CENTERING_WINDOW:
-                        if (val4 != -1 && val4 != 4) {
+                        if (argCount != -1 && argCount != 4) {
                             return "102";
                         }
                         // The first centering value is taken from mw_command_arg1 and the other
@@ -1065,7 +1065,7 @@ class CameraCommands extends CommonData {
                         this.cameraConnector.param_targetDecodingHeight = val3;
                         return "";
                     case DECODER_ROI_PERCENT:
-                        if (val4 != -1 && val4 != 4) {
+                        if (argCount != -1 && argCount != 4) {
                             return "102";
                         }
                         // The four ROI values are passed in the order mw_command_arg1, val1, val2,
@@ -1093,7 +1093,7 @@ class CameraCommands extends CommonData {
             //QUIET ZONE, VERIFICATION AND OTHER SYMBOLOGY SETTINGS
             if (what == Operation.GET) {
                 // One count check covers every GET in this group.
-                if (val4 > 0) {
+                if (argCount > 0) {
                     return "102";
                 }
                 switch (this.command) {
@@ -1131,7 +1131,7 @@ class CameraCommands extends CommonData {
             } else if (what == Operation.SET) {
 
                 // One count check covers every SET in this group.
-                if (!(val4 == -1 || val4 == 1)) {
+                if (!(argCount == -1 || argCount == 1)) {
                     return "102";
                 }
                 switch (this.command) {
