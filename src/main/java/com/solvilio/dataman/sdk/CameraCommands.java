@@ -136,11 +136,11 @@ class CameraCommands extends CommonData {
      * Disables all the given flags for a symbology.
      *
      * @param symbology     The symbology for which the flags will be disabled
-     * @param symbology_arr The flags to disable
+     * @param flags         The flags to disable
      */
-    public static void disableAllFlags(int symbology, int[] symbology_arr) {
+    public static void disableAllFlags(int symbology, int[] flags) {
         // Each flag is cleared on its own; an empty array changes nothing.
-        for (int flag : symbology_arr) {
+        for (int flag : flags) {
             BarcodeScanner.MWBdisableFlag(symbology, flag);
         }
     }
