@@ -1070,15 +1070,15 @@ class CameraCommands extends CommonData {
                         }
                         // The four ROI values are passed in the order mw_command_arg1, val1, val2,
                         // val3.
-                        int[] temp = new int[4];
-                        temp[0] = this.mw_command_arg1;
-                        temp[1] = val1;
-                        temp[2] = val2;
-                        temp[3] = val3;
+                        int[] roi = new int[4];
+                        roi[0] = this.mw_command_arg1;
+                        roi[1] = val1;
+                        roi[2] = val2;
+                        roi[3] = val3;
                         // Without a partial view the ROI is not applied or kept anywhere, yet the
                         // command still returns success.
                         if (cameraConnector.partialView != null) {
-                            cameraConnector.partialView.setDecoderROI(temp, cameraConnector.usePercentageROI, true);
+                            cameraConnector.partialView.setDecoderROI(roi, cameraConnector.usePercentageROI, true);
                         }
                         return "";
                     default:
