@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -28,6 +29,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -156,8 +158,8 @@ class CameraConnector extends AbstractSystemConnector {
     final Rect RECT_FULL = new Rect(2, 2, 96, 96);
     Rect param_RECT_ROI = new Rect();
 
-    Rect param_RECT_ROI_p = new Rect(new Rect(RECT_FULL.left, RECT_FULL.top,
-            RECT_FULL.right, RECT_FULL.bottom));
+    Rect param_RECT_ROI_p = new Rect(RECT_FULL.left, RECT_FULL.top,
+            RECT_FULL.right, RECT_FULL.bottom);
 
     boolean param_targetDecodingEnabled = false;
     /**
@@ -726,7 +728,7 @@ class CameraConnector extends AbstractSystemConnector {
     }
 
     private void handleCommand(String commandLine) {
-        String op, name, arg, grpID, imgID;
+        String op, name, arg, grpID, itemID;
         String[] args;
         int cmdID;
         boolean ok;
@@ -1319,18 +1321,18 @@ class CameraConnector extends AbstractSystemConnector {
                         } else {
                             response = completeCommand(cmdID, NO_ERROR, "");
                             if (toneG == null) {
-                                toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                                toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                             }
                             for (int i = 0; i < beepCount; i++) {
                                 switch (beepPitch) {
                                     case 0:
-                                        toneG.startTone(94, 90);
+                                        toneG.startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE, 90);
                                         break;
                                     case 1:
-                                        toneG.startTone(15, 90);
+                                        toneG.startTone(ToneGenerator.TONE_DTMF_D, 90);
                                         break;
                                     case 2:
-                                        toneG.startTone(57, 90);
+                                        toneG.startTone(ToneGenerator.TONE_CDMA_MED_SS, 90);
                                         break;
                                     default:
                                         break;
@@ -1360,12 +1362,12 @@ class CameraConnector extends AbstractSystemConnector {
                         grpID = "";
 
                     if (separated.length > 1)
-                        imgID = separated[1];
+                        itemID = separated[1];
                     else
-                        imgID = "";
+                        itemID = "";
 
                     if (grpID.equals("")) {
-                        if ("TRIGGER".equals(imgID)) {
+                        if ("TRIGGER".equals(itemID)) {
                             if (args != null && args.length == 1 &&
                                     ("ON".equalsIgnoreCase(args[0])
                                             || "OFF".equalsIgnoreCase(args[0]))) {
@@ -1393,7 +1395,7 @@ class CameraConnector extends AbstractSystemConnector {
                             response = completeCommand(cmdID, INVALID_COMMAND, "");
                         }
                     } else if (grpID.equals("IMAGE")) {
-                        if ("LOAD".equals(imgID)) {
+                        if ("LOAD".equals(itemID)) {
                             // Sends no reply now. The announced size is stored, and the reply
                             // comes after the next raw write in writeImpl. A missing or
                             // non-numeric size still waits for that write and then answers with an
@@ -1420,21 +1422,21 @@ class CameraConnector extends AbstractSystemConnector {
                             return;
                         }
                     } else if (grpID.equals("LIVEIMG")) {
-                        if ("SEND".equals(imgID)) {
+                        if ("SEND".equals(itemID)) {
                             ok = true;
 
                             if (args == null || args.length != 3) {
                                 ok = false;
                             } else {
                                 int maxSize = parseArg(args[0]);
-                                int imgResize = parseArg(args[1]);
+                                int imgFormat = parseArg(args[1]);
                                 int imgQuality = parseArg(args[2]);
 
-                                // maxSize must be in 0..3, resize 0..1 and quality 0..100. No
+                                // maxSize must be in 0..3, format 0..1 and quality 0..100. No
                                 // reply is written here when the request is accepted.
-                                if (maxSize <= 3 && maxSize >= 0 && imgResize >= 0 && imgResize <= 1
+                                if (maxSize <= 3 && maxSize >= 0 && imgFormat >= 0 && imgFormat <= 1
                                         && imgQuality >= 0 && imgQuality <= 100) {
-                                    returnLiveImage(cmdID, maxSize, imgResize, imgQuality);
+                                    returnLiveImage(cmdID, maxSize, imgFormat, imgQuality);
                                 } else {
                                     ok = false;
                                 }
@@ -1746,12 +1748,12 @@ class CameraConnector extends AbstractSystemConnector {
         return (byte[]) returnedData.get(0);
     }
 
-    private void returnLiveImage(final int cmdID, final int maxSize, final int imgResize, final int imgQuality) {
+    private void returnLiveImage(final int cmdID, final int maxSize, final int imgFormat, final int imgQuality) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             public void run() {
                 new Thread(new Runnable() {
                     public void run() {
-                        solvilioCameraManager.setAutoCapture(true, cmdID, maxSize == 0, imgResize, imgQuality);
+                        solvilioCameraManager.setAutoCapture(true, cmdID, maxSize == 0, imgFormat, imgQuality);
 
                         // The reply is the last frame turned upright and cropped to the field of
                         // view, or a 1x1 image when there is none. The arguments come as size,
@@ -1762,15 +1764,15 @@ class CameraConnector extends AbstractSystemConnector {
                         }
                         if (frame != null && partialView != null) {
                             switch (partialView.theLastFrameOrientation) {
-                                case 1:
+                                case Surface.ROTATION_90:
                                     if (cameraOrientation270) {
                                         frame = getRotatedBitmap(frame, 0.0F);
                                     }
                                     break;
-                                case 2:
+                                case Surface.ROTATION_180:
                                     frame = getRotatedBitmap(frame, 270.0F);
                                     break;
-                                case 3:
+                                case Surface.ROTATION_270:
                                     frame = getRotatedBitmap(frame, 180.0F);
                                     break;
                                 default:
@@ -1778,10 +1780,10 @@ class CameraConnector extends AbstractSystemConnector {
                                     break;
                             }
                             frame = getMiddlePortionOfBitmap(frame);
-                            processLiveImageConfig(cmdID, frame, imgResize, imgQuality, maxSize);
+                            processLiveImageConfig(cmdID, frame, imgFormat, imgQuality, maxSize);
                         } else {
                             Bitmap blank = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                            processLiveImageConfig(cmdID, blank, imgResize, imgQuality, 0);
+                            processLiveImageConfig(cmdID, blank, imgFormat, imgQuality, 0);
                         }
                     }
                 }).start();
@@ -1816,14 +1818,11 @@ class CameraConnector extends AbstractSystemConnector {
             String headerAsString = "||" + id_header +
                     "[" + String.valueOf(statusCode) + "]" +
                     String.valueOf(length) + "\r\n";
-            String text = "";
             switch (param_dmcc_response) {
                 case 0:
                     headerAsString = null;
                     break;
                 case 1:
-                    headerAsString += text;
-                    text = "";
                     break;
                 case 2:
                     int length_length =
@@ -1964,10 +1963,10 @@ class CameraConnector extends AbstractSystemConnector {
 
                 if (partialView != null) {
                     final int transformedOrientation = partialView.theLastFrameOrientation;
-                    // Orientations 1 and 3 keep the axes. Orientation 2 and the others swap the
-                    // axes, flipping y against imageWidth (2) or x against imageHeight (x' =
+                    // Rotations 90 and 270 keep the axes. Rotation 180 and the others swap the
+                    // axes, flipping y against imageWidth (180) or x against imageHeight (x' =
                     // imageHeight - y, y' = x), before moving to the field-of-view origin.
-                    if (transformedOrientation == 1 || transformedOrientation == 3) {
+                    if (transformedOrientation == Surface.ROTATION_90 || transformedOrientation == Surface.ROTATION_270) {
                         for (int i = 0; i < data.size(); i++) {
                             svgPointSet[i * 4] = ((MWResult) data.get(i)).locationPoints != null
                                     ? new PointF(
@@ -1992,7 +1991,7 @@ class CameraConnector extends AbstractSystemConnector {
                                     ((MWResult) data.get(i)).locationPoints.p4.y - cameraFOV[2])
                                     : null;
                         }
-                    } else if (transformedOrientation == 2) {
+                    } else if (transformedOrientation == Surface.ROTATION_180) {
                         // Upside down the image is turned by 270 degrees: x' = y and
                         // y' = imageWidth - x.
                         for (int i = 0; i < data.size(); i++) {
@@ -2402,7 +2401,7 @@ class CameraConnector extends AbstractSystemConnector {
                     // Codes are joined with CR LF, with none after the last. Example: "A" and "B"
                     // are encoded as base64 of "A\r\nB".
                     if (i < data.size() - 1) {
-                        outputStream.write(new String("\r\n").getBytes("UTF-8"));
+                        outputStream.write("\r\n".getBytes("UTF-8"));
                     }
                 }
 
@@ -2469,11 +2468,6 @@ class CameraConnector extends AbstractSystemConnector {
     }
 
     private void sendResponseToDMCC(byte[] response) {
-        try {
-            new String(response, "US-ASCII");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         synchronized (readLock) {
             readLock.notify();
         }
@@ -2484,8 +2478,6 @@ class CameraConnector extends AbstractSystemConnector {
                 e.printStackTrace();
             }
         }
-
-        return;
     }
 
     /**
@@ -2504,7 +2496,7 @@ class CameraConnector extends AbstractSystemConnector {
                     cameraResolution = solvilioCameraManager.getCurrentResolution();
                     if (cameraResolution == null) {
                         Display display = previewContainer.getDisplay();
-                        if (display != null && display.getRotation() == 0) {
+                        if (display != null && display.getRotation() == Surface.ROTATION_0) {
                             cameraResolution = new Point(720, 1280);
                         } else {
                             cameraResolution = new Point(1280, 720);
@@ -2818,7 +2810,7 @@ class CameraConnector extends AbstractSystemConnector {
     protected int connectImpl(int timeout) throws CameraPermissionException, UnsupportedCameraModeException {
         long start = System.currentTimeMillis();
         int targetSdkVersion = mContext.getApplicationInfo().targetSdkVersion;
-        if (targetSdkVersion >= 23 && mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA,
+        if (targetSdkVersion >= Build.VERSION_CODES.M && mContext.getPackageManager().checkPermission(Manifest.permission.CAMERA,
                 mContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             throw new CameraPermissionException("You need to allow access to the Camera");
         }
@@ -3073,18 +3065,18 @@ class CameraConnector extends AbstractSystemConnector {
 
         try {
             if (toneG == null) {
-                toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
             }
             for (int i = 0; i < numberOfBeeps; i++) {
                 switch (beepPitch) {
                     case 0:
-                        toneG.startTone(94, 90);
+                        toneG.startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE, 90);
                         break;
                     case 1:
-                        toneG.startTone(15, 90);
+                        toneG.startTone(ToneGenerator.TONE_DTMF_D, 90);
                         break;
                     case 2:
-                        toneG.startTone(57, 90);
+                        toneG.startTone(ToneGenerator.TONE_CDMA_MED_SS, 90);
                         break;
                     default:
                         break;
