@@ -14,20 +14,20 @@ class PhoneCameraReaderDevice extends ReaderDevice {
     /**
      * The constructors differ only in which optional arguments reach the camera-backed system.
      */
-    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType) {
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType));
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions));
     }
 
-    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType, ViewGroup containerView) {
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType, containerView));
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions, ViewGroup containerView) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions, containerView));
     }
 
-    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType, ViewGroup containerView, String cameraResolutionPath) {
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType, containerView, cameraResolutionPath));
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions, ViewGroup containerView, String cameraResolutionPath) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions, containerView, cameraResolutionPath));
     }
 
-    PhoneCameraReaderDevice(Context ctx, int cameraType, int deviceType, ViewGroup containerView, String cameraResolutionPath, String profileName) {
-        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraType, deviceType, containerView, cameraResolutionPath, profileName));
+    PhoneCameraReaderDevice(Context ctx, int cameraMode, int previewOptions, ViewGroup containerView, String cameraResolutionPath, String profileName) {
+        initDMS(DataManSystem.createDataManSystemOverCamera(ctx, cameraMode, previewOptions, containerView, cameraResolutionPath, profileName));
     }
 
     @Override

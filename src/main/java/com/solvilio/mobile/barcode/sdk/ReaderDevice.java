@@ -580,9 +580,9 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
      * @param context The Android Context of the app.
      * @return The ReadDevice object that represents the phone's camera.
      */
-    public static ReaderDevice getPhoneCameraDevice(Context context, int socketSoTimeout,
-                                                    int socketConnectTimeout) {
-        return new PhoneCameraReaderDevice(context, socketSoTimeout, socketConnectTimeout);
+    public static ReaderDevice getPhoneCameraDevice(Context context, int cameraMode,
+                                                    int previewOptions) {
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions);
     }
 
     /**
@@ -592,10 +592,10 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
      * @param cameraPreviewContainer The view that will contain the camera's live image preview.
      * @return The ReadDevice object that represents the phone's camera.
      */
-    public static ReaderDevice getPhoneCameraDevice(Context context, int socketSoTimeout,
-                                                    int socketConnectTimeout,
+    public static ReaderDevice getPhoneCameraDevice(Context context, int cameraMode,
+                                                    int previewOptions,
                                                     ViewGroup cameraPreviewContainer) {
-        return new PhoneCameraReaderDevice(context, socketSoTimeout, socketConnectTimeout,
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions,
                 cameraPreviewContainer);
     }
 
@@ -606,11 +606,11 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
      * @param cameraPreviewContainer The view that will contain the camera's live image preview.
      * @return The ReadDevice object that represents the phone's camera.
      */
-    public static ReaderDevice getPhoneCameraDevice(Context context, int socketSoTimeout,
-                                                    int socketConnectTimeout,
+    public static ReaderDevice getPhoneCameraDevice(Context context, int cameraMode,
+                                                    int previewOptions,
                                                     ViewGroup cameraPreviewContainer,
                                                     String resourcePath) {
-        return new PhoneCameraReaderDevice(context, socketSoTimeout, socketConnectTimeout,
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions,
                 cameraPreviewContainer, resourcePath);
     }
 
@@ -621,12 +621,12 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
      * @param cameraPreviewContainer The view that will contain the camera's live image preview.
      * @return The ReadDevice object that represents the phone's camera.
      */
-    public static ReaderDevice getPhoneCameraDevice(Context context, int socketSoTimeout,
-                                                    int socketConnectTimeout,
+    public static ReaderDevice getPhoneCameraDevice(Context context, int cameraMode,
+                                                    int previewOptions,
                                                     ViewGroup cameraPreviewContainer,
                                                     String callbackInterface,
                                                     String resourcePath) {
-        return new PhoneCameraReaderDevice(context, socketSoTimeout, socketConnectTimeout,
+        return new PhoneCameraReaderDevice(context, cameraMode, previewOptions,
                 cameraPreviewContainer, callbackInterface, resourcePath);
     }
 
