@@ -280,13 +280,13 @@ public class ResultCollector implements
      * Converts a received response into a simple result entry and extracts
      * the ids it contains or refers to.
      *
-     * @param expectedResultType The type of port data we received.
-     * @param cachePos           The ID associated with the expectResultType
+     * @param resultType         The type of port data we received.
+     * @param id                 The ID associated with the resultType
      *                           we received a response for.
      * @param resultObj          The raw data we received.
      * @return The parsed entry, or null for an unsupported type.
      */
-    private SimpleResultEntry parseResponse(ResultType expectedResultType, int cachePos, Object resultObj) {
+    private SimpleResultEntry parseResponse(ResultType resultType, int id, Object resultObj) {
         SimpleResultEntry simpleResultEntry;
 
         // The arrival time is taken when the executor parses the result, not when the callback
@@ -296,32 +296,32 @@ public class ResultCollector implements
         if(resultObj instanceof String) {
             responseLength = ((String)resultObj).length();
         }
-        switch(expectedResultType) {
+        switch(resultType) {
             case READ_STRING:
-                simpleResultEntry = new SimpleResultEntry(ResultType.READ_STRING, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.READ_STRING, id, resultObj, arrivedAtUtc);
                 break;
 
             case XML_STATISTICS:
-                simpleResultEntry = new SimpleResultEntry(ResultType.XML_STATISTICS, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.XML_STATISTICS, id, resultObj, arrivedAtUtc);
                 break;
 
             case TRAINING_RESULTS:
-                simpleResultEntry = new SimpleResultEntry(ResultType.TRAINING_RESULTS, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.TRAINING_RESULTS, id, resultObj, arrivedAtUtc);
                 break;
             case IMAGE:
-                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE, id, resultObj, arrivedAtUtc);
                 // An image carries its own id as an image id rather than a result id, so it is
                 // excluded from the contained-result step at the end.
-                simpleResultEntry.addContainedImageId(cachePos);
+                simpleResultEntry.addContainedImageId(id);
                 break;
             case CODE_QUALITY_DATA:
-                simpleResultEntry = new SimpleResultEntry(ResultType.CODE_QUALITY_DATA, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.CODE_QUALITY_DATA, id, resultObj, arrivedAtUtc);
                 break;
 
             // Image graphics refer to an image and to other results;
             // extract those ids now.
             case IMAGE_GRAPHICS:
-                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE_GRAPHICS, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE_GRAPHICS, id, resultObj, arrivedAtUtc);
                 DmccResponseParserUtils.SvgIds svgResultIds = DmccResponseParserUtils.extractIdsFromSvg(simpleResultEntry.getResult().getDataAsString());
 
                 int parentImageId = svgResultIds.referredImageId;
@@ -338,9 +338,9 @@ public class ResultCollector implements
             // Extract those now and record the image results that are
             // expected to arrive.
             case READ_XML:
-                simpleResultEntry = new SimpleResultEntry(ResultType.READ_XML, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.READ_XML, id, resultObj, arrivedAtUtc);
                 DmccResponseParserUtils.XmlIds xmlResultIds = DmccResponseParserUtils.extractIdsFromReadXml(simpleResultEntry.getResult().getDataAsString());
-                // A READ_XML result's own cachePos is added only if the XML lists it among its
+                // A READ_XML result's own id is added only if the XML lists it among its
                 // contained ids.
                 simpleResultEntry.addContainedResultIds(xmlResultIds.containedResultIds);
                 simpleResultEntry.addReferredImageIds(xmlResultIds.referredImageIds);
@@ -356,9 +356,9 @@ public class ResultCollector implements
         }
         // These types use the callback id as their own contained result id. Code quality,
         // statistics and training results always arrive with id 0.
-        if(simpleResultEntry != null && expectedResultType != ResultType.READ_XML && expectedResultType != ResultType.IMAGE_GRAPHICS
-                && expectedResultType != ResultType.IMAGE) {
-            simpleResultEntry.addContainedResultId(cachePos);
+        if(simpleResultEntry != null && resultType != ResultType.READ_XML && resultType != ResultType.IMAGE_GRAPHICS
+                && resultType != ResultType.IMAGE) {
+            simpleResultEntry.addContainedResultId(id);
         }
 
         return simpleResultEntry;
@@ -521,13 +521,13 @@ public class ResultCollector implements
         return newList;
     }
 
-    private void responseArrived(final ResultType expectedResultType, final int cachePos, final Object resultObj) {
+    private void responseArrived(final ResultType resultType, final int id, final Object resultObj) {
         // Uncollected types are dropped synchronously on the callback thread and never enter the
         // cache.
-        if(collectedResultTypes.contains(expectedResultType) == false) {
+        if(collectedResultTypes.contains(resultType) == false) {
             // This type is not collected, drop the result right away.
             SimpleResultId resultId =
-                    new SimpleResultId(expectedResultType, Integer.valueOf(cachePos));
+                    new SimpleResultId(resultType, Integer.valueOf(id));
             raiseDropped(new SimpleResult(resultId, resultObj, new Date()));
             return;
         }
@@ -541,7 +541,7 @@ public class ResultCollector implements
         try {
             executor.execute(new Runnable() {
                 public void run() {
-                    parseAndStoreResponse(expectedResultType, cachePos, resultObj);
+                    parseAndStoreResponse(resultType, id, resultObj);
                 }
             });
         }
@@ -671,9 +671,9 @@ public class ResultCollector implements
 
     // Non-interface methods for preparsing stored SimpleResults.
 
-    public void parseAndStoreResponse(ResultType expectedResultType, int cachePos, Object resultObj) {
+    public void parseAndStoreResponse(ResultType resultType, int id, Object resultObj) {
         // Convert the current entry to a SimpleResultEntry.
-        SimpleResultEntry entry = parseResponse(expectedResultType, cachePos, resultObj);
+        SimpleResultEntry entry = parseResponse(resultType, id, resultObj);
 
         if(entry == null) {
             return;
