@@ -155,20 +155,19 @@ public class ResultCollector implements
      * For every referred image id, adds the image and image graphics results
      * that are expected to arrive, depending on which types are collected.
      *
-     * @param firstExpectedMultiple     The entry the expected results are
-     *                                  added to.
-     * @param simpleIds  The referred image ids.
+     * @param resultEntry The entry the expected results are added to.
+     * @param imageIds    The referred image ids.
      */
-    private void AddExpectedMultipleResults(SimpleResultEntry firstExpectedMultiple, HashSet simpleIds) {
+    private void addExpectedMultipleResults(SimpleResultEntry resultEntry, HashSet imageIds) {
         // With ids {3, 5} and both image types collected, four expected ids are added: (IMAGE,3),
         // (IMAGE_GRAPHICS,3), (IMAGE,5) and (IMAGE_GRAPHICS,5).
-        for (final int imageId : (HashSet<Integer>)simpleIds) {
+        for (final int imageId : (HashSet<Integer>)imageIds) {
             if(ComplexResultEntry.isImageCollected(collectedResultTypes)) {
-                firstExpectedMultiple.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE, imageId));
+                resultEntry.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE, imageId));
             }
 
             if(ComplexResultEntry.isImageGraphicsCollected(collectedResultTypes)) {
-                firstExpectedMultiple.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE_GRAPHICS, imageId));
+                resultEntry.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE_GRAPHICS, imageId));
             }
         }
     }
@@ -347,7 +346,7 @@ public class ResultCollector implements
 
                 // For the collected image types, the images named by the XML become expected
                 // results.
-                AddExpectedMultipleResults(simpleResultEntry, xmlResultIds.referredImageIds);
+                addExpectedMultipleResults(simpleResultEntry, xmlResultIds.referredImageIds);
                 break;
 
             default:
