@@ -228,15 +228,15 @@ public class ResultCollector implements
         while(allPartialComplexResults.size() >= 2) {
             // Each successful join changes the list, so the scan stops and restarts from index 0.
             // In the worst case this is cubic in the number of partial results.
-            boolean jointSinceLastCheck = false;
-            for(int startIndex = 0;!jointSinceLastCheck && startIndex < allPartialComplexResults.size();) {
+            boolean joinedSinceLastCheck = false;
+            for(int startIndex = 0;!joinedSinceLastCheck && startIndex < allPartialComplexResults.size();) {
                 ComplexResultEntry complexA = (ComplexResultEntry) allPartialComplexResults.get(startIndex);
 
-                for(int joinIndex = startIndex + 1;!jointSinceLastCheck && joinIndex < allPartialComplexResults.size();joinIndex++) {
+                for(int joinIndex = startIndex + 1;!joinedSinceLastCheck && joinIndex < allPartialComplexResults.size();joinIndex++) {
                     ComplexResultEntry complexB = (ComplexResultEntry) allPartialComplexResults.get(joinIndex);
                     // This is an assignment, not a comparison: the join result also ends both
                     // loops.
-                    if(jointSinceLastCheck = complexA.joinInto(complexB)) {
+                    if(joinedSinceLastCheck = complexA.joinInto(complexB)) {
                         // complexA has been joined into complexB, so it
                         // can be removed from the list.
                         allPartialComplexResults.remove(complexA);
@@ -246,7 +246,7 @@ public class ResultCollector implements
             }
             // No pair could be joined in a full pass, so nothing more can
             // be combined.
-            if(jointSinceLastCheck == false) {
+            if(joinedSinceLastCheck == false) {
                 break;
             }
         }
