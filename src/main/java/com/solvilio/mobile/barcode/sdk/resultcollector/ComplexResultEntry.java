@@ -260,7 +260,7 @@ public class ComplexResultEntry {
 
         // Every SimpleResultId announced by an added entry must itself have been added.
         for (Object expectedSimpleResult : this.expectedSimpleResults) {
-            if (!this.simpleResults.containsKey((SimpleResultId)(expectedSimpleResult))) {
+            if (!this.simpleResults.containsKey(expectedSimpleResult)) {
                 return false;
             }
         }

@@ -32,7 +32,7 @@ abstract class DmccResponseParserUtils {
             while (xmlReader.readToFollowing("result")) {
                 Integer resultIdInt = xmlReader.getAttributeInteger("id");
                 if (resultIdInt != null) {
-                    int resultId = (int)resultIdInt;
+                    int resultId = resultIdInt;
                     // Zero and negative ids are dropped, as are missing or non-numeric ones, for
                     // which getAttributeInteger gives null.
                     if (resultId > 0) {
@@ -43,7 +43,7 @@ abstract class DmccResponseParserUtils {
 
                 Integer imageIdInt = xmlReader.getAttributeInteger("image_id");
                 if (imageIdInt != null) {
-                    int imageId = (int)imageIdInt;
+                    int imageId = imageIdInt;
                     if (imageId > 0) {
                         xmlIds.referredImageIds.add(imageIdInt);
                     }
@@ -52,7 +52,7 @@ abstract class DmccResponseParserUtils {
                 Integer xmlVersionInt = xmlReader.getAttributeInteger("version");
                 if (xmlVersionInt != null) {
                     // The last result tag carrying a numeric version wins.
-                    xmlIds.xmlVersion = (int)xmlVersionInt;
+                    xmlIds.xmlVersion = xmlVersionInt;
                 }
             }
         } catch (Exception e) {

@@ -291,10 +291,6 @@ public class ResultCollector implements
         // The arrival time is taken when the executor parses the result, not when the callback
         // fired. Expiry is measured from this time.
         Date arrivedAtUtc = new Date();
-        int responseLength = 0;
-        if(resultObj instanceof String) {
-            responseLength = ((String)resultObj).length();
-        }
         switch(resultType) {
             case READ_STRING:
                 simpleResultEntry = new SimpleResultEntry(ResultType.READ_STRING, id, resultObj, arrivedAtUtc);
@@ -426,7 +422,6 @@ public class ResultCollector implements
     private void removeAllExpiredCacheItems(boolean removeAll,
                                             long arrivedBefore,
                                             int maxCacheLength) {
-        SimpleResult resultEntry;
         ArrayList droppedResults = new ArrayList();
 
         // Only the collecting happens under the lock. Dropped events are raised after it is
@@ -456,8 +451,7 @@ public class ResultCollector implements
             }
         }
         for(Object resultObj: droppedResults) {
-            resultEntry = (SimpleResult)resultObj;
-            raiseDropped(resultEntry);
+            raiseDropped((SimpleResult)resultObj);
         }
     }
 
@@ -526,7 +520,7 @@ public class ResultCollector implements
         if(collectedResultTypes.contains(resultType) == false) {
             // This type is not collected, drop the result right away.
             SimpleResultId resultId =
-                    new SimpleResultId(resultType, Integer.valueOf(id));
+                    new SimpleResultId(resultType, id);
             raiseDropped(new SimpleResult(resultId, resultObj, new Date()));
             return;
         }
@@ -693,7 +687,7 @@ public class ResultCollector implements
         synchronized (results_lock) {
             // A result with the same result id may already be cached,
             // so it has to be replaced by the new one.
-            SimpleResultEntry existingResultEntry = (SimpleResultEntry) searchCollectedSimpleResult_NonLocked(entry.getResult().getResultId());
+            SimpleResultEntry existingResultEntry = searchCollectedSimpleResult_NonLocked(entry.getResult().getResultId());
             // An entry with the same SimpleResultId is removed, and the new one is cached in its
             // place.
             if(existingResultEntry != null) {

@@ -23,9 +23,9 @@ public class SimpleResult {
      * @param id        The id for this result supplied by the DMS.
      */
     public SimpleResult(ResultType type, int id) {
-        // The id is boxed into a SimpleResultId. Data and arrivedAtUtc stay null, and isArrived()
+        // The id is wrapped in a SimpleResultId. Data and arrivedAtUtc stay null, and isArrived()
         // is false.
-        this(new SimpleResultId(type, Integer.valueOf(id)));
+        this(new SimpleResultId(type, id));
     }
 
     /**

@@ -46,11 +46,11 @@ public class SimpleResultEntry {
      * Creates an entry without data, so it has no arrival time.
      */
     public SimpleResultEntry(ResultType type, int id) {
-        this(new SimpleResultId(type, Integer.valueOf(id)));
+        this(new SimpleResultId(type, id));
     }
 
     public SimpleResultEntry(ResultType type, int id, Object data, Date arrivedAtUtc) {
-        this(new SimpleResult(new SimpleResultId(type, Integer.valueOf(id)), data, arrivedAtUtc));
+        this(new SimpleResult(new SimpleResultId(type, id), data, arrivedAtUtc));
     }
 
     public SimpleResultEntry(SimpleResult result) {
