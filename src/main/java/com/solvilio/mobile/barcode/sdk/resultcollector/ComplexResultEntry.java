@@ -43,16 +43,16 @@ public class ComplexResultEntry {
 
         ComplexResult complexResult = new ComplexResult();
 
-        HashSet collecteds = new HashSet(complexResultEntry.getSimpleResults().size());
+        HashSet collectedIds = new HashSet(complexResultEntry.getSimpleResults().size());
         for (Object o : complexResultEntry.getSimpleResults().keySet()) {
-            SimpleResultId srid = (SimpleResultId)o;
+            SimpleResultId resultId = (SimpleResultId)o;
 
-            if (!collecteds.contains(srid)) {
+            if (!collectedIds.contains(resultId)) {
                 // With collectOnlyArrived false every entry is taken; list order follows HashMap
                 // iteration, not arrival order.
-                if (((SimpleResultEntry)(complexResultEntry.getSimpleResults().get(srid))).getResult().isArrived() || !collectOnlyArrived) {
-                    complexResult.getSimpleResults().add(((SimpleResultEntry)(complexResultEntry.getSimpleResults().get(srid))).getResult());
-                    collecteds.add(srid);
+                if (((SimpleResultEntry)(complexResultEntry.getSimpleResults().get(resultId))).getResult().isArrived() || !collectOnlyArrived) {
+                    complexResult.getSimpleResults().add(((SimpleResultEntry)(complexResultEntry.getSimpleResults().get(resultId))).getResult());
+                    collectedIds.add(resultId);
                 }
             }
         }

@@ -91,9 +91,9 @@ abstract class DmccResponseParserUtils {
 
                 // Depth 0 means svg is the root element; only a root svg's id is read. A missing
                 // or non-numeric id throws and leaves svgId at -1.
-                boolean checkGroupId = xmlReader.depth == 0;
+                boolean svgIsRoot = xmlReader.depth == 0;
                 try {
-                    if (checkGroupId) {
+                    if (svgIsRoot) {
                         svgId = Integer.valueOf(xmlReader.getAttribute("id"));
                     }
                 } catch (Exception e) {
