@@ -79,7 +79,7 @@ class MXReaderDevice extends ReaderDevice {
                 }
 
                 @Override
-                public String set(boolean[] i) {
+                public String set(boolean[] lightsOn) {
                     return null;
                 }
 

@@ -190,7 +190,7 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
         boolean isOn(DmccResponse response);
 
         // Returns the command to set the specified lights on and off.
-        String set(boolean[] set);
+        String set(boolean[] lightsOn);
 
         // Returns the command to turn on and off all of the lights.
         String setAll(boolean on);
@@ -216,7 +216,7 @@ public abstract class ReaderDevice implements DataManSystem.OnConnectedListener,
         }
 
         @Override
-        public String set(boolean[] set) {
+        public String set(boolean[] lightsOn) {
             // Only supports lighting all, not in sets.
             return null;
         }
