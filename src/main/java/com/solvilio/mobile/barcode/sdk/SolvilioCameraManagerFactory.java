@@ -39,8 +39,7 @@ public class SolvilioCameraManagerFactory {
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Resources res = context.getResources();
-        com.lormebex.cameramanager.CameraManager cameraManager = new com.lormebex.cameramanager.CameraManager(windowManager, res);
-        return cameraManager;
+        return new com.lormebex.cameramanager.CameraManager(windowManager, res);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -53,8 +52,7 @@ public class SolvilioCameraManagerFactory {
         Resources res = context.getResources();
         android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
 
-        Camera2SolvilioCameraManager camera2SolvilioCameraManager = new Camera2SolvilioCameraManager(windowManager, res, cameraManager);
-        return camera2SolvilioCameraManager;
+        return new Camera2SolvilioCameraManager(windowManager, res, cameraManager);
     }
 
     /**
