@@ -296,7 +296,7 @@ final class ReadResultsParser {
         String currentEncoding = null;
         String symbology = null;
         ReadResult currentResult = null;
-        ReadResult previousResult = null;
+        ReadResult firstResult = null;
         String isGs1String = null;
         boolean onGeneral = false;
         StringBuilder xmlSB = new StringBuilder();
@@ -315,10 +315,10 @@ final class ReadResultsParser {
                 else if ("result".equals(currentTag)) {
                     // Create a new read result object
                     currentResult = new ReadResult();
-                    if (previousResult == null) {
+                    if (firstResult == null) {
                         // This is the "first" result; use its XML for whole result
                         currentResult.setXml(readXml);
-                        previousResult = currentResult;
+                        firstResult = currentResult;
                     } else {
                         // Nested result; keep track of its own XML
                         xmlSB.setLength(0);
@@ -395,7 +395,7 @@ final class ReadResultsParser {
                         currentResult.setXml(xmlSB.toString());
                         isResultTag = false;
                     }
-                    currentResult = previousResult;
+                    currentResult = firstResult;
                 }
                 currentTag = null;
             }
