@@ -155,20 +155,19 @@ public class ResultCollector implements
      * For every referred image id, adds the image and image graphics results
      * that are expected to arrive, depending on which types are collected.
      *
-     * @param firstExpectedMultiple     The entry the expected results are
-     *                                  added to.
-     * @param simpleIds  The referred image ids.
+     * @param resultEntry The entry the expected results are added to.
+     * @param imageIds    The referred image ids.
      */
-    private void AddExpectedMultipleResults(SimpleResultEntry firstExpectedMultiple, HashSet simpleIds) {
+    private void addExpectedMultipleResults(SimpleResultEntry resultEntry, HashSet imageIds) {
         // With ids {3, 5} and both image types collected, four expected ids are added: (IMAGE,3),
         // (IMAGE_GRAPHICS,3), (IMAGE,5) and (IMAGE_GRAPHICS,5).
-        for (final int imageId : (HashSet<Integer>)simpleIds) {
+        for (final int imageId : (HashSet<Integer>)imageIds) {
             if(ComplexResultEntry.isImageCollected(collectedResultTypes)) {
-                firstExpectedMultiple.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE, imageId));
+                resultEntry.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE, imageId));
             }
 
             if(ComplexResultEntry.isImageGraphicsCollected(collectedResultTypes)) {
-                firstExpectedMultiple.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE_GRAPHICS, imageId));
+                resultEntry.addExpectedSimpleResult(new SimpleResultId(ResultType.IMAGE_GRAPHICS, imageId));
             }
         }
     }
@@ -229,15 +228,15 @@ public class ResultCollector implements
         while(allPartialComplexResults.size() >= 2) {
             // Each successful join changes the list, so the scan stops and restarts from index 0.
             // In the worst case this is cubic in the number of partial results.
-            boolean jointSinceLastCheck = false;
-            for(int startIndex = 0;!jointSinceLastCheck && startIndex < allPartialComplexResults.size();) {
+            boolean joinedSinceLastCheck = false;
+            for(int startIndex = 0;!joinedSinceLastCheck && startIndex < allPartialComplexResults.size();) {
                 ComplexResultEntry complexA = (ComplexResultEntry) allPartialComplexResults.get(startIndex);
 
-                for(int joinIndex = startIndex + 1;!jointSinceLastCheck && joinIndex < allPartialComplexResults.size();joinIndex++) {
+                for(int joinIndex = startIndex + 1;!joinedSinceLastCheck && joinIndex < allPartialComplexResults.size();joinIndex++) {
                     ComplexResultEntry complexB = (ComplexResultEntry) allPartialComplexResults.get(joinIndex);
                     // This is an assignment, not a comparison: the join result also ends both
                     // loops.
-                    if(jointSinceLastCheck = complexA.joinInto(complexB)) {
+                    if(joinedSinceLastCheck = complexA.joinInto(complexB)) {
                         // complexA has been joined into complexB, so it
                         // can be removed from the list.
                         allPartialComplexResults.remove(complexA);
@@ -247,7 +246,7 @@ public class ResultCollector implements
             }
             // No pair could be joined in a full pass, so nothing more can
             // be combined.
-            if(jointSinceLastCheck == false) {
+            if(joinedSinceLastCheck == false) {
                 break;
             }
         }
@@ -280,48 +279,44 @@ public class ResultCollector implements
      * Converts a received response into a simple result entry and extracts
      * the ids it contains or refers to.
      *
-     * @param expectedResultType The type of port data we received.
-     * @param cachePos           The ID associated with the expectResultType
+     * @param resultType         The type of port data we received.
+     * @param id                 The ID associated with the resultType
      *                           we received a response for.
      * @param resultObj          The raw data we received.
      * @return The parsed entry, or null for an unsupported type.
      */
-    private SimpleResultEntry parseResponse(ResultType expectedResultType, int cachePos, Object resultObj) {
+    private SimpleResultEntry parseResponse(ResultType resultType, int id, Object resultObj) {
         SimpleResultEntry simpleResultEntry;
 
         // The arrival time is taken when the executor parses the result, not when the callback
         // fired. Expiry is measured from this time.
         Date arrivedAtUtc = new Date();
-        int responseLength = 0;
-        if(resultObj instanceof String) {
-            responseLength = ((String)resultObj).length();
-        }
-        switch(expectedResultType) {
+        switch(resultType) {
             case READ_STRING:
-                simpleResultEntry = new SimpleResultEntry(ResultType.READ_STRING, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.READ_STRING, id, resultObj, arrivedAtUtc);
                 break;
 
             case XML_STATISTICS:
-                simpleResultEntry = new SimpleResultEntry(ResultType.XML_STATISTICS, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.XML_STATISTICS, id, resultObj, arrivedAtUtc);
                 break;
 
             case TRAINING_RESULTS:
-                simpleResultEntry = new SimpleResultEntry(ResultType.TRAINING_RESULTS, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.TRAINING_RESULTS, id, resultObj, arrivedAtUtc);
                 break;
             case IMAGE:
-                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE, id, resultObj, arrivedAtUtc);
                 // An image carries its own id as an image id rather than a result id, so it is
                 // excluded from the contained-result step at the end.
-                simpleResultEntry.addContainedImageId(cachePos);
+                simpleResultEntry.addContainedImageId(id);
                 break;
             case CODE_QUALITY_DATA:
-                simpleResultEntry = new SimpleResultEntry(ResultType.CODE_QUALITY_DATA, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.CODE_QUALITY_DATA, id, resultObj, arrivedAtUtc);
                 break;
 
             // Image graphics refer to an image and to other results;
             // extract those ids now.
             case IMAGE_GRAPHICS:
-                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE_GRAPHICS, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.IMAGE_GRAPHICS, id, resultObj, arrivedAtUtc);
                 DmccResponseParserUtils.SvgIds svgResultIds = DmccResponseParserUtils.extractIdsFromSvg(simpleResultEntry.getResult().getDataAsString());
 
                 int parentImageId = svgResultIds.referredImageId;
@@ -338,16 +333,16 @@ public class ResultCollector implements
             // Extract those now and record the image results that are
             // expected to arrive.
             case READ_XML:
-                simpleResultEntry = new SimpleResultEntry(ResultType.READ_XML, cachePos, resultObj, arrivedAtUtc);
+                simpleResultEntry = new SimpleResultEntry(ResultType.READ_XML, id, resultObj, arrivedAtUtc);
                 DmccResponseParserUtils.XmlIds xmlResultIds = DmccResponseParserUtils.extractIdsFromReadXml(simpleResultEntry.getResult().getDataAsString());
-                // A READ_XML result's own cachePos is added only if the XML lists it among its
+                // A READ_XML result's own id is added only if the XML lists it among its
                 // contained ids.
                 simpleResultEntry.addContainedResultIds(xmlResultIds.containedResultIds);
                 simpleResultEntry.addReferredImageIds(xmlResultIds.referredImageIds);
 
                 // For the collected image types, the images named by the XML become expected
                 // results.
-                AddExpectedMultipleResults(simpleResultEntry, xmlResultIds.referredImageIds);
+                addExpectedMultipleResults(simpleResultEntry, xmlResultIds.referredImageIds);
                 break;
 
             default:
@@ -356,9 +351,9 @@ public class ResultCollector implements
         }
         // These types use the callback id as their own contained result id. Code quality,
         // statistics and training results always arrive with id 0.
-        if(simpleResultEntry != null && expectedResultType != ResultType.READ_XML && expectedResultType != ResultType.IMAGE_GRAPHICS
-                && expectedResultType != ResultType.IMAGE) {
-            simpleResultEntry.addContainedResultId(cachePos);
+        if(simpleResultEntry != null && resultType != ResultType.READ_XML && resultType != ResultType.IMAGE_GRAPHICS
+                && resultType != ResultType.IMAGE) {
+            simpleResultEntry.addContainedResultId(id);
         }
 
         return simpleResultEntry;
@@ -427,7 +422,6 @@ public class ResultCollector implements
     private void removeAllExpiredCacheItems(boolean removeAll,
                                             long arrivedBefore,
                                             int maxCacheLength) {
-        SimpleResult resultEntry;
         ArrayList droppedResults = new ArrayList();
 
         // Only the collecting happens under the lock. Dropped events are raised after it is
@@ -457,8 +451,7 @@ public class ResultCollector implements
             }
         }
         for(Object resultObj: droppedResults) {
-            resultEntry = (SimpleResult)resultObj;
-            raiseDropped(resultEntry);
+            raiseDropped((SimpleResult)resultObj);
         }
     }
 
@@ -521,13 +514,13 @@ public class ResultCollector implements
         return newList;
     }
 
-    private void responseArrived(final ResultType expectedResultType, final int cachePos, final Object resultObj) {
+    private void responseArrived(final ResultType resultType, final int id, final Object resultObj) {
         // Uncollected types are dropped synchronously on the callback thread and never enter the
         // cache.
-        if(collectedResultTypes.contains(expectedResultType) == false) {
+        if(collectedResultTypes.contains(resultType) == false) {
             // This type is not collected, drop the result right away.
             SimpleResultId resultId =
-                    new SimpleResultId(expectedResultType, Integer.valueOf(cachePos));
+                    new SimpleResultId(resultType, id);
             raiseDropped(new SimpleResult(resultId, resultObj, new Date()));
             return;
         }
@@ -541,7 +534,7 @@ public class ResultCollector implements
         try {
             executor.execute(new Runnable() {
                 public void run() {
-                    parseAndStoreResponse(expectedResultType, cachePos, resultObj);
+                    parseAndStoreResponse(resultType, id, resultObj);
                 }
             });
         }
@@ -671,9 +664,9 @@ public class ResultCollector implements
 
     // Non-interface methods for preparsing stored SimpleResults.
 
-    public void parseAndStoreResponse(ResultType expectedResultType, int cachePos, Object resultObj) {
+    public void parseAndStoreResponse(ResultType resultType, int id, Object resultObj) {
         // Convert the current entry to a SimpleResultEntry.
-        SimpleResultEntry entry = parseResponse(expectedResultType, cachePos, resultObj);
+        SimpleResultEntry entry = parseResponse(resultType, id, resultObj);
 
         if(entry == null) {
             return;
@@ -694,7 +687,7 @@ public class ResultCollector implements
         synchronized (results_lock) {
             // A result with the same result id may already be cached,
             // so it has to be replaced by the new one.
-            SimpleResultEntry existingResultEntry = (SimpleResultEntry) searchCollectedSimpleResult_NonLocked(entry.getResult().getResultId());
+            SimpleResultEntry existingResultEntry = searchCollectedSimpleResult_NonLocked(entry.getResult().getResultId());
             // An entry with the same SimpleResultId is removed, and the new one is cached in its
             // place.
             if(existingResultEntry != null) {
