@@ -54,8 +54,7 @@ class DmccParser
     int getTotalBinaryDataSize() { return mTotalBinaryDataSize; }
 
     DmccParserState parseByte(byte a_byte) {
-        // isDigit holds the result of whichever comparison ran last, not only digit tests.
-        boolean isDigit;
+        boolean matched;
         resetStateOnInput();
         // Decoding with US-ASCII maps every non-ASCII byte to the replacement character, which
         // matches no delimiter and is not a digit. So the header digit tests only ever accept '0'
@@ -64,42 +63,42 @@ class DmccParser
                 new byte[]{a_byte}, mCharset).charAt(0);
         switch(mState) {
             case EMPTY:
-                isDigit = a_byte == '|';
-                if (isDigit) {
+                matched = a_byte == '|';
+                if (matched) {
                     stateChange(DmccParserState.HEADER_BAR1);
                 } else {
                     emitOffProtocolByteError(Boolean.TRUE, a_byte);
                 }
                 break;
             case HEADER_BAR1:
-                isDigit = a_byte == '|';
-                if (isDigit) {
+                matched = a_byte == '|';
+                if (matched) {
                     stateChange(DmccParserState.HEADER_BAR2);
                 } else {
                     emitOffProtocolByteError(Boolean.FALSE, a_byte);
                 }
                 break;
             case HEADER_BAR2:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.append(_char);
                     stateChange(DmccParserState.HEADER_FIRST_NUM);
                 } else {
-                    isDigit = _char == ':';
-                    if (isDigit) {
+                    matched = _char == ':';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_COLON1);
                     } else {
-                        isDigit = _char == ';';
-                        if (isDigit) {
+                        matched = _char == ';';
+                        if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            isDigit = _char == '>';
-                            if (isDigit) {
+                            matched = _char == '>';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                isDigit = _char == '[';
-                                if (isDigit) {
+                                matched = _char == '[';
+                                if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                                 } else {
@@ -115,25 +114,25 @@ class DmccParser
             // checked. For example, "||1:" selects XorAtFooter. If the check fails, parseError has
             // already set ERROR and nothing else happens.
             case HEADER_FIRST_NUM:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.append(_char);
                 }  else if (evalChecksumTypeString(mHdrNum.toString())) {
-                    isDigit = _char == ':';
-                    if (isDigit) {
+                    matched = _char == ':';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_COLON1);
                     } else {
-                        isDigit = _char == ';';
-                        if (isDigit) {
+                        matched = _char == ';';
+                        if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            isDigit = _char == '>';
-                            if (isDigit) {
+                            matched = _char == '>';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                isDigit = _char == '[';
-                                if (isDigit) {
+                                matched = _char == '[';
+                                if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                                 } else {
@@ -148,27 +147,27 @@ class DmccParser
             // A digit here starts the command id, so the checksum digits kept in mHdrNum must be
             // cleared first. A second ':' instead skips the command id and leads to a response id.
             case HEADER_COLON1:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.setLength(0);
                     mHdrNum.append(_char);
                     stateChange(DmccParserState.HEADER_COMMAND_ID);
                 } else {
-                    isDigit = _char == ':';
-                    if (isDigit) {
+                    matched = _char == ':';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_COLON2);
                     } else {
-                        isDigit = _char == ';';
-                        if (isDigit) {
+                        matched = _char == ';';
+                        if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            isDigit = _char == '>';
-                            if (isDigit) {
+                            matched = _char == '>';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                isDigit = _char == '[';
-                                if (isDigit) {
+                                matched = _char == '[';
+                                if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                                 } else {
@@ -181,21 +180,21 @@ class DmccParser
                 }
                 break;
             case HEADER_COMMAND_ID:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.append(_char);
                 } else if (evalCommandIdString(mHdrNum.toString())) {
-                    isDigit = _char == ';';
-                    if (isDigit) {
+                    matched = _char == ';';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        isDigit = _char == '>';
-                        if (isDigit) {
+                        matched = _char == '>';
+                        if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            isDigit = _char == '[';
-                            if (isDigit) {
+                            matched = _char == '[';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                             } else {
@@ -207,23 +206,23 @@ class DmccParser
                 }
                 break;
             case HEADER_COLON2:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.setLength(0);
                     mHdrNum.append(_char);
                     stateChange(DmccParserState.HEADER_RESPONSE_ID);
                 } else {
-                    isDigit = _char == ';';
-                    if (isDigit) {
+                    matched = _char == ';';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        isDigit = _char == '>';
-                        if (isDigit) {
+                        matched = _char == '>';
+                        if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            isDigit = _char == '[';
-                            if (isDigit) {
+                            matched = _char == '[';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                             } else {
@@ -237,21 +236,21 @@ class DmccParser
             // Example response header "||::7[0]": the response id is 7 and the status code is 0,
             // and the bytes after ']' are payload.
             case HEADER_RESPONSE_ID:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.append(_char);
                 } else if (evalResponseIdString(mHdrNum.toString())) {
-                    isDigit = _char == ';';
-                    if (isDigit) {
+                    matched = _char == ';';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        isDigit = _char == '>';
-                        if (isDigit) {
+                        matched = _char == '>';
+                        if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            isDigit = _char == '[';
-                            if (isDigit) {
+                            matched = _char == '[';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                             } else {
@@ -298,8 +297,8 @@ class DmccParser
                 storePayloadByte(a_byte);
                 break;
             case STATUS_OPEN_BRACKET:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.setLength(0);
                     mHdrNum.append(_char);
                     stateChange(DmccParserState.STATUS_CODE);
@@ -308,12 +307,12 @@ class DmccParser
                 }
                 break;
             case STATUS_CODE:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(_char);
+                if (matched) {
                     mHdrNum.append(_char);
                 } else if (evalStatusCodeString(mHdrNum.toString())) {
-                    isDigit = _char == ']';
-                    if (isDigit) {
+                    matched = _char == ']';
+                    if (matched) {
                         stateChange(DmccParserState.STATUS_CLOSE_BRACKET);
                     } else {
                         parseError(String.format("invalid character in status code: 0x%02X", a_byte));
