@@ -59,7 +59,7 @@ class DmccParser
         // Decoding with US-ASCII maps every non-ASCII byte to the replacement character, which
         // matches no delimiter and is not a digit. So the header digit tests only ever accept '0'
         // to '9', and the parse methods below only see ASCII digit strings.
-        Character _char = new String(
+        char ch = new String(
                 new byte[]{a_byte}, mCharset).charAt(0);
         switch(mState) {
             case EMPTY:
@@ -79,25 +79,25 @@ class DmccParser
                 }
                 break;
             case HEADER_BAR2:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.HEADER_FIRST_NUM);
                 } else {
-                    matched = _char == ':';
+                    matched = ch == ':';
                     if (matched) {
                         stateChange(DmccParserState.HEADER_COLON1);
                     } else {
-                        matched = _char == ';';
+                        matched = ch == ';';
                         if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            matched = _char == '>';
+                            matched = ch == '>';
                             if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                matched = _char == '[';
+                                matched = ch == '[';
                                 if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
@@ -114,24 +114,24 @@ class DmccParser
             // checked. For example, "||1:" selects XorAtFooter. If the check fails, parseError has
             // already set ERROR and nothing else happens.
             case HEADER_FIRST_NUM:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                 }  else if (evalChecksumTypeString(mHdrNum.toString())) {
-                    matched = _char == ':';
+                    matched = ch == ':';
                     if (matched) {
                         stateChange(DmccParserState.HEADER_COLON1);
                     } else {
-                        matched = _char == ';';
+                        matched = ch == ';';
                         if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            matched = _char == '>';
+                            matched = ch == '>';
                             if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                matched = _char == '[';
+                                matched = ch == '[';
                                 if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
@@ -147,26 +147,26 @@ class DmccParser
             // A digit here starts the command id, so the checksum digits kept in mHdrNum must be
             // cleared first. A second ':' instead skips the command id and leads to a response id.
             case HEADER_COLON1:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
                     mHdrNum.setLength(0);
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.HEADER_COMMAND_ID);
                 } else {
-                    matched = _char == ':';
+                    matched = ch == ':';
                     if (matched) {
                         stateChange(DmccParserState.HEADER_COLON2);
                     } else {
-                        matched = _char == ';';
+                        matched = ch == ';';
                         if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            matched = _char == '>';
+                            matched = ch == '>';
                             if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                matched = _char == '[';
+                                matched = ch == '[';
                                 if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
@@ -180,20 +180,20 @@ class DmccParser
                 }
                 break;
             case HEADER_COMMAND_ID:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                 } else if (evalCommandIdString(mHdrNum.toString())) {
-                    matched = _char == ';';
+                    matched = ch == ';';
                     if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        matched = _char == '>';
+                        matched = ch == '>';
                         if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            matched = _char == '[';
+                            matched = ch == '[';
                             if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
@@ -206,22 +206,22 @@ class DmccParser
                 }
                 break;
             case HEADER_COLON2:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
                     mHdrNum.setLength(0);
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.HEADER_RESPONSE_ID);
                 } else {
-                    matched = _char == ';';
+                    matched = ch == ';';
                     if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        matched = _char == '>';
+                        matched = ch == '>';
                         if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            matched = _char == '[';
+                            matched = ch == '[';
                             if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
@@ -236,20 +236,20 @@ class DmccParser
             // Example response header "||::7[0]": the response id is 7 and the status code is 0,
             // and the bytes after ']' are payload.
             case HEADER_RESPONSE_ID:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                 } else if (evalResponseIdString(mHdrNum.toString())) {
-                    matched = _char == ';';
+                    matched = ch == ';';
                     if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        matched = _char == '>';
+                        matched = ch == '>';
                         if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            matched = _char == '[';
+                            matched = ch == '[';
                             if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
@@ -266,9 +266,9 @@ class DmccParser
                 // '>'. Example: "||1:12;1>" is a command with checksum type 1, command id 12 and
                 // Send.
                 case HEADER_SEMICOLON:
-                    if (_char == '1') {
+                    if (ch == '1') {
                         mLastDmccMessage.setStatusCodeRequestType(DmccMessageStatusCodeRequestType.Send);
-                    } else if (_char == '0'){
+                    } else if (ch == '0'){
                         mLastDmccMessage.setStatusCodeRequestType(DmccMessageStatusCodeRequestType.DoNotSend);
                     } else {
                         parseError(String.format("invalid character after command id: 0x%02X", a_byte));
@@ -278,7 +278,7 @@ class DmccParser
                     break;
 
                 case HEADER_RESP_MODE_FLAG :
-                    if (_char == '>') {
+                    if (ch == '>') {
                         mLastDmccMessage.setType(DmccMessageType.Command);
                         stateChange(DmccParserState.HEADER_COMMAND_END);
                     } else {
@@ -297,21 +297,21 @@ class DmccParser
                 storePayloadByte(a_byte);
                 break;
             case STATUS_OPEN_BRACKET:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
                     mHdrNum.setLength(0);
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.STATUS_CODE);
                 } else {
                     parseError(String.format("invalid character after opening bracket: 0x%02X", a_byte));
                 }
                 break;
             case STATUS_CODE:
-                matched = Character.isDigit(_char);
+                matched = Character.isDigit(ch);
                 if (matched) {
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                 } else if (evalStatusCodeString(mHdrNum.toString())) {
-                    matched = _char == ']';
+                    matched = ch == ']';
                     if (matched) {
                         stateChange(DmccParserState.STATUS_CLOSE_BRACKET);
                     } else {
