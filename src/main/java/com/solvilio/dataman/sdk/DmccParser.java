@@ -31,7 +31,7 @@ class DmccParser
     private Logger mLogger;
     private Charset mCharset;
     private StringBuilder mHdrNum;
-    private List mPayload;
+    private List<Byte> mPayload;
     private Boolean mInPayloadEscape;
     private int mBinaryDataLeft;
     private int mTotalBinaryDataSize;
@@ -42,7 +42,7 @@ class DmccParser
         mLastDmccMessage = new DmccMessage();
         mCharset = Charset.forName("US-ASCII");
         mHdrNum = new StringBuilder();
-        mPayload = new ArrayList();
+        mPayload = new ArrayList<>();
         // mHdrNum and mPayload must exist before reset() clears them. reset() also replaces the
         // message created above.
         reset();
@@ -543,7 +543,7 @@ class DmccParser
                         if (mPayload.size() < 1) {
                             parseError("missing checksum byte");
                         } else {
-                            byte checkSum = (byte)mPayload.get(mPayload.size() - 1);
+                            byte checkSum = mPayload.get(mPayload.size() - 1);
                             mPayload.remove(mPayload.size() - 1);
                             // the checksum byte is dropped without being verified
                         }
@@ -607,11 +607,11 @@ class DmccParser
         }
     }
 
-    private byte[] toByteArray(List byteList) {
+    private byte[] toByteArray(List<Byte> byteList) {
         byte[] retVal = new byte[byteList.size()];
         int i = 0;
-        for(Object _byte : byteList) {
-            retVal[i++] = (byte)_byte;
+        for(byte b : byteList) {
+            retVal[i++] = b;
         }
         return retVal;
     }
