@@ -32,7 +32,7 @@ class DmccParser
     private Charset mCharset;
     private StringBuilder mHdrNum;
     private List<Byte> mPayload;
-    private Boolean mInPayloadEscape;
+    private boolean mInPayloadEscape;
     private int mBinaryDataLeft;
     private int mTotalBinaryDataSize;
 
@@ -67,7 +67,7 @@ class DmccParser
                 if (matched) {
                     stateChange(DmccParserState.HEADER_BAR1);
                 } else {
-                    emitOffProtocolByteError(Boolean.TRUE, a_byte);
+                    emitOffProtocolByteError(true, a_byte);
                 }
                 break;
             case HEADER_BAR1:
@@ -75,7 +75,7 @@ class DmccParser
                 if (matched) {
                     stateChange(DmccParserState.HEADER_BAR2);
                 } else {
-                    emitOffProtocolByteError(Boolean.FALSE, a_byte);
+                    emitOffProtocolByteError(false, a_byte);
                 }
                 break;
             case HEADER_BAR2:
@@ -392,7 +392,7 @@ class DmccParser
     /**
      * expectFirst only selects the wording, first or second bar.
      */
-    private void emitOffProtocolByteError(Boolean expectFirst, byte badByte) {
+    private void emitOffProtocolByteError(boolean expectFirst, byte badByte) {
         String charInfo;
         if (badByte < 32) {
             charInfo = String.format("<0x%02X>", badByte & 0xFF);
@@ -406,7 +406,7 @@ class DmccParser
     /**
      * The comparison is on the exact string, so only "0" and "1" are valid and "01" is rejected.
      */
-    private Boolean evalChecksumTypeString(String str) {
+    private boolean evalChecksumTypeString(String str) {
         DmccMessageChecksumType type;
         if (str.equals("0")) {
             type = DmccMessageChecksumType.NoChecksum;
@@ -414,43 +414,43 @@ class DmccParser
             type = DmccMessageChecksumType.XorAtFooter;
         } else {
             parseError(String.format("invalid checksum type: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
         mChecksumType = type;
-        return Boolean.TRUE;
+        return true;
     }
 
     /**
      * Only digits reach this point, so NumberFormatException means the value exceeds the int
      * range. For example, "2147483648" is rejected as a parse error.
      */
-    private Boolean evalCommandIdString(String str) {
+    private boolean evalCommandIdString(String str) {
         try {
             mLastDmccMessage.setCommandId(Integer.parseInt(str));
-            return Boolean.TRUE;
+            return true;
         } catch (NumberFormatException e) {
             parseError(String.format("invalid command id: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
     }
 
-    private Boolean evalResponseIdString(String str) {
+    private boolean evalResponseIdString(String str) {
         try {
             mLastDmccMessage.setResponseId(Integer.parseInt(str));
-            return Boolean.TRUE;
+            return true;
         } catch (NumberFormatException e) {
             parseError(String.format("invalid response id: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
     }
 
-    private Boolean evalStatusCodeString(String str) {
+    private boolean evalStatusCodeString(String str) {
         try {
             mLastDmccMessage.setResponseStatusCode(Integer.parseInt(str));
-            return Boolean.TRUE;
+            return true;
         } catch (NumberFormatException e) {
             parseError(String.format("invalid status code: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
     }
 
