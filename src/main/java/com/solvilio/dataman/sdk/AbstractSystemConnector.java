@@ -352,7 +352,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
         private final Charset charset;
         private final boolean writeBinaryDataInChunks;
         private final String extraHeaderData;
-        private final WeakReference listenerReference;
+        private final WeakReference<CommandInfoWriterTaskListener> listenerReference;
 
         CommandInfoWriterTask(AbstractSystemConnector connector, CommandInfo commandInfo, String extraHeaderData, Charset charset, boolean writeBinaryDataInChunks, CommandInfoWriterTaskListener listener) {
             this.connector = connector;
@@ -360,7 +360,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
             this.extraHeaderData = extraHeaderData;
             this.charset = charset;
             this.writeBinaryDataInChunks = writeBinaryDataInChunks;
-            this.listenerReference = new WeakReference(listener);
+            this.listenerReference = new WeakReference<>(listener);
         }
 
         private void writeBinaryData(byte[] binaryData) throws IOException {
@@ -424,7 +424,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
                 this.commandInfo.setError(e);
             }
 
-            CommandInfoWriterTaskListener listener = (CommandInfoWriterTaskListener)this.listenerReference.get();
+            CommandInfoWriterTaskListener listener = this.listenerReference.get();
             if(listener != null) {
                 listener.onCommandInfoHandled(this.commandInfo);
             }

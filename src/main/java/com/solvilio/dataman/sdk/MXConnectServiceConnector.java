@@ -425,15 +425,15 @@ class MXConnectServiceConnector extends AbstractSystemConnector {
          * A weak reference, so the handler does not keep the connector alive. Messages that arrive
          * after the connector is collected are dropped.
          */
-        private WeakReference weakConnector;
+        private WeakReference<MXConnectServiceConnector> weakConnector;
 
         public MessageHandler(MXConnectServiceConnector connector) {
-            weakConnector = new WeakReference(connector);
+            weakConnector = new WeakReference<>(connector);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final MXConnectServiceConnector connector = (MXConnectServiceConnector) weakConnector.get();
+            final MXConnectServiceConnector connector = weakConnector.get();
 
             if (connector != null) {
                 switch (msg.what) {
