@@ -396,8 +396,8 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
                 extra = ";" + this.extraHeaderData;
             }
 
-            String cmdString = String.format("||0:%s;1%s>%s\r\n", Integer.valueOf(this.commandInfo.getId()), extra, this.commandInfo.getCommand());
-            this.connector.log("WriterTask.writeCommand", String.format(Locale.getDefault(), "Sending command [#%d] to wire: ", Integer.valueOf(this.commandInfo.getId())) + cmdString.replace("\r\n", ""));
+            String cmdString = String.format("||0:%s;1%s>%s\r\n", this.commandInfo.getId(), extra, this.commandInfo.getCommand());
+            this.connector.log("WriterTask.writeCommand", String.format(Locale.getDefault(), "Sending command [#%d] to wire: ", this.commandInfo.getId()) + cmdString.replace("\r\n", ""));
             this.writeCommandString(cmdString);
 
             this.writeBinaryData(this.commandInfo.getBinaryData());
@@ -420,7 +420,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
             try {
                 this.writeCommand();
             } catch (Exception e) {
-                this.connector.log("WriterTask.run", String.format(Locale.getDefault(), "Command \"%s\" [#%d] could not be sent.", new Object[]{this.commandInfo.getCommand(), Integer.valueOf(this.commandInfo.getId())}));
+                this.connector.log("WriterTask.run", String.format(Locale.getDefault(), "Command \"%s\" [#%d] could not be sent.", this.commandInfo.getCommand(), this.commandInfo.getId()));
                 this.commandInfo.setError(e);
             }
 
