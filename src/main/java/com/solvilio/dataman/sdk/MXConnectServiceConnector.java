@@ -227,14 +227,14 @@ class MXConnectServiceConnector extends AbstractSystemConnector {
             service.setComponent(cn);
 
             // Start as foreground service from API 26 on, as plain service below
-            ComponentName intent = null;
+            ComponentName startedService = null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                intent = context.startForegroundService(service);
+                startedService = context.startForegroundService(service);
             } else {
-                intent = context.startService(service);
+                startedService = context.startService(service);
             }
             // A null result means no matching service was found to start.
-            if (intent == null) {
+            if (startedService == null) {
                 throw new MXConnectException("Unable to start service, please check, whether MXConnect app is installed on your device.");
             }
             context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
