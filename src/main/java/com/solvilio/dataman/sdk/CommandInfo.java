@@ -101,7 +101,7 @@ class CommandInfo implements AsyncResult, Runnable {
 	}
 		
 	@Override
-	public com.solvilio.dataman.sdk.DmccResponse get() throws InterruptedException {
+	public DmccResponse get() throws InterruptedException {
 		synchronized(lockObject)
 		{
 			while(!mCompleted)
@@ -117,7 +117,7 @@ class CommandInfo implements AsyncResult, Runnable {
 	}
 
 	@Override
-	public com.solvilio.dataman.sdk.DmccResponse get(long timeoutInMilliseconds) throws InterruptedException, TimeoutException {
+	public DmccResponse get(long timeoutInMilliseconds) throws InterruptedException, TimeoutException {
 		synchronized(lockObject)
 		{
 			if(!mCompleted)
