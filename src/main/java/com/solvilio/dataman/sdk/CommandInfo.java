@@ -89,12 +89,10 @@ class CommandInfo implements AsyncResult, Runnable {
 			{
 				@Override
 				public void run() {
-					{
-						// Read the field once so the null check and the call use the same value.
-						final DataManSystem.OnResponseReceivedListener onResponseReceivedListener = mOnResponseReceivedListener;
-						if(onResponseReceivedListener != null)
-							onResponseReceivedListener.onResponseReceived(mDataManSystem, mResponse);
-					}
+					// Read the field once so the null check and the call use the same value.
+					final DataManSystem.OnResponseReceivedListener onResponseReceivedListener = mOnResponseReceivedListener;
+					if(onResponseReceivedListener != null)
+						onResponseReceivedListener.onResponseReceived(mDataManSystem, mResponse);
 				}
 			});
 		}
@@ -255,8 +253,7 @@ class CommandInfo implements AsyncResult, Runnable {
 			
 			// Roundtrip is completion minus start, e.g. start 1000 ms, completion 1250 ms gives
 			// 250 ms. The response must not be null.
-			Date completionTime = getCurrentDate();
-			mCompletionTime = completionTime;
+			mCompletionTime = getCurrentDate();
 			mResponse = response;
 	
 			// set roundtrip time.
