@@ -426,27 +426,27 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 	 * stores bytes 20..99 and returns. The next chunk then needs the remaining 420.
 	 */
 	final void parseReadBuffer(byte[] buffer) {
-		int read_index = 0;
+		int readIndex = 0;
 		while (true) {
 			if (mParser.getState() == DmccParser.DmccParserState.BINARY_DATA) {
 				int expectedBytes = mParser.getTotalBinaryDataSize() - mParser.getLastDmccMessage().getBinaryData().size();
 
-				int bytesRead = buffer.length - read_index;
+				int bytesRead = buffer.length - readIndex;
 
 				log("ParserTask.run", "Processing binary data chunk. Data left: " + expectedBytes);
-				// Fewer bytes left than the block needs: store them all. read_index then reaches
+				// Fewer bytes left than the block needs: store them all. readIndex then reaches
 				// buffer.length and the loop exits, keeping the parser in BINARY_DATA for the next
 				// chunk.
 				if (bytesRead < expectedBytes) {
 					log("ParserTask.run", "We have less bytes than we need, storing " + bytesRead + " bytes.");
-					mParser.storeBinaryDataBytes(buffer, read_index, bytesRead);
-					read_index += bytesRead;
+					mParser.storeBinaryDataBytes(buffer, readIndex, bytesRead);
+					readIndex += bytesRead;
 				} else {
 					log("ParserTask.run", "We have more bytes than we need, storing " + expectedBytes + " bytes.");
 					// Store exactly the missing bytes and complete the message. Bytes after the
 					// block are parsed as the start of the next message in this same call.
-					mParser.storeBinaryDataBytes(buffer, read_index, expectedBytes);
-					read_index += expectedBytes;
+					mParser.storeBinaryDataBytes(buffer, readIndex, expectedBytes);
+					readIndex += expectedBytes;
 					mEventDispatcher.raiseBinaryDataTransferProgressEvent(this, TransferDirection.Incoming, mParser.getTotalBinaryDataSize(), mParser.getTotalBinaryDataSize());
 					processIncomingMessage(mParser.getLastDmccMessage());
 
@@ -456,12 +456,12 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 
 			// Checked after the bulk copy and before parseByte, so a chunk consumed exactly by
 			// binary data never indexes past its end.
-			if (read_index >= buffer.length)
+			if (readIndex >= buffer.length)
 				break;
 
-			mParser.parseByte(buffer[read_index]);
+			mParser.parseByte(buffer[readIndex]);
 			if (mParser.getState() == DmccParser.DmccParserState.ERROR) {
-				mEventDispatcher.raiseOffProtocolByteReceivedEvent(this, buffer[read_index]);
+				mEventDispatcher.raiseOffProtocolByteReceivedEvent(this, buffer[readIndex]);
 			}
 
 			if (mParser.getState() == DmccParser.DmccParserState.FOOTER_LF) {
@@ -508,7 +508,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 			}
 
 			// Throttles progress events to buffer indexes that are multiples of 4096.
-			if (mParser.getState() == DmccParser.DmccParserState.BINARY_DATA && read_index % 4096 == 0) {
+			if (mParser.getState() == DmccParser.DmccParserState.BINARY_DATA && readIndex % 4096 == 0) {
 				mEventDispatcher.raiseBinaryDataTransferProgressEvent(this, TransferDirection.Incoming, mParser.getTotalBinaryDataSize(), mParser.getLastDmccMessage().getBinaryData().size());
 			}
 
@@ -521,9 +521,9 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				mParser.reset();
 			}
 
-			// Advances past the byte just parsed. The bulk path above leaves read_index on the
+			// Advances past the byte just parsed. The bulk path above leaves readIndex on the
 			// first unparsed byte, so this increment runs only after parseByte.
-			++read_index;
+			++readIndex;
 		}
 	}
 
