@@ -1320,7 +1320,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 			int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			// Example: level 45 of scale 100 gives 45; level 3 of scale 4 gives 75. If both extras
 			// are missing, -1/-1 gives 100.
-			int batteryPct = (int) ((float) level / (float) scale * 100);
+			int batteryPct = (int) ((float) level / scale * 100);
 			dataManSystem.sendCommand("SET MOBILE-DEVICE.BATTERY-STATE " + batteryPct);
 			log(BatteryReporterTask.class.getSimpleName(), "Reporting Battery Percent: " + batteryPct);
 		}
