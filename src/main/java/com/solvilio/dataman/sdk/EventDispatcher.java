@@ -240,14 +240,14 @@ class EventDispatcher {
         }
     }
 
-    void raiseTrainingResultArrivedEvent(final DataManSystem dataManSystem, final String response) {
+    void raiseTrainingResultArrivedEvent(final DataManSystem dataManSystem, final String trainingResult) {
         if (mOnTrainingResultArrivedListener != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     DataManSystem.OnTrainingResultArrivedListener listener = mOnTrainingResultArrivedListener;
                     if (listener != null)
-                        listener.onTrainingResultArrived(dataManSystem, response);
+                        listener.onTrainingResultArrived(dataManSystem, trainingResult);
                 }
             });
         }
