@@ -711,7 +711,7 @@ public class DataManSystem implements AbstractSystemConnector.CommandInfoWriterT
 				public void onResponseReceived(DataManSystem system, DmccResponse response) {
 					try {
 						if (response.getError() == null) {
-							int btLevel = Integer.valueOf(response.getPayLoad());
+							int btLevel = Integer.parseInt(response.getPayLoad());
 							if (mConnector instanceof MXConnectServiceConnector) {
 								((MXConnectServiceConnector) mConnector).sendBatteryStatusUpdateToMXConnect(btLevel);
 							}
