@@ -352,7 +352,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
         private final Charset charset;
         private final boolean writeBinaryDataInChunks;
         private final String extraHeaderData;
-        private final WeakReference listenerReference;
+        private final WeakReference<CommandInfoWriterTaskListener> listenerReference;
 
         CommandInfoWriterTask(AbstractSystemConnector connector, CommandInfo commandInfo, String extraHeaderData, Charset charset, boolean writeBinaryDataInChunks, CommandInfoWriterTaskListener listener) {
             this.connector = connector;
@@ -360,7 +360,7 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
             this.extraHeaderData = extraHeaderData;
             this.charset = charset;
             this.writeBinaryDataInChunks = writeBinaryDataInChunks;
-            this.listenerReference = new WeakReference(listener);
+            this.listenerReference = new WeakReference<>(listener);
         }
 
         private void writeBinaryData(byte[] binaryData) throws IOException {
@@ -396,8 +396,8 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
                 extra = ";" + this.extraHeaderData;
             }
 
-            String cmdString = String.format("||0:%s;1%s>%s\r\n", Integer.valueOf(this.commandInfo.getId()), extra, this.commandInfo.getCommand());
-            this.connector.log("WriterTask.writeCommand", String.format(Locale.getDefault(), "Sending command [#%d] to wire: ", Integer.valueOf(this.commandInfo.getId())) + cmdString.replace("\r\n", ""));
+            String cmdString = String.format("||0:%s;1%s>%s\r\n", this.commandInfo.getId(), extra, this.commandInfo.getCommand());
+            this.connector.log("WriterTask.writeCommand", String.format(Locale.getDefault(), "Sending command [#%d] to wire: ", this.commandInfo.getId()) + cmdString.replace("\r\n", ""));
             this.writeCommandString(cmdString);
 
             this.writeBinaryData(this.commandInfo.getBinaryData());
@@ -420,11 +420,11 @@ abstract class AbstractSystemConnector implements SystemConnector, Application.A
             try {
                 this.writeCommand();
             } catch (Exception e) {
-                this.connector.log("WriterTask.run", String.format(Locale.getDefault(), "Command \"%s\" [#%d] could not be sent.", new Object[]{this.commandInfo.getCommand(), Integer.valueOf(this.commandInfo.getId())}));
+                this.connector.log("WriterTask.run", String.format(Locale.getDefault(), "Command \"%s\" [#%d] could not be sent.", this.commandInfo.getCommand(), this.commandInfo.getId()));
                 this.commandInfo.setError(e);
             }
 
-            CommandInfoWriterTaskListener listener = (CommandInfoWriterTaskListener)this.listenerReference.get();
+            CommandInfoWriterTaskListener listener = this.listenerReference.get();
             if(listener != null) {
                 listener.onCommandInfoHandled(this.commandInfo);
             }

@@ -89,19 +89,17 @@ class CommandInfo implements AsyncResult, Runnable {
 			{
 				@Override
 				public void run() {
-					{
-						// Read the field once so the null check and the call use the same value.
-						final DataManSystem.OnResponseReceivedListener onResponseReceivedListener = mOnResponseReceivedListener;
-						if(onResponseReceivedListener != null)
-							onResponseReceivedListener.onResponseReceived(mDataManSystem, mResponse);
-					}
+					// Read the field once so the null check and the call use the same value.
+					final DataManSystem.OnResponseReceivedListener onResponseReceivedListener = mOnResponseReceivedListener;
+					if(onResponseReceivedListener != null)
+						onResponseReceivedListener.onResponseReceived(mDataManSystem, mResponse);
 				}
 			});
 		}
 	}
 		
 	@Override
-	public com.solvilio.dataman.sdk.DmccResponse get() throws InterruptedException {
+	public DmccResponse get() throws InterruptedException {
 		synchronized(lockObject)
 		{
 			while(!mCompleted)
@@ -117,7 +115,7 @@ class CommandInfo implements AsyncResult, Runnable {
 	}
 
 	@Override
-	public com.solvilio.dataman.sdk.DmccResponse get(long timeoutInMilliseconds) throws InterruptedException, TimeoutException {
+	public DmccResponse get(long timeoutInMilliseconds) throws InterruptedException, TimeoutException {
 		synchronized(lockObject)
 		{
 			if(!mCompleted)
@@ -255,8 +253,7 @@ class CommandInfo implements AsyncResult, Runnable {
 			
 			// Roundtrip is completion minus start, e.g. start 1000 ms, completion 1250 ms gives
 			// 250 ms. The response must not be null.
-			Date completionTime = getCurrentDate();
-			mCompletionTime = completionTime;
+			mCompletionTime = getCurrentDate();
 			mResponse = response;
 	
 			// set roundtrip time.

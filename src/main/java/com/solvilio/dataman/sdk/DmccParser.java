@@ -31,8 +31,8 @@ class DmccParser
     private Logger mLogger;
     private Charset mCharset;
     private StringBuilder mHdrNum;
-    private List mPayload;
-    private Boolean mInPayloadEscape;
+    private List<Byte> mPayload;
+    private boolean mInPayloadEscape;
     private int mBinaryDataLeft;
     private int mTotalBinaryDataSize;
 
@@ -42,7 +42,7 @@ class DmccParser
         mLastDmccMessage = new DmccMessage();
         mCharset = Charset.forName("US-ASCII");
         mHdrNum = new StringBuilder();
-        mPayload = new ArrayList();
+        mPayload = new ArrayList<>();
         // mHdrNum and mPayload must exist before reset() clears them. reset() also replaces the
         // message created above.
         reset();
@@ -54,52 +54,51 @@ class DmccParser
     int getTotalBinaryDataSize() { return mTotalBinaryDataSize; }
 
     DmccParserState parseByte(byte a_byte) {
-        // isDigit holds the result of whichever comparison ran last, not only digit tests.
-        boolean isDigit;
+        boolean matched;
         resetStateOnInput();
         // Decoding with US-ASCII maps every non-ASCII byte to the replacement character, which
         // matches no delimiter and is not a digit. So the header digit tests only ever accept '0'
         // to '9', and the parse methods below only see ASCII digit strings.
-        Character _char = new String(
+        char ch = new String(
                 new byte[]{a_byte}, mCharset).charAt(0);
         switch(mState) {
             case EMPTY:
-                isDigit = a_byte == '|';
-                if (isDigit) {
+                matched = a_byte == '|';
+                if (matched) {
                     stateChange(DmccParserState.HEADER_BAR1);
                 } else {
-                    emitOffProtocolByteError(Boolean.TRUE, a_byte);
+                    emitOffProtocolByteError(true, a_byte);
                 }
                 break;
             case HEADER_BAR1:
-                isDigit = a_byte == '|';
-                if (isDigit) {
+                matched = a_byte == '|';
+                if (matched) {
                     stateChange(DmccParserState.HEADER_BAR2);
                 } else {
-                    emitOffProtocolByteError(Boolean.FALSE, a_byte);
+                    emitOffProtocolByteError(false, a_byte);
                 }
                 break;
             case HEADER_BAR2:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
-                    mHdrNum.append(_char);
+                matched = Character.isDigit(ch);
+                if (matched) {
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.HEADER_FIRST_NUM);
                 } else {
-                    isDigit = _char == ':';
-                    if (isDigit) {
+                    matched = ch == ':';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_COLON1);
                     } else {
-                        isDigit = _char == ';';
-                        if (isDigit) {
+                        matched = ch == ';';
+                        if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            isDigit = _char == '>';
-                            if (isDigit) {
+                            matched = ch == '>';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                isDigit = _char == '[';
-                                if (isDigit) {
+                                matched = ch == '[';
+                                if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                                 } else {
@@ -115,25 +114,25 @@ class DmccParser
             // checked. For example, "||1:" selects XorAtFooter. If the check fails, parseError has
             // already set ERROR and nothing else happens.
             case HEADER_FIRST_NUM:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
-                    mHdrNum.append(_char);
+                matched = Character.isDigit(ch);
+                if (matched) {
+                    mHdrNum.append(ch);
                 }  else if (evalChecksumTypeString(mHdrNum.toString())) {
-                    isDigit = _char == ':';
-                    if (isDigit) {
+                    matched = ch == ':';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_COLON1);
                     } else {
-                        isDigit = _char == ';';
-                        if (isDigit) {
+                        matched = ch == ';';
+                        if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            isDigit = _char == '>';
-                            if (isDigit) {
+                            matched = ch == '>';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                isDigit = _char == '[';
-                                if (isDigit) {
+                                matched = ch == '[';
+                                if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                                 } else {
@@ -148,27 +147,27 @@ class DmccParser
             // A digit here starts the command id, so the checksum digits kept in mHdrNum must be
             // cleared first. A second ':' instead skips the command id and leads to a response id.
             case HEADER_COLON1:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(ch);
+                if (matched) {
                     mHdrNum.setLength(0);
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.HEADER_COMMAND_ID);
                 } else {
-                    isDigit = _char == ':';
-                    if (isDigit) {
+                    matched = ch == ':';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_COLON2);
                     } else {
-                        isDigit = _char == ';';
-                        if (isDigit) {
+                        matched = ch == ';';
+                        if (matched) {
                             stateChange(DmccParserState.HEADER_SEMICOLON);
                         } else {
-                            isDigit = _char == '>';
-                            if (isDigit) {
+                            matched = ch == '>';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Command);
                                 stateChange(DmccParserState.HEADER_COMMAND_END);
                             } else {
-                                isDigit = _char == '[';
-                                if (isDigit) {
+                                matched = ch == '[';
+                                if (matched) {
                                     mLastDmccMessage.setType(DmccMessageType.Response);
                                     stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                                 } else {
@@ -181,21 +180,21 @@ class DmccParser
                 }
                 break;
             case HEADER_COMMAND_ID:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
-                    mHdrNum.append(_char);
+                matched = Character.isDigit(ch);
+                if (matched) {
+                    mHdrNum.append(ch);
                 } else if (evalCommandIdString(mHdrNum.toString())) {
-                    isDigit = _char == ';';
-                    if (isDigit) {
+                    matched = ch == ';';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        isDigit = _char == '>';
-                        if (isDigit) {
+                        matched = ch == '>';
+                        if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            isDigit = _char == '[';
-                            if (isDigit) {
+                            matched = ch == '[';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                             } else {
@@ -207,23 +206,23 @@ class DmccParser
                 }
                 break;
             case HEADER_COLON2:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(ch);
+                if (matched) {
                     mHdrNum.setLength(0);
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.HEADER_RESPONSE_ID);
                 } else {
-                    isDigit = _char == ';';
-                    if (isDigit) {
+                    matched = ch == ';';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        isDigit = _char == '>';
-                        if (isDigit) {
+                        matched = ch == '>';
+                        if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            isDigit = _char == '[';
-                            if (isDigit) {
+                            matched = ch == '[';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                             } else {
@@ -237,21 +236,21 @@ class DmccParser
             // Example response header "||::7[0]": the response id is 7 and the status code is 0,
             // and the bytes after ']' are payload.
             case HEADER_RESPONSE_ID:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
-                    mHdrNum.append(_char);
+                matched = Character.isDigit(ch);
+                if (matched) {
+                    mHdrNum.append(ch);
                 } else if (evalResponseIdString(mHdrNum.toString())) {
-                    isDigit = _char == ';';
-                    if (isDigit) {
+                    matched = ch == ';';
+                    if (matched) {
                         stateChange(DmccParserState.HEADER_SEMICOLON);
                     } else {
-                        isDigit = _char == '>';
-                        if (isDigit) {
+                        matched = ch == '>';
+                        if (matched) {
                             mLastDmccMessage.setType(DmccMessageType.Command);
                             stateChange(DmccParserState.HEADER_COMMAND_END);
                         } else {
-                            isDigit = _char == '[';
-                            if (isDigit) {
+                            matched = ch == '[';
+                            if (matched) {
                                 mLastDmccMessage.setType(DmccMessageType.Response);
                                 stateChange(DmccParserState.STATUS_OPEN_BRACKET);
                             } else {
@@ -267,9 +266,9 @@ class DmccParser
                 // '>'. Example: "||1:12;1>" is a command with checksum type 1, command id 12 and
                 // Send.
                 case HEADER_SEMICOLON:
-                    if (_char == '1') {
+                    if (ch == '1') {
                         mLastDmccMessage.setStatusCodeRequestType(DmccMessageStatusCodeRequestType.Send);
-                    } else if (_char == '0'){
+                    } else if (ch == '0'){
                         mLastDmccMessage.setStatusCodeRequestType(DmccMessageStatusCodeRequestType.DoNotSend);
                     } else {
                         parseError(String.format("invalid character after command id: 0x%02X", a_byte));
@@ -279,7 +278,7 @@ class DmccParser
                     break;
 
                 case HEADER_RESP_MODE_FLAG :
-                    if (_char == '>') {
+                    if (ch == '>') {
                         mLastDmccMessage.setType(DmccMessageType.Command);
                         stateChange(DmccParserState.HEADER_COMMAND_END);
                     } else {
@@ -298,22 +297,22 @@ class DmccParser
                 storePayloadByte(a_byte);
                 break;
             case STATUS_OPEN_BRACKET:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
+                matched = Character.isDigit(ch);
+                if (matched) {
                     mHdrNum.setLength(0);
-                    mHdrNum.append(_char);
+                    mHdrNum.append(ch);
                     stateChange(DmccParserState.STATUS_CODE);
                 } else {
                     parseError(String.format("invalid character after opening bracket: 0x%02X", a_byte));
                 }
                 break;
             case STATUS_CODE:
-                isDigit = Character.isDigit(_char);
-                if (isDigit) {
-                    mHdrNum.append(_char);
+                matched = Character.isDigit(ch);
+                if (matched) {
+                    mHdrNum.append(ch);
                 } else if (evalStatusCodeString(mHdrNum.toString())) {
-                    isDigit = _char == ']';
-                    if (isDigit) {
+                    matched = ch == ']';
+                    if (matched) {
                         stateChange(DmccParserState.STATUS_CLOSE_BRACKET);
                     } else {
                         parseError(String.format("invalid character in status code: 0x%02X", a_byte));
@@ -393,7 +392,7 @@ class DmccParser
     /**
      * expectFirst only selects the wording, first or second bar.
      */
-    private void emitOffProtocolByteError(Boolean expectFirst, byte badByte) {
+    private void emitOffProtocolByteError(boolean expectFirst, byte badByte) {
         String charInfo;
         if (badByte < 32) {
             charInfo = String.format("<0x%02X>", badByte & 0xFF);
@@ -407,7 +406,7 @@ class DmccParser
     /**
      * The comparison is on the exact string, so only "0" and "1" are valid and "01" is rejected.
      */
-    private Boolean evalChecksumTypeString(String str) {
+    private boolean evalChecksumTypeString(String str) {
         DmccMessageChecksumType type;
         if (str.equals("0")) {
             type = DmccMessageChecksumType.NoChecksum;
@@ -415,43 +414,43 @@ class DmccParser
             type = DmccMessageChecksumType.XorAtFooter;
         } else {
             parseError(String.format("invalid checksum type: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
         mChecksumType = type;
-        return Boolean.TRUE;
+        return true;
     }
 
     /**
      * Only digits reach this point, so NumberFormatException means the value exceeds the int
      * range. For example, "2147483648" is rejected as a parse error.
      */
-    private Boolean evalCommandIdString(String str) {
+    private boolean evalCommandIdString(String str) {
         try {
             mLastDmccMessage.setCommandId(Integer.parseInt(str));
-            return Boolean.TRUE;
+            return true;
         } catch (NumberFormatException e) {
             parseError(String.format("invalid command id: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
     }
 
-    private Boolean evalResponseIdString(String str) {
+    private boolean evalResponseIdString(String str) {
         try {
             mLastDmccMessage.setResponseId(Integer.parseInt(str));
-            return Boolean.TRUE;
+            return true;
         } catch (NumberFormatException e) {
             parseError(String.format("invalid response id: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
     }
 
-    private Boolean evalStatusCodeString(String str) {
+    private boolean evalStatusCodeString(String str) {
         try {
             mLastDmccMessage.setResponseStatusCode(Integer.parseInt(str));
-            return Boolean.TRUE;
+            return true;
         } catch (NumberFormatException e) {
             parseError(String.format("invalid status code: %s", str));
-            return Boolean.FALSE;
+            return false;
         }
     }
 
@@ -544,7 +543,7 @@ class DmccParser
                         if (mPayload.size() < 1) {
                             parseError("missing checksum byte");
                         } else {
-                            byte checkSum = (byte)mPayload.get(mPayload.size() - 1);
+                            byte checkSum = mPayload.get(mPayload.size() - 1);
                             mPayload.remove(mPayload.size() - 1);
                             // the checksum byte is dropped without being verified
                         }
@@ -608,11 +607,11 @@ class DmccParser
         }
     }
 
-    private byte[] toByteArray(List byteList) {
+    private byte[] toByteArray(List<Byte> byteList) {
         byte[] retVal = new byte[byteList.size()];
         int i = 0;
-        for(Object _byte : byteList) {
-            retVal[i++] = (byte)_byte;
+        for(byte b : byteList) {
+            retVal[i++] = b;
         }
         return retVal;
     }
